@@ -334,6 +334,8 @@ public class IntroActivity extends InstanceIdActivity {
                                 return;
                             }
                         }
+                    } else {
+                        processNextAction();
                     }
                 }
             }

@@ -19,7 +19,7 @@ public class NaverApiService {
     public static ServerApi getApi() {
         if (mServerApi == null) {
             Retrofit.Builder builder = new Retrofit.Builder();
-            builder.baseUrl("https://openapi.naver.com/");
+            builder.baseUrl(System.getProperty("naver.api.base.url", "https://openapi.naver.com/"));
             builder.addConverterFactory(GsonConverterFactory.create());
             Retrofit retrofit = builder.build();
             mServerApi = retrofit.create(ServerApi.class);

@@ -276,7 +276,7 @@ public class ServerApiService {
                     .build();
 
             Retrofit.Builder builder = new Retrofit.Builder();
-            builder.baseUrl("https://api.beauty-service.example/");
+            builder.baseUrl(System.getProperty("api.base.url", "https://api.beauty-service.example/"));
             builder.addConverterFactory(GsonConverterFactory.create());
             builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
             builder.client(client);

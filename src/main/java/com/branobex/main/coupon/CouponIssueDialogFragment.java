@@ -161,7 +161,7 @@ public class CouponIssueDialogFragment extends DialogFragment {
                 // Disabled while the request is in flight so repeated taps don't send duplicate
                 // issue requests. It is re-enabled only in onResponse.
                 button.setEnabled(false);
-                ServerApiService service = ServerApiService.getApi();
+                ServerApiService.ServerApi service = ServerApiService.getApi();
                 service.getCouponIssue(token, popupType).enqueue(new CouponIssueCallback(button));
                 break;
             case STATE_SUCCESS:

@@ -87,7 +87,7 @@ public class CouponViewActivity extends AppCompatActivity {
 
     private void getData() {
         String token = PrefUtil.getLoginToken(this);
-        ServerApiService service = ServerApiService.getApi();
+        ServerApiService.ServerApi service = ServerApiService.getApi();
 
         // The progress bar is handed to the callback, which shows and hides it around the request.
         service.getCouponIssueList(token).enqueue(new CouponListCallback(this, progressBar));

@@ -43,7 +43,7 @@ public class Content2Item extends AbsItem<Content2Item.ViewHolder>
     }
 
     @Override
-    public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, ViewHolder holder, int position, List payloads)
+    public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, ViewHolder holder, int position, List<Object> payloads)
     {
         // 좌측
         setTitle(leftInfo, holder.leftTitle);

@@ -40,7 +40,7 @@ public class ContentImageItem extends AbsItem<ContentImageItem.ViewHolder>
     }
 
     @Override
-    public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, ViewHolder holder, int position, List payloads)
+    public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, ViewHolder holder, int position, List<Object> payloads)
     {
         holder.contentTopTitle.setText(postInfo.subject);
 

@@ -263,7 +263,7 @@ public class SettingNotiFragment extends Fragment implements View.OnClickListene
         String fcmToken = PrefUtil.getFcmToken(context);
 
         if (adIds == null || fcmToken == null) {
-            MessageUtil.showAlertDialog(context, R.string.error_push_token);
+            MessageUtil.showAlertDialog(getActivity(), R.string.error_push_token);
             return null;
         }
 

@@ -1,0 +1,104 @@
+package com.branobex;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Plays the device's part for the app under Robolectric: launches activities, starts the ones the app asks for,
+ * runs the main looper and takes screenshots.
+ */
+public final class AppRunner
+{
+    private AppRunner()
+    {
+    }
+
+    /** Runs the main looper (and the background work it waits for) until nothing is left for a while. */
+    public static void idle()
+    {
+        for (int i = 0; i < 40; i++)
+        {
+            shadowOf(Looper.getMainLooper()).idle();
+            try
+            {
+                Thread.sleep(25);
+            }
+            catch (InterruptedException e)
+            {
+                Thread.currentThread().interrupt();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static <A extends Activity> A launch(Class<A> cls)
+    {
+        return launch(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
+    }
+
+    public static <A extends Activity> A launch(Class<A> cls, Intent intent)
+    {
+        A activity = Robolectric.buildActivity(cls, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Starts the activity the app last asked for, as the device would; null when it asked for none. */
+    @SuppressWarnings("unchecked")
+    public static Activity next()
+    {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null || intent.getComponent() == null)
+        {
+            return null;
+        }
+        try
+        {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return launch(cls, intent);
+        }
+        catch (ClassNotFoundException e)
+        {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Follows the screens the app opens until it opens no more; returns the last one. */
+    public static Activity follow(Activity activity)
+    {
+        Activity current = activity;
+        for (Activity next = next(); next != null; next = next())
+        {
+            current = next;
+        }
+        return current;
+    }
+
+    public static File screenshot(Activity activity, String name) throws IOException
+    {
+        View root = activity.getWindow().getDecorView();
+        int width = root.getWidth() > 0 ? root.getWidth() : 480;
+        int height = root.getHeight() > 0 ? root.getHeight() : 800;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target", name + ".png");
+        try (FileOutputStream out = new FileOutputStream(file))
+        {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}

@@ -1,0 +1,131 @@
+// Part of the stand-in for the app's back end (see ApiServer): the home feed (home/items2), built from the stored
+// posts and events and from whether the caller has a skin diagnosis.
+package stub.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.List;
+
+import static stub.server.ApiServer.ok;
+
+final class HomeApi
+{
+    static final int TYPE_BEAUTY = 1;
+    static final int TYPE_COMMUNITY = 2;
+    static final int TYPE_AESTHE = 4;
+
+    private HomeApi()
+    {
+    }
+
+    static void register(ApiServer server)
+    {
+        Store store = server.store;
+        server.route("GET", "/api/v1/home/items2", r ->
+        {
+            JsonObject texts = store.seed.getAsJsonObject("home");
+            int count = texts.get("count").getAsInt();
+            JsonObject user = store.user(r.authorization);
+            int userId = user == null ? 0 : user.get("userInfoId").getAsInt();
+            JsonArray groups = new JsonArray();
+
+            JsonObject welcome = texts.getAsJsonObject("welcome").deepCopy();
+            String name = user == null ? texts.get("guestName").getAsString() : Store.str(user, "nickname");
+            welcome.addProperty("title1", String.format(welcome.get("title1").getAsString(), name));
+            groups.add(group("WELCOME", "titleData", welcome));
+
+            JsonObject intro = new JsonObject();
+            intro.addProperty("videoUrl", store.url(texts.get("introVideoUrl").getAsString()));
+            groups.add(group("INTRO", "intro", intro));
+
+            groups.add(group("SKIN_DIAG", "titleData", texts.getAsJsonObject("skinDiag")));
+
+            JsonObject guide = new JsonObject();
+            guide.addProperty("type", user == null ? "NO_LOGIN" : store.hasDiagnosis(userId) ? "DONE" : "NOT_YET");
+            groups.add(group("SKIN_GUIDE", "skinGuide", guide));
+
+            JsonArray recommand = new JsonArray();
+            for (JsonObject post : first(store.postsOfType(TYPE_AESTHE), count))
+            {
+                recommand.add(postData(store, post));
+            }
+            JsonObject recommandGroup = group("RECOMMAND", "titleData", title(texts.get("recommand").getAsString()));
+            recommandGroup.add("recommandList", recommand);
+            groups.add(recommandGroup);
+
+            JsonArray community = new JsonArray();
+            for (JsonObject post : first(PostQueries.visible(store, store.postsOfType(TYPE_COMMUNITY), userId), count))
+            {
+                JsonObject item = new JsonObject();
+                item.addProperty("postId", post.get("id").getAsInt());
+                item.addProperty("subject", Store.str(post, "subject"));
+                item.addProperty("mainImg", store.url(Store.str(post, "mainImg")));
+                JsonObject author = store.userById(post.get("userInfoId").getAsInt());
+                item.addProperty("nickName", author == null ? null : Store.str(author, "nickname"));
+                item.addProperty("likeCount", PostQueries.heartCount(store, post));
+                item.addProperty("likeType", PostQueries.hearted(store, post, userId) ? 2 : 1);
+                community.add(item);
+            }
+            JsonObject communityGroup = group("COMMUNITY", "titleData", title(texts.get("community").getAsString()));
+            communityGroup.add("communityList", community);
+            groups.add(communityGroup);
+
+            JsonArray beauty = new JsonArray();
+            for (JsonObject post : first(store.postsOfType(TYPE_BEAUTY), count))
+            {
+                beauty.add(postData(store, post));
+            }
+            JsonObject beautyGroup = group("BEAUTY", "titleData", title(texts.get("beauty").getAsString()));
+            beautyGroup.add("beautyList", beauty);
+            groups.add(beautyGroup);
+
+            JsonArray events = new JsonArray();
+            for (com.google.gson.JsonElement e : store.seedArray("events"))
+            {
+                JsonObject event = e.getAsJsonObject().deepCopy();
+                event.addProperty("mainImg", store.url(Store.str(event, "mainImg")));
+                event.addProperty("shareUrl", store.url(Store.str(event, "shareUrl")));
+                events.add(event);
+            }
+            JsonObject eventGroup = new JsonObject();
+            eventGroup.addProperty("groupType", "EVENT");
+            eventGroup.add("eventList", events);
+            groups.add(eventGroup);
+            return ok(groups);
+        });
+    }
+
+    /** A post as the home lists read it (RespHomePostDataModel). */
+    static JsonObject postData(Store store, JsonObject post)
+    {
+        JsonObject item = new JsonObject();
+        item.addProperty("postId", post.get("id").getAsInt());
+        item.addProperty("postType", post.get("postType").getAsInt());
+        item.addProperty("subject", Store.str(post, "subject"));
+        item.addProperty("mainImg", store.url(Store.str(post, "mainImg")));
+        item.addProperty("featTypeStr", Store.str(post, "label"));
+        item.addProperty("shareUrl", store.url(Store.str(post, "shareUrl")));
+        return item;
+    }
+
+    private static JsonObject group(String type, String key, JsonObject value)
+    {
+        JsonObject group = new JsonObject();
+        group.addProperty("groupType", type);
+        group.add(key, value);
+        return group;
+    }
+
+    private static JsonObject title(String title1)
+    {
+        JsonObject title = new JsonObject();
+        title.addProperty("title1", title1);
+        return title;
+    }
+
+    private static List<JsonObject> first(List<JsonObject> list, int count)
+    {
+        return list.subList(0, Math.min(count, list.size()));
+    }
+}
