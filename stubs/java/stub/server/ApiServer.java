@@ -139,6 +139,14 @@ public final class ApiServer
         store.baseUrl = baseUrl();
         UserApi.register(this);
         HomeApi.register(this);
+        PostApi.register(this);
+        CommunityApi.register(this);
+        SearchApi.register(this);
+        DiagApi.register(this);
+        MassageApi.register(this);
+        PlanApi.register(this);
+        SettingsApi.register(this);
+        DailyApi.register(this);
         registerFiles();
         mServer.start();
     }

@@ -31,6 +31,9 @@ public final class Store
     /** Per post id, the users who gave it a heart, and who bookmarked it. */
     public final Map<Integer, java.util.Set<Integer>> hearts = new HashMap<>();
     public final Map<Integer, java.util.Set<Integer>> bookmarks = new HashMap<>();
+    /** Per user, the coupon popups earned and not yet claimed (popupType), and those claimed. */
+    public final Map<Integer, java.util.Set<Integer>> earnedPopups = new HashMap<>();
+    public final Map<Integer, java.util.Set<Integer>> claimedPopups = new HashMap<>();
     /** The server's own base URL, which relative picture and page paths are made absolute with. */
     String baseUrl = "";
     private final Map<String, Token> mTokens = new HashMap<>();
@@ -49,9 +52,29 @@ public final class Store
         }
     }
 
+    /** Each endpoint area's own state (comments, coupons, progress ...), by name; reset() empties it. */
+    private final Map<String, Object> mAreas = new HashMap<>();
+
     Store(String dataFile) throws IOException
     {
         seed = new JsonParser().parse(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8)).getAsJsonObject();
+        reset();
+    }
+
+    /** Back to the data file's content, as at the server's start. */
+    public synchronized void reset()
+    {
+        users.clear();
+        posts.clear();
+        diagnoses.clear();
+        hearts.clear();
+        bookmarks.clear();
+        earnedPopups.clear();
+        claimedPopups.clear();
+        mTokens.clear();
+        mFiles.clear();
+        mAreas.clear();
+        mNextUserId = 1;
         for (JsonElement user : seed.getAsJsonArray("users"))
         {
             addUser(user.getAsJsonObject().deepCopy());
@@ -60,6 +83,13 @@ public final class Store
         {
             posts.add(post.getAsJsonObject().deepCopy());
         }
+    }
+
+    /** An area's state object, made by the factory on first use after a reset. */
+    @SuppressWarnings("unchecked")
+    public <T> T area(String name, java.util.function.Supplier<T> factory)
+    {
+        return (T) mAreas.computeIfAbsent(name, k -> factory.get());
     }
 
     public JsonObject post(int id)
@@ -86,6 +116,26 @@ public final class Store
             }
         }
         return list;
+    }
+
+    /**
+     * The coupon popup an action earns (its popupType in the data file's "popups", e.g. "appShare"), the first
+     * time a signed-in user does it; 0 after that, for guests, and for actions without a coupon.
+     */
+    public int popup(int userId, String action)
+    {
+        JsonElement type = seed.getAsJsonObject("popups").get(action);
+        if (userId == 0 || type == null)
+        {
+            return 0;
+        }
+        int popupType = type.getAsInt();
+        if (claimedPopups.getOrDefault(userId, java.util.Collections.emptySet()).contains(popupType)
+                || !earnedPopups.computeIfAbsent(userId, k -> new java.util.HashSet<>()).add(popupType))
+        {
+            return 0;
+        }
+        return popupType;
     }
 
     public boolean hasDiagnosis(int userId)

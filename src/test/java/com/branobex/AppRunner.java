@@ -14,6 +14,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import stub.server.ApiServer;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -49,8 +51,29 @@ public final class AppRunner
         return launch(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
     }
 
+    /** The API stand-in, started on first use and put back to its data file's content. */
+    public static ApiServer server()
+    {
+        ApiServer server = started();
+        server.store.reset();
+        return server;
+    }
+
+    private static ApiServer started()
+    {
+        try
+        {
+            return ApiServer.start();
+        }
+        catch (IOException e)
+        {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public static <A extends Activity> A launch(Class<A> cls, Intent intent)
     {
+        started();
         A activity = Robolectric.buildActivity(cls, intent).setup().get();
         idle();
         return activity;

@@ -1,0 +1,13 @@
+// Part of the stand-in for the app's back end (see ApiServer).
+package stub.server;
+
+final class SearchApi
+{
+    private SearchApi()
+    {
+    }
+
+    static void register(ApiServer server)
+    {
+    }
+}
