@@ -1,19 +1,11 @@
 package com.branobex.main.common.item;
 
-import android.view.View;
-
 import com.branobex.R;
-
-import eu.davidea.flexibleadapter.FlexibleAdapter;
-import eu.davidea.flexibleadapter.items.IFlexible;
-import eu.davidea.viewholders.FlexibleViewHolder;
-
-import java.util.List;
 
 /**
  * Spinner row shown at the end of a list while the next page loads.
  */
-public class ProgressItem extends AbsItem<ProgressItem.ViewHolder>
+public class ProgressItem extends BlankItem
 {
     public ProgressItem(int index)
     {
@@ -21,28 +13,8 @@ public class ProgressItem extends AbsItem<ProgressItem.ViewHolder>
     }
 
     @Override
-    public ViewHolder createViewHolder(View view, FlexibleAdapter<IFlexible> adapter)
-    {
-        return new ViewHolder(view, adapter);
-    }
-
-    @Override
-    public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, ViewHolder holder, int position, List<Object> payloads)
-    {
-        // The layout holds only the spinner, so there is nothing to bind.
-    }
-
-    @Override
     public int getLayoutRes()
     {
         return R.layout.item_progress;
-    }
-
-    final class ViewHolder extends FlexibleViewHolder
-    {
-        ViewHolder(View view, FlexibleAdapter adapter)
-        {
-            super(view, adapter);
-        }
     }
 }
