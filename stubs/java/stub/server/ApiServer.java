@@ -160,6 +160,7 @@ public final class ApiServer
             String base = sInstance.baseUrl();
             System.setProperty("api.base.url", base);
             System.setProperty("naver.api.base.url", base);
+            System.setProperty("web.base.url", base);
         }
         return sInstance;
     }

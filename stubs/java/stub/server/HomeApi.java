@@ -5,6 +5,7 @@ package stub.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import static stub.server.ApiServer.ok;
@@ -94,6 +95,27 @@ final class HomeApi
             groups.add(eventGroup);
             return ok(groups);
         });
+
+        // The page an event banner opens (its shareUrl): the event's subject and picture.
+        server.route("GET", "/web/events/{id}", r ->
+        {
+            for (com.google.gson.JsonElement e : store.seedArray("events"))
+            {
+                JsonObject event = e.getAsJsonObject();
+                if (r.path.equals("/" + Store.str(event, "shareUrl")))
+                {
+                    String html = "<html><body><h1>" + escape(Store.str(event, "subject")) + "</h1><img src=\""
+                            + escape(store.url(Store.str(event, "mainImg"))) + "\"></body></html>";
+                    return new ApiServer.Raw(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            return new ApiServer.Raw(404, "text/html; charset=utf-8", new byte[0]);
+        });
+    }
+
+    private static String escape(String text)
+    {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     /** A post as the home lists read it (RespHomePostDataModel). */

@@ -70,9 +70,10 @@ final class UserApi
         {
             int loginType = r.intParam("loginType", 0);
             String loginId = r.param("loginId");
-            if (loginType == LOGIN_TYPE_NAVER && !loginId.equals(naverAccount(r.param("loginPass"))))
+            ApiServer.Raw refusal = checkLogin(loginType, loginId, r.param("loginPass"));
+            if (refusal != null)
             {
-                return error(1001, "invalid login");
+                return refusal;
             }
             JsonObject user = store.userByLogin(loginType, loginId);
             if (user == null)
@@ -92,22 +93,20 @@ final class UserApi
             int loginType = r.intParam("loginType", 0);
             String loginId = r.param("loginId");
             String nickname = r.param("nickname");
-            if (loginType == LOGIN_TYPE_NAVER && !loginId.equals(naverAccount(r.param("loginPass"))))
+            ApiServer.Raw refusal = checkLogin(loginType, loginId, r.param("loginPass"));
+            if (refusal != null)
             {
-                return error(1001, "invalid login");
+                return refusal;
             }
-            if (nickname == null || !NICKNAME.matcher(nickname).matches())
+            ApiServer.Raw nicknameRefusal = nicknameRefusal(store, nickname, null);
+            if (nicknameRefusal != null)
             {
-                return error(1005, "invalid nickname");
+                return nicknameRefusal;
             }
-            if (store.userByNickname(nickname) != null)
+            // A Naver account joins once; one that left stays known as left (login answers 1011).
+            if (store.userByLogin(loginType, loginId) != null)
             {
-                return error(1003, "nickname in use");
-            }
-            JsonObject existing = store.userByLogin(loginType, loginId);
-            if (existing != null && !Store.bool(existing, "left"))
-            {
-                return error(1002, "already joined");
+                return error(400, "already joined");
             }
             JsonObject user = new JsonObject();
             user.addProperty("loginType", loginType);
@@ -142,6 +141,21 @@ final class UserApi
         });
     }
 
+    /** Why a nickname can't be taken (1005 invalid, 1003 another user's), or null; self may keep its own. */
+    static ApiServer.Raw nicknameRefusal(Store store, String nickname, JsonObject self)
+    {
+        if (nickname == null || !NICKNAME.matcher(nickname).matches())
+        {
+            return error(1005, "invalid nickname");
+        }
+        JsonObject holder = store.userByNickname(nickname);
+        if (holder != null && holder != self)
+        {
+            return error(1003, "nickname in use");
+        }
+        return null;
+    }
+
     /** The user's own info as the app reads it (UserMyInfoModel), without the sign-in secrets. */
     static JsonObject myInfo(JsonObject user)
     {
@@ -160,6 +174,23 @@ final class UserApi
         JsonObject user = store.userById(userId);
         login.addProperty("loginCount", user != null && user.has("loginCount") ? user.get("loginCount").getAsInt() : 0);
         return login;
+    }
+
+    /**
+     * Naver is the only sign-in (1000 for another login type); the Naver access token sent as loginPass must be
+     * the account's own (400 otherwise). Null when the sign-in may go on.
+     */
+    private static ApiServer.Raw checkLogin(int loginType, String loginId, String loginPass)
+    {
+        if (loginType != LOGIN_TYPE_NAVER)
+        {
+            return error(1000, "invalid login type");
+        }
+        if (loginId == null || !loginId.equals(naverAccount(loginPass)))
+        {
+            return error(400, "invalid naver token");
+        }
+        return null;
     }
 
     /** The Naver account behind a Naver access token (with or without "Bearer "), or null. */

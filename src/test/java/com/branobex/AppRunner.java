@@ -7,6 +7,10 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.branobex.model.UserMyInfoModel;
+import com.branobex.util.PrefUtil;
+import com.google.gson.JsonObject;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -69,6 +73,26 @@ public final class AppRunner
         {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Signs a user in as the login screen leaves it; returns the Authorization header. */
+    public static String signIn(ApiServer server, int userId)
+    {
+        PrefUtil.setLoginToken(RuntimeEnvironment.getApplication(), server.store.issueToken(userId));
+        PrefUtil.setUserInfo(RuntimeEnvironment.getApplication(), ApiServer.GSON.fromJson(server.store.userById(userId), UserMyInfoModel.class));
+        return PrefUtil.getLoginToken(RuntimeEnvironment.getApplication());
+    }
+
+    /** Another member (a new account) and the Authorization header of their session. */
+    public static String member(ApiServer server, int userId, String nickname)
+    {
+        JsonObject user = new JsonObject();
+        user.addProperty("userInfoId", userId);
+        user.addProperty("loginType", 8);
+        user.addProperty("loginId", "naver-member-" + userId);
+        user.addProperty("nickname", nickname);
+        server.store.addUser(user);
+        return "Bearer " + server.store.issueToken(userId);
     }
 
     public static <A extends Activity> A launch(Class<A> cls, Intent intent)

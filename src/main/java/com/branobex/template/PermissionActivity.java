@@ -96,6 +96,7 @@ public abstract class PermissionActivity extends Activity {
       }
 
       if (reqPermissionList.isEmpty()) { //요청한 권한을 모두 받았을 경우
+        hasAllPermissions = true;
         processPermissionGranted();
       } else { //1개라도 허가가 나지 않았다면 경고 처리하고 종료
         MessageUtil.showAlertDialog(this, R.string.error_permission);

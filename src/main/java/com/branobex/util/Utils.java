@@ -304,7 +304,7 @@ public class Utils {
     }
 
     public static String getPostWebUrl(long postid, int roomCode) {
-        return "https://www.app.example/web/post/view?postId=" + postid + "&postType=" + roomCode;
+        return System.getProperty("web.base.url", "https://www.app.example/") + "web/post/view?postId=" + postid + "&postType=" + roomCode;
     }
 
     // url, 쿠폰, 댓글, 게시글, 이벤트 중 연결할 대상이 있으면 true 리턴

@@ -95,7 +95,7 @@ public class FullWebActivity extends CustomWebActivity {
      */
     private void openSharePage() {
         String shareUrl = "";
-        String baseUrl = "https://www.app.example/share/app?token=";
+        String baseUrl = System.getProperty("web.base.url", "https://www.app.example/") + "share/app?token=";
         String code = baseUrl;
         String token = PrefUtil.getPureLoginToken(FullWebActivity.this);
         if (Utils.isEmptyString(token)) {

@@ -10,20 +10,14 @@ public class JoinDateSpinnerGroup extends DateSpinnerGroup {
 
     public JoinDateSpinnerGroup(Context context) {
         super(context);
-        inflate(context);
-        initControl();
     }
 
     public JoinDateSpinnerGroup(Context context, AttributeSet attrs) {
         super(context, attrs);
-        inflate(context);
-        initControl();
     }
 
     public JoinDateSpinnerGroup(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        inflate(context);
-        initControl();
     }
 
     /**

@@ -15,20 +15,14 @@ public class SettingDateSpinnerGroup extends DateSpinnerGroup {
 
     public SettingDateSpinnerGroup(Context context) {
         super(context);
-        inflate(context);
-        initControl();
     }
 
     public SettingDateSpinnerGroup(Context context, AttributeSet attrs) {
         super(context, attrs);
-        inflate(context);
-        initControl();
     }
 
     public SettingDateSpinnerGroup(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        inflate(context);
-        initControl();
     }
 
     @Override

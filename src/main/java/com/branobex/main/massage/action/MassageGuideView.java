@@ -1,208 +1,221 @@
 package com.branobex.main.massage.action;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.google.android.gms.vision.face.Face;
 import com.branobex.util.LogUtil;
 
 /**
- * Plays one massage step over the camera preview. updateGesture loads the step's storyboard and
- * adds a MassageActionObjectView per action object. startGesture runs the step's timeline from 0
- * to its totalDuration (milliseconds) and each frame places the objects relative to the face
- * rectangle last reported by faceLandmark. The listener hears when a play starts and when it has
- * reached the end. stopGesture pauses, and the next startGesture goes on from the same time.
+ * 마사지 동작 가이드 뷰
+ *
+ * Plays one massage step (MassageActionStepInfo) over the camera preview. updateGesture adds a
+ * MassageActionObjectView per action object; startGesture runs the step's timeline from 0 to its totalDuration
+ * (milliseconds) and stopGesture pauses it, the next startGesture going on from there. The objects are placed
+ * around the face that faceLandmark reports, in the storyboard's world of 375 units across the screen (the unit
+ * MassageActionObjectView sizes its images in), which this view draws scaled to the screen.
  */
-public class MassageGuideView extends FrameLayout {
-    private static final long FRAME_INTERVAL_MS = 16L;
+public class MassageGuideView extends FrameLayout
+{
+    private static final float WORLD_WIDTH = 375f;
+    private static final long FRAME_INTERVAL = 16L;
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private final Runnable mFrameRunnable = this::onFrame;
+
     private MassagePlayerListener mPlayerListener = null;
     private MassageActionStepInfo mStepInfo = null;
 
-    /** Time reached in the current play, in milliseconds. */
+    /** 현재 재생 시간 (ms) */
     private int mCurrentTime = 0;
-    /** Uptime at which the current play would have started had it never paused. */
-    private long mPlayStartUptime = 0L;
+    /** Uptime at which the play would have started had it never paused. */
+    private long mStartUptime = 0L;
+    /** Frames are running. */
     private boolean mPlaying = false;
-    /** True between a play's start and its end, paused or not. */
+    /** A play has started and not reached its end yet, paused or not. */
     private boolean mInPlay = false;
 
-    /** Size of the detector's frames, as the preview shows them. */
+    /** Size of the frames the detector reports faces in. */
     private int mPreviewWidth = 0;
     private int mPreviewHeight = 0;
-    /** The face in this view's coordinates; empty until a face is seen. */
+    /** 얼굴 영역, in world units; empty until a face is seen. */
     private final RectF mFaceRect = new RectF();
 
-    private final Runnable mFrameRunnable = new Runnable() {
-        @Override
-        public void run() {
-            onFrame();
-        }
-    };
-
-    public MassageGuideView(Context context) {
+    public MassageGuideView(Context context)
+    {
         super(context);
     }
 
-    public MassageGuideView(Context context, AttributeSet attrs) {
+    public MassageGuideView(Context context, AttributeSet attrs)
+    {
         super(context, attrs);
     }
 
-    public void setMassagePlayerListener(MassagePlayerListener listener) {
+    public void setMassagePlayerListener(MassagePlayerListener listener)
+    {
         mPlayerListener = listener;
     }
 
     /**
-     * Loads the storyboard of a gesture and replaces the action objects. Any play in progress is
-     * dropped without telling the listener.
+     * 제스쳐 스토리보드 로드. Drops the play in progress, without telling the listener.
      */
-    public void updateGesture(int gestureId) {
-        stopFrames();
+    public void updateGesture(int gestureId)
+    {
+        stopGesture();
         mInPlay = false;
         mCurrentTime = 0;
         removeAllViews();
 
         mStepInfo = MassageActionStepInfo.loadGesture(getContext(), gestureId);
-        if (mStepInfo == null) {
+        if (mStepInfo == null)
+        {
             LogUtil.log(getClass(), "updateGesture", "스텝 정보 없음. gestureId=" + gestureId);
             return;
         }
 
-        for (MassageActionStepInfo.ARMassageActionObject actionObject : mStepInfo.actionObjects) {
-            MassageActionObjectView objectView = new MassageActionObjectView(getContext(), actionObject);
-            objectView.setAlpha(0f);
-            addView(objectView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        for (MassageActionStepInfo.ARMassageActionObject actionObject : mStepInfo.actionObjects)
+        {
+            addView(new MassageActionObjectView(getContext(), actionObject));
         }
+        updateObjects();
     }
 
     /**
-     * Starts a new play, or goes on with a paused one. Does nothing before a gesture is loaded or
-     * while already playing.
+     * 재생 시작. Starts a new play, or goes on with a paused one; nothing before a gesture is loaded or while
+     * playing.
      */
-    public void startGesture() {
-        if (mStepInfo == null || mPlaying) {
+    public void startGesture()
+    {
+        if (mStepInfo == null || mPlaying)
+        {
             return;
         }
 
-        boolean newPlay = !mInPlay;
-        if (newPlay) {
-            mCurrentTime = 0;
-            mInPlay = true;
-        }
         mPlaying = true;
-        mPlayStartUptime = SystemClock.uptimeMillis() - mCurrentTime;
+        boolean newPlay = !mInPlay;
+        if (newPlay)
+        {
+            mInPlay = true;
+            mCurrentTime = 0;
+        }
+        mStartUptime = SystemClock.uptimeMillis() - mCurrentTime;
 
-        if (newPlay && mPlayerListener != null) {
+        if (newPlay && mPlayerListener != null)
+        {
             mPlayerListener.onStartPlayActionStep();
         }
-        // The listener may have loaded another gesture or stopped this one.
-        if (mPlaying) {
-            onFrame();
-        }
+        onFrame();
     }
 
     /**
-     * Pauses the play at its current time.
+     * 재생 일시 정지
      */
-    public void stopGesture() {
-        stopFrames();
+    public void stopGesture()
+    {
+        mPlaying = false;
+        mHandler.removeCallbacks(mFrameRunnable);
     }
 
     /**
-     * Takes the size of the frames the detector reports faces in.
+     * @param width  width of the detector's frames as the preview shows them
+     * @param height their height
      */
-    public void facePreviewChanged(int width, int height) {
+    public void facePreviewChanged(int width, int height)
+    {
         mPreviewWidth = width;
         mPreviewHeight = height;
     }
 
     /**
-     * Maps the face's box from frame coordinates into this view and places the objects there.
+     * 얼굴 위치 갱신. Maps the face's box from frame coordinates onto the preview (which CameraSourcePreview
+     * lays from the top-left corner, filling the width, or the height when the width would overflow it) and
+     * into world units, and places the objects around it.
      */
-    public void faceLandmark(Face face) {
-        if (face == null || face.getPosition() == null || mPreviewWidth <= 0 || mPreviewHeight <= 0) {
-            return;
+    public void faceLandmark(Face face)
+    {
+        float previewScale = getWidth() / (float) mPreviewWidth;
+        if (mPreviewHeight * previewScale > getHeight())
+        {
+            previewScale = getHeight() / (float) mPreviewHeight;
         }
+        float shownWidth = mPreviewWidth * previewScale;
+        float toWorld = 1f / worldScale();
 
-        // The preview is scaled as CameraSourcePreview does it: it fills the width, unless that
-        // makes it taller than the view, in which case it fills the height. Both start at the
-        // top-left corner.
-        float scale = getWidth() / (float) mPreviewWidth;
-        if (mPreviewHeight * scale > getHeight()) {
-            scale = getHeight() / (float) mPreviewHeight;
-        }
-        float shownWidth = mPreviewWidth * scale;
-
-        // The front camera's preview is shown mirrored, so x is flipped across the shown width.
+        // 전면 카메라 화면은 좌우 반전되어 보인다.
         PointF position = face.getPosition();
-        mFaceRect.set(shownWidth - (position.x + face.getWidth()) * scale,
-                position.y * scale,
-                shownWidth - position.x * scale,
-                (position.y + face.getHeight()) * scale);
+        mFaceRect.set((shownWidth - (position.x + face.getWidth()) * previewScale) * toWorld,
+                position.y * previewScale * toWorld,
+                (shownWidth - position.x * previewScale) * toWorld,
+                (position.y + face.getHeight()) * previewScale * toWorld);
 
         updateObjects();
-    }
-
-    @Override
-    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        super.onLayout(changed, left, top, right, bottom);
-        // A layout pass puts the children back at the corner; the timeline places them again.
-        updateObjects();
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        stopFrames();
-        super.onDetachedFromWindow();
-    }
-
-    private void stopFrames() {
-        mPlaying = false;
-        mHandler.removeCallbacks(mFrameRunnable);
-    }
-
-    private void onFrame() {
-        if (!mPlaying || mStepInfo == null) {
-            return;
-        }
-
-        long elapsed = SystemClock.uptimeMillis() - mPlayStartUptime;
-        mCurrentTime = (int) Math.min(elapsed, mStepInfo.totalDuration);
-        updateObjects();
-
-        if (mCurrentTime >= mStepInfo.totalDuration) {
-            // The state is settled before the listener runs, because it may start the next play.
-            stopFrames();
-            mInPlay = false;
-            if (mPlayerListener != null) {
-                mPlayerListener.onDonePlayActionStep();
-            }
-            return;
-        }
-        mHandler.postDelayed(mFrameRunnable, FRAME_INTERVAL_MS);
     }
 
     /**
-     * Until a face has been seen the objects stay hidden; the timeline still runs.
+     * The children are laid out in world units: drawn scaled to the screen.
      */
-    private void updateObjects() {
-        boolean hasFace = !mFaceRect.isEmpty();
-        for (int i = 0; i < getChildCount(); i++) {
-            if (!(getChildAt(i) instanceof MassageActionObjectView)) {
-                continue;
-            }
+    @Override
+    protected boolean drawChild(Canvas canvas, View child, long drawingTime)
+    {
+        float scale = worldScale();
+        canvas.save();
+        canvas.scale(scale, scale);
+        boolean more = super.drawChild(canvas, child, drawingTime);
+        canvas.restore();
+        return more;
+    }
+
+    /**
+     * Screen pixels per world unit.
+     */
+    private float worldScale()
+    {
+        return getResources().getDisplayMetrics().widthPixels / WORLD_WIDTH;
+    }
+
+    private void onFrame()
+    {
+        mCurrentTime = (int) Math.min(SystemClock.uptimeMillis() - mStartUptime, mStepInfo.totalDuration);
+        updateObjects();
+
+        if (mCurrentTime < mStepInfo.totalDuration)
+        {
+            mHandler.postDelayed(mFrameRunnable, FRAME_INTERVAL);
+            return;
+        }
+
+        // 재생 완료. Settled first: the listener may start the next play or load the next gesture.
+        mPlaying = false;
+        mInPlay = false;
+        if (mPlayerListener != null)
+        {
+            mPlayerListener.onDonePlayActionStep();
+        }
+    }
+
+    /**
+     * The objects at the current time around the face; hidden until a face is seen.
+     */
+    private void updateObjects()
+    {
+        for (int i = 0; i < getChildCount(); i++)
+        {
             MassageActionObjectView objectView = (MassageActionObjectView) getChildAt(i);
-            if (hasFace && mInPlay) {
-                objectView.updateTimeline(mCurrentTime, mFaceRect);
-            } else {
+            if (mFaceRect.isEmpty())
+            {
                 objectView.setAlpha(0f);
+            }
+            else
+            {
+                objectView.updateTimeline(mCurrentTime, mFaceRect);
             }
         }
     }

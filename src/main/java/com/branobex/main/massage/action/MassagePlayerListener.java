@@ -1,9 +1,10 @@
 package com.branobex.main.massage.action;
 
 /**
- * Told by MassageGuideView when one play of the loaded step starts and when it has run to its end.
+ * MassageGuideView 재생 리스너. It hears when one play of the loaded step starts and when it has run to its end.
  */
-public interface MassagePlayerListener {
+public interface MassagePlayerListener
+{
     void onStartPlayActionStep();
 
     void onDonePlayActionStep();

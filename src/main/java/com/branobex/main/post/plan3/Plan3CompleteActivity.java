@@ -1,21 +1,25 @@
 package com.branobex.main.post.plan3;
 
-import android.widget.TextView;
+import com.branobex.R;
+import com.branobex.Skin10Constants;
 
 /**
- * Result of a 3-day plan whose every day is done. It works as the one-day result does, with its
- * own stamp and message, and the note written from here counts as the full completion.
+ * 3일 플랜 전체 완료 화면: every day of the plan is done. Extras: the plan (bundle "data"). It works as
+ * the one-day result does, with its own stamp and message, and the note written from here counts as
+ * the full completion.
  */
-public class Plan3CompleteActivity extends Plan3FinishActivity {
-
+public class Plan3CompleteActivity extends Plan3FinishActivity
+{
     @Override
-    protected void showResult(TextView messageText) {
-        stampText.setText("3일 플랜\n완료");
-        messageText.setText("3일 플랜을 모두 완료했어요!");
+    protected void showResult()
+    {
+        stampText.setText(R.string.plan3_full_stamp);
+        messageText.setText(R.string.plan3_full_message);
     }
 
     @Override
-    protected String getHomecareProgramName() {
-        return "full_complete";
+    protected String getHomecareProgramName()
+    {
+        return Skin10Constants.EXTRA_HOME_CARE_PROGRAM_FULL;
     }
 }

@@ -4,10 +4,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.view.View;
 import android.widget.TextView;
 
 import com.branobex.R;
+import com.branobex.Skin10Constants;
 import com.branobex.model.PostInfo;
 import com.branobex.util.IntentUtil;
 import com.branobex.util.LogUtil;
@@ -16,63 +16,70 @@ import com.branobex.util.MessageUtil;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.Locale;
 
 /**
- * Result of one finished day of a 3-day plan, while other days are still open. Extras: the plan
- * (bundle "data"), day_num (zero-based day just done) and complete_cnt (days done so far). The
- * stamp shown here is saved as a picture and becomes the sticker of the skin note the user can
- * write from this screen.
+ * 3일 플랜 일차 완료 화면: one day of the plan is done while other days are still open. Extras: the
+ * plan (bundle "data"), day_num (the zero-based day just done) and complete_cnt (days done so far).
+ * The stamp shown here becomes the sticker of the home-care note the user can write from here.
  */
-public class Plan3FinishActivity extends AppCompatActivity {
+public class Plan3FinishActivity extends AppCompatActivity
+{
     protected PostInfo postInfo;
     protected TextView stampText;
+    protected TextView messageText;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState)
+    {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_plan3_result);
 
-        Bundle bundle = getIntent().getBundleExtra("bundle");
-        if (bundle != null && bundle.containsKey("data")) {
-            postInfo = bundle.getParcelable("data");
+        Bundle bundle = getIntent().getBundleExtra(Skin10Constants.EXTRA_BUNDLE);
+        if (bundle != null && bundle.containsKey(Skin10Constants.EXTRA_DATA))
+        {
+            postInfo = bundle.getParcelable(Skin10Constants.EXTRA_DATA);
         }
-        if (postInfo == null) {
+        if (postInfo == null)
+        {
             MessageUtil.showAlertDialog(this, R.string.error_error_post);
             return;
         }
 
         ((TextView) findViewById(R.id.plan3ResultSubjectText)).setText(postInfo.subject);
         stampText = findViewById(R.id.plan3ResultStampText);
-        showResult((TextView) findViewById(R.id.plan3ResultMessageText));
+        messageText = findViewById(R.id.plan3ResultMessageText);
+        showResult();
 
-        final Plan3FinishActivity activity = this;
-        findViewById(R.id.plan3ResultCloseButton).setOnClickListener(v -> activity.finish());
-        findViewById(R.id.plan3ResultWriteButton).setOnClickListener(v -> activity.writeNote());
+        findViewById(R.id.plan3ResultCloseButton).setOnClickListener(v -> finish());
+        findViewById(R.id.plan3ResultWriteButton).setOnClickListener(v -> writeNote());
     }
 
     /**
      * Fills the stamp and the message below it.
      */
-    protected void showResult(TextView messageText) {
-        int dayNum = getIntent().getIntExtra("day_num", 0);
-        int completeCount = getIntent().getIntExtra("complete_cnt", 0);
+    protected void showResult()
+    {
+        int dayNum = getIntent().getIntExtra(Skin10Constants.EXTRA_HOME_CARE_PROGRAM_DAY_NUM, 0);
+        int completeCount = getIntent().getIntExtra(Skin10Constants.EXTRA_HOME_CARE_PROGRAM_COMPLETE_CNT, 0);
         int dayTotal = postInfo.relPostList == null ? 0 : postInfo.relPostList.size();
 
-        stampText.setText(String.format(Locale.getDefault(), "DAY %d\n완료", dayNum + 1));
-        messageText.setText(String.format(Locale.getDefault(), "%d일 중 %d일을 완료했어요.", dayTotal, completeCount));
+        stampText.setText(getString(R.string.plan3_day_stamp, dayNum + 1));
+        messageText.setText(getString(R.string.plan3_day_message, dayTotal, completeCount));
     }
 
     /**
-     * Value of from_homecare_program for the note screens.
+     * from_homecare_program of the note screens.
      */
-    protected String getHomecareProgramName() {
-        return "daily_complete";
+    protected String getHomecareProgramName()
+    {
+        return Skin10Constants.EXTRA_PLAN3_DAILY;
     }
 
-    private void writeNote() {
-        String stickerPath = saveStamp();
-        if (stickerPath == null) {
+    private void writeNote()
+    {
+        String stickerPath = saveSticker();
+        if (stickerPath == null)
+        {
             MessageUtil.showAlertDialog(this, R.string.error_internal, false);
             return;
         }
@@ -81,23 +88,36 @@ public class Plan3FinishActivity extends AppCompatActivity {
     }
 
     /**
-     * Draws the stamp view into a PNG in the cache folder and returns its path, or null.
+     * Saves the sticker as a PNG in the cache folder and returns its path, or null: a transparent
+     * square, three stamps wide, with the stamp near its lower right corner, so that laid over the
+     * note's square picture it leaves the picture in view.
      */
-    private String saveStamp() {
-        View stamp = stampText;
-        if (stamp.getWidth() <= 0 || stamp.getHeight() <= 0) {
+    private String saveSticker()
+    {
+        int width = stampText.getWidth();
+        int height = stampText.getHeight();
+        if (width <= 0 || height <= 0)
+        {
             return null;
         }
-        Bitmap bitmap = Bitmap.createBitmap(stamp.getWidth(), stamp.getHeight(), Bitmap.Config.ARGB_8888);
-        stamp.draw(new Canvas(bitmap));
+        int side = Math.max(width, height) * 3;
+        Bitmap bitmap = Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.translate(side - width - width / 4, side - height - height / 4);
+        stampText.draw(canvas);
 
         File file = new File(getCacheDir(), "plan3_sticker.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
+        try (FileOutputStream out = new FileOutputStream(file))
+        {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        } catch (IOException e) {
-            LogUtil.error(getClass(), "saveStamp", "스티커 저장 실패", e);
+        }
+        catch (IOException e)
+        {
+            LogUtil.error(getClass(), "saveSticker", "스티커 저장 실패", e);
             return null;
-        } finally {
+        }
+        finally
+        {
             bitmap.recycle();
         }
         return file.getAbsolutePath();

@@ -3,6 +3,7 @@ package com.branobex.main.post.plan3;
 import android.os.Bundle;
 
 import com.branobex.R;
+import com.branobex.Skin10Constants;
 import com.branobex.main.common.item.AbsItem;
 import com.branobex.main.common.item.ContentImageItem;
 import com.branobex.main.post.callback.PostListCallback;
@@ -17,16 +18,16 @@ import com.branobex.util.PrefUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import retrofit2.Call;
-
 /**
- * 3일 플랜 목록. The first page starts with the button to the user's plan history; each plan
- * (post type 8) shows as its image card followed by its description text.
+ * 3일 플랜 목록 (사이드메뉴의 마이 프로그램). The first page starts with the row to the user's plan
+ * history; each plan (post type 8) shows as its image card, which opens the plan, followed by its
+ * description text.
  */
-public class Plan3ListActivity extends CommonListActivity<RespPostListModel> {
-
+public class Plan3ListActivity extends CommonListActivity<RespPostListModel>
+{
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState)
+    {
         super.onCreate(savedInstanceState);
         super.processInflate(R.layout.activity_postlist, R.string.title_3day_plan);
 
@@ -34,38 +35,43 @@ public class Plan3ListActivity extends CommonListActivity<RespPostListModel> {
     }
 
     @Override
-    protected void getData(int offset, int limit) {
-        Call<RespPostListModel> call = ServerApiService.getApi().getPostList(PrefUtil.getToken(this), 8, offset, limit);
-        super.showProgressBar(true);
-        call.enqueue(new PostListCallback(this, progressbar, offset));
+    protected void getData(int offset, int limit)
+    {
+        showProgressBar(true);
+        ServerApiService.getApi().getPostList(PrefUtil.getToken(this), Skin10Constants.ITEM_TYPE_3DAY_PLAN, offset, limit)
+                .enqueue(new PostListCallback(this, progressbar, offset));
     }
 
     /**
-     * Returns how many plans the page held.
+     * @return how many plans the page held
      */
     @Override
-    public int processData(RespPostListModel response, boolean isLoadMoreMode) {
-        if (response == null || response.data == null) {
+    protected int processData(RespPostListModel response, boolean isLoadMore)
+    {
+        if (response.data == null)
+        {
             return 0;
         }
 
-        if (!isLoadMoreMode) {
+        if (!isLoadMore)
+        {
             adapter.clear();
         }
 
         List<AbsItem> items = new ArrayList<>();
-        int position = adapter.getItemCount();
-        if (!isLoadMoreMode) {
-            items.add(new Plan3ListHistoryItem(position++, this));
+        int index = adapter.getItemCount();
+        if (!isLoadMore)
+        {
+            items.add(new Plan3ListHistoryItem(index++, this));
         }
 
-        List<PostInfo> postList = response.data;
-        for (PostInfo postInfo : postList) {
-            items.add(new ContentImageItem(position++, this, postInfo));
-            items.add(new Plan3ListItem(position++, postInfo));
+        for (PostInfo postInfo : response.data)
+        {
+            items.add(new ContentImageItem(index++, this, postInfo));
+            items.add(new Plan3ListItem(index++, postInfo));
         }
 
         adapter.onLoadMoreComplete(items);
-        return postList.size();
+        return response.data.size();
     }
 }
