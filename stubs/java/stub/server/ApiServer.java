@@ -209,6 +209,12 @@ public final class ApiServer
         return answer(code, message, null);
     }
 
+    /** HTTP 401: no signed-in user behind the Authorization header. */
+    public static Raw unauthorized()
+    {
+        return new Raw(401, "text/plain", new byte[0]);
+    }
+
     /** A refusal as the app reads it from an error body (Utils.getResponseErrorCode): HTTP 400 with the code. */
     public static Raw error(int code, String message)
     {

@@ -33,7 +33,7 @@ final class CommunityApi
             int userId = store.userId(r.authorization);
             if (userId == 0)
             {
-                return new ApiServer.Raw(401, "text/plain", new byte[0]);
+                return ApiServer.unauthorized();
             }
             JsonObject post = store.post(r.pathInt("id"));
             if (post == null)
@@ -57,7 +57,7 @@ final class CommunityApi
             int userId = store.userId(r.authorization);
             if (userId == 0)
             {
-                return new ApiServer.Raw(401, "text/plain", new byte[0]);
+                return ApiServer.unauthorized();
             }
             int postId = r.intParam("postid", 0);
             boolean homeCare = r.boolParam("isHomeCareProg");
@@ -107,7 +107,7 @@ final class CommunityApi
             int userId = store.userId(r.authorization);
             if (userId == 0)
             {
-                return new ApiServer.Raw(401, "text/plain", new byte[0]);
+                return ApiServer.unauthorized();
             }
             boolean homeCare = r.boolParam("isHomeCareProg");
             Set<String> tags = new LinkedHashSet<>();

@@ -35,7 +35,7 @@ final class DailyApi
         {
             if (store.user(r.authorization) == null)
             {
-                return new ApiServer.Raw(401, "text/plain", new byte[0]);
+                return ApiServer.unauthorized();
             }
             JsonObject routine = routine(store, r.intParam("skincareId", 0));
             if (routine == null)

@@ -55,7 +55,7 @@ final class DiagApi
         {
             if (store.user(r.authorization) == null)
             {
-                return unauthorized();
+                return ApiServer.unauthorized();
             }
             JsonObject questions = new JsonObject();
             questions.add("skinTroubleList", texts(store).get("troubles"));
@@ -85,7 +85,7 @@ final class DiagApi
         JsonObject user = store.user(r.authorization);
         if (user == null)
         {
-            return unauthorized();
+            return ApiServer.unauthorized();
         }
         for (String picture : PICTURES)
         {
@@ -259,11 +259,6 @@ final class DiagApi
     private static JsonObject texts(Store store)
     {
         return store.seed.getAsJsonObject("diag");
-    }
-
-    private static ApiServer.Raw unauthorized()
-    {
-        return new ApiServer.Raw(401, "text/plain", new byte[0]);
     }
 
     private static int axisIndex(JsonArray axes, String key)

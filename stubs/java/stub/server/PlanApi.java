@@ -69,7 +69,7 @@ final class PlanApi
             int userId = store.userId(r.authorization);
             if (userId == 0)
             {
-                return new ApiServer.Raw(401, "text/plain", new byte[0]);
+                return ApiServer.unauthorized();
             }
             int postId = r.intParam("postid", 0);
             if (plan(store, postId) == null)
@@ -86,7 +86,7 @@ final class PlanApi
             int userId = store.userId(r.authorization);
             if (userId == 0)
             {
-                return new ApiServer.Raw(401, "text/plain", new byte[0]);
+                return ApiServer.unauthorized();
             }
             int postId = r.intParam("postid", 0);
             JsonObject plan = plan(store, postId);
@@ -127,7 +127,7 @@ final class PlanApi
             int userId = store.userId(r.authorization);
             if (userId == 0)
             {
-                return new ApiServer.Raw(401, "text/plain", new byte[0]);
+                return ApiServer.unauthorized();
             }
             List<Run> mine = new ArrayList<>();
             for (Run run : runs(store))

@@ -97,7 +97,7 @@ final class PostApi
             JsonObject post = visiblePost(store, r.pathInt("id"), userId);
             if (userId == 0)
             {
-                return unauthorized();
+                return ApiServer.unauthorized();
             }
             if (post == null)
             {
@@ -124,7 +124,7 @@ final class PostApi
             JsonObject post = visiblePost(store, r.pathInt("id"), userId);
             if (userId == 0)
             {
-                return unauthorized();
+                return ApiServer.unauthorized();
             }
             if (post == null)
             {
@@ -152,7 +152,7 @@ final class PostApi
             int userId = store.userId(r.authorization);
             if (userId == 0)
             {
-                return unauthorized();
+                return ApiServer.unauthorized();
             }
             State state = state(store);
             List<JsonObject> posts = new ArrayList<>();
@@ -221,7 +221,7 @@ final class PostApi
             JsonObject post = visiblePost(store, r.pathInt("id"), userId);
             if (userId == 0)
             {
-                return unauthorized();
+                return ApiServer.unauthorized();
             }
             if (post == null)
             {
@@ -251,7 +251,7 @@ final class PostApi
             int userId = store.userId(r.authorization);
             if (userId == 0)
             {
-                return unauthorized();
+                return ApiServer.unauthorized();
             }
             JsonObject comment = comment(store, r.pathInt("commentId"));
             if (comment == null || comment.get("postId").getAsInt() != r.pathInt("id"))
@@ -311,7 +311,7 @@ final class PostApi
             int userId = store.userId(r.authorization);
             if (userId == 0)
             {
-                return unauthorized();
+                return ApiServer.unauthorized();
             }
             int popupType = r.intParam("popupType", 0);
             JsonObject texts = store.seed.getAsJsonObject("couponTexts");
@@ -344,7 +344,7 @@ final class PostApi
             int userId = store.userId(r.authorization);
             if (userId == 0)
             {
-                return unauthorized();
+                return ApiServer.unauthorized();
             }
             JsonObject texts = store.seed.getAsJsonObject("couponTexts");
             StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
@@ -581,10 +581,5 @@ final class PostApi
     {
         return new ApiServer.Raw(404, "application/json; charset=utf-8",
                 ApiServer.GSON.toJson(fail(404, "no such post")).getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static ApiServer.Raw unauthorized()
-    {
-        return new ApiServer.Raw(401, "text/plain", new byte[0]);
     }
 }

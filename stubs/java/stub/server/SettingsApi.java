@@ -35,7 +35,7 @@ final class SettingsApi
             JsonObject user = store.user(r.authorization);
             if (user == null)
             {
-                return unauthorized();
+                return ApiServer.unauthorized();
             }
             int year = r.intParam("birthYear", 0);
             int month = r.intParam("birthMonth", 0);
@@ -73,7 +73,7 @@ final class SettingsApi
             JsonObject user = store.user(r.authorization);
             if (user == null)
             {
-                return unauthorized();
+                return ApiServer.unauthorized();
             }
             String uuid = r.param("uuid");
             String pushToken = r.param("pushToken");
@@ -96,7 +96,7 @@ final class SettingsApi
             JsonObject user = store.user(r.authorization);
             if (user == null)
             {
-                return unauthorized();
+                return ApiServer.unauthorized();
             }
             JsonObject device = state(store).devices.get(r.param("uuid") + " " + r.param("pushToken"));
             JsonObject tokenState = new JsonObject();
@@ -110,7 +110,7 @@ final class SettingsApi
             JsonObject user = store.user(r.authorization);
             if (user == null)
             {
-                return unauthorized();
+                return ApiServer.unauthorized();
             }
             user.addProperty("marketingAllowed", r.boolParam("marketingAllowed"));
             return ok(null);
@@ -121,7 +121,7 @@ final class SettingsApi
             JsonObject user = store.user(r.authorization);
             if (user == null)
             {
-                return unauthorized();
+                return ApiServer.unauthorized();
             }
             user.addProperty("left", true);
             user.addProperty("leaveReason", r.param("reason"));
@@ -150,7 +150,7 @@ final class SettingsApi
         JsonObject user = store.user(r.authorization);
         if (user == null)
         {
-            return unauthorized();
+            return ApiServer.unauthorized();
         }
         String nickname = r.param("nickname");
         ApiServer.Raw refusal = UserApi.nicknameRefusal(store, nickname, user);
@@ -208,10 +208,5 @@ final class SettingsApi
         {
             return false;
         }
-    }
-
-    private static ApiServer.Raw unauthorized()
-    {
-        return new ApiServer.Raw(401, "text/plain", new byte[0]);
     }
 }

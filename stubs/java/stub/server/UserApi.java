@@ -60,7 +60,7 @@ final class UserApi
             JsonObject user = store.user(r.authorization);
             if (user == null)
             {
-                return new ApiServer.Raw(401, "text/plain", new byte[0]);
+                return ApiServer.unauthorized();
             }
             store.dropToken(r.authorization);
             return ok(login(store, user.get("userInfoId").getAsInt(), user.get("loginType").getAsInt()));
@@ -131,7 +131,7 @@ final class UserApi
         server.route("GET", "/api/v1/user/myinfo", r ->
         {
             JsonObject user = store.user(r.authorization);
-            return user == null ? new ApiServer.Raw(401, "text/plain", new byte[0]) : ok(myInfo(user));
+            return user == null ? ApiServer.unauthorized() : ok(myInfo(user));
         });
 
         server.route("GET", "/api/v1/location", r ->
