@@ -85,6 +85,13 @@ public final class ApiServer
         {
             return Integer.parseInt(pathParams.get(name));
         }
+
+        /** The part of a list that the request's offset and limit (20 when not given) ask for. */
+        public <T> List<T> page(List<T> list)
+        {
+            int offset = Math.min(intParam("offset", 0), list.size());
+            return first(list.subList(offset, list.size()), intParam("limit", 20));
+        }
     }
 
     /** An answer with an HTTP status other than 200, or raw bytes. */
@@ -207,6 +214,12 @@ public final class ApiServer
     public static JsonObject fail(int code, String message)
     {
         return answer(code, message, null);
+    }
+
+    /** The first count items of a list, or all of them when it is shorter. */
+    public static <T> List<T> first(List<T> list, int count)
+    {
+        return list.subList(0, Math.min(count, list.size()));
     }
 
     /** HTTP 401: no signed-in user behind the Authorization header. */

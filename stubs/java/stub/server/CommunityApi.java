@@ -113,17 +113,9 @@ final class CommunityApi
             Set<String> tags = new LinkedHashSet<>();
             for (JsonObject post : PostQueries.visible(store, store.postsOfType(TYPE_COMMUNITY), userId))
             {
-                String postTags = Store.str(post, "tags");
-                if (Store.bool(post, "isHomeCareProg") != homeCare || postTags == null)
+                if (Store.bool(post, "isHomeCareProg") == homeCare)
                 {
-                    continue;
-                }
-                for (String tag : postTags.split(","))
-                {
-                    if (!tag.trim().isEmpty())
-                    {
-                        tags.add(tag.trim());
-                    }
+                    tags.addAll(PostQueries.tags(post));
                 }
             }
             JsonArray list = new JsonArray();

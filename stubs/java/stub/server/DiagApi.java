@@ -247,7 +247,7 @@ final class DiagApi
 
         JsonArray recommPosts = new JsonArray();
         List<JsonObject> posts = posts(store, diagnosis);
-        posts.subList(0, Math.min(posts.size(), texts.get("postCount").getAsInt())).forEach(recommPosts::add);
+        ApiServer.first(posts, texts.get("postCount").getAsInt()).forEach(recommPosts::add);
         result.add("recommPostList", recommPosts);
         result.addProperty("popupType", store.popup(userId, "diagnosis"));
 
@@ -319,11 +319,10 @@ final class DiagApi
         List<Integer> counts = new ArrayList<>();
         for (JsonObject post : store.postsOfType(HomeApi.TYPE_AESTHE))
         {
-            String postTags = Store.str(post, "tags");
             int count = 0;
-            for (String tag : postTags == null ? new String[0] : postTags.split(","))
+            for (String tag : PostQueries.tags(post))
             {
-                if (tags.contains(tag.trim()))
+                if (tags.contains(tag))
                 {
                     count++;
                 }

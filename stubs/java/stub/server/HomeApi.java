@@ -6,7 +6,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 
 import static stub.server.ApiServer.ok;
 
@@ -47,7 +46,7 @@ final class HomeApi
             groups.add(group("SKIN_GUIDE", "skinGuide", guide));
 
             JsonArray recommand = new JsonArray();
-            for (JsonObject post : first(store.postsOfType(TYPE_AESTHE), count))
+            for (JsonObject post : ApiServer.first(store.postsOfType(TYPE_AESTHE), count))
             {
                 recommand.add(postData(store, post));
             }
@@ -56,7 +55,7 @@ final class HomeApi
             groups.add(recommandGroup);
 
             JsonArray community = new JsonArray();
-            for (JsonObject post : first(PostQueries.visible(store, store.postsOfType(TYPE_COMMUNITY), userId), count))
+            for (JsonObject post : ApiServer.first(PostQueries.visible(store, store.postsOfType(TYPE_COMMUNITY), userId), count))
             {
                 JsonObject item = new JsonObject();
                 item.addProperty("postId", post.get("id").getAsInt());
@@ -73,7 +72,7 @@ final class HomeApi
             groups.add(communityGroup);
 
             JsonArray beauty = new JsonArray();
-            for (JsonObject post : first(store.postsOfType(TYPE_BEAUTY), count))
+            for (JsonObject post : ApiServer.first(store.postsOfType(TYPE_BEAUTY), count))
             {
                 beauty.add(postData(store, post));
             }
@@ -144,10 +143,5 @@ final class HomeApi
         JsonObject title = new JsonObject();
         title.addProperty("title1", title1);
         return title;
-    }
-
-    private static List<JsonObject> first(List<JsonObject> list, int count)
-    {
-        return list.subList(0, Math.min(count, list.size()));
     }
 }

@@ -138,10 +138,8 @@ final class PlanApi
                 }
             }
             mine.sort((a, b) -> b.dayStart.compareTo(a.dayStart));
-            int offset = r.intParam("offset", 0);
-            int limit = r.intParam("limit", 20);
             JsonArray list = new JsonArray();
-            for (Run run : mine.subList(Math.min(offset, mine.size()), Math.min(offset + limit, mine.size())))
+            for (Run run : r.page(mine))
             {
                 JsonObject plan = store.post(run.postId);
                 JsonObject item = new JsonObject();

@@ -59,7 +59,6 @@ final class PostApi
             int userId = store.userId(r.authorization);
             int type = r.intParam("type", 0);
             int offset = r.intParam("offset", 0);
-            int limit = r.intParam("limit", 20);
             boolean onlyMe = r.boolParam("onlyme");
             List<JsonObject> posts = new ArrayList<>();
             for (JsonObject post : PostQueries.visible(store, store.postsOfType(type), userId))
@@ -77,7 +76,7 @@ final class PostApi
                     list.add(postInfo(store, group, userId));
                 }
             }
-            for (JsonObject post : posts.subList(Math.min(offset, posts.size()), Math.min(offset + limit, posts.size())))
+            for (JsonObject post : r.page(posts))
             {
                 list.add(postInfo(store, post, userId));
             }
@@ -165,10 +164,8 @@ final class PostApi
             }
             // The newest bookmark first.
             posts.sort((a, b) -> recordId(state, userId, b) - recordId(state, userId, a));
-            int offset = Math.min(r.intParam("offset", 0), posts.size());
-            int end = Math.min(offset + r.intParam("limit", 20), posts.size());
             JsonArray list = new JsonArray();
-            for (JsonObject post : posts.subList(offset, end))
+            for (JsonObject post : r.page(posts))
             {
                 list.add(bookmarkInfo(store, post, userId, state.bookmarkRecords.get(userId + "/" + post.get("id").getAsInt())));
             }
@@ -205,10 +202,8 @@ final class PostApi
                 return missing();
             }
             List<JsonObject> comments = comments(store, post.get("id").getAsInt());
-            int offset = Math.min(r.intParam("offset", 0), comments.size());
-            int end = Math.min(offset + r.intParam("limit", 20), comments.size());
             JsonArray list = new JsonArray();
-            for (JsonObject comment : comments.subList(offset, end))
+            for (JsonObject comment : r.page(comments))
             {
                 list.add(commentInfo(store, comment));
             }

@@ -48,4 +48,22 @@ final class PostQueries
     {
         return userId != 0 && users(store.bookmarks, post).contains(userId);
     }
+
+    /** A post's tags: its comma-separated "tags", trimmed, without empty ones. */
+    static List<String> tags(JsonObject post)
+    {
+        List<String> list = new ArrayList<>();
+        String tags = Store.str(post, "tags");
+        if (tags != null)
+        {
+            for (String tag : tags.split(","))
+            {
+                if (!tag.trim().isEmpty())
+                {
+                    list.add(tag.trim());
+                }
+            }
+        }
+        return list;
+    }
 }

@@ -85,14 +85,14 @@ final class SearchApi
             {
                 continue;
             }
-            for (String tag : tags(post))
+            for (String tag : PostQueries.tags(post))
             {
                 uses.merge(tag, 1, Integer::sum);
             }
         }
         List<String> list = new ArrayList<>(uses.keySet());
         list.sort((a, b) -> uses.get(b) - uses.get(a));
-        return list.subList(0, Math.min(count, list.size()));
+        return ApiServer.first(list, count);
     }
 
     /** Beauty and aesthetician posts with the most hearts, ties newest first. */
@@ -108,7 +108,7 @@ final class SearchApi
             }
         }
         list.sort((a, b) -> PostQueries.heartCount(store, b) - PostQueries.heartCount(store, a));
-        return list.subList(0, Math.min(count, list.size()));
+        return ApiServer.first(list, count);
     }
 
     /** Whether the subject, the text (markup left out) or one of the tags contains the key, ignoring case. */
@@ -128,7 +128,7 @@ final class SearchApi
         {
             return true;
         }
-        for (String tag : tags(post))
+        for (String tag : PostQueries.tags(post))
         {
             if (contains(tag, k))
             {
@@ -141,22 +141,5 @@ final class SearchApi
     private static boolean contains(String value, String key)
     {
         return value != null && value.toLowerCase(Locale.ROOT).contains(key);
-    }
-
-    private static List<String> tags(JsonObject post)
-    {
-        List<String> list = new ArrayList<>();
-        String tags = Store.str(post, "tags");
-        if (tags != null)
-        {
-            for (String tag : tags.split(","))
-            {
-                if (!tag.trim().isEmpty())
-                {
-                    list.add(tag.trim());
-                }
-            }
-        }
-        return list;
     }
 }

@@ -16,6 +16,7 @@ import com.branobex.model.LocationInfo;
 import com.branobex.network.ServerApiService;
 import com.branobex.network.model.RespLoginModel;
 import com.branobex.network.model.RespUserMyInfoModel;
+import com.branobex.template.CommonCallback;
 import com.branobex.template.InstanceIdActivity;
 import com.branobex.util.IntentUtil;
 import com.branobex.util.LogUtil;
@@ -23,11 +24,9 @@ import com.branobex.util.MessageUtil;
 import com.branobex.util.PrefUtil;
 import com.branobex.util.Utils;
 
-import java.lang.ref.WeakReference;
 import java.util.UUID;
 
 import retrofit2.Call;
-import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
@@ -221,23 +220,17 @@ public class JoinActivity extends InstanceIdActivity implements DataChangeListen
         finish();
     }
 
-    private static boolean isGone(JoinActivity activity) {
-        return activity == null || activity.isFinishing() || activity.isDestroyed();
-    }
-
-    static class SignupCallback implements Callback<RespLoginModel> {
-        private final WeakReference<JoinActivity> refActivity;
-
+    static class SignupCallback extends CommonCallback<JoinActivity, RespLoginModel> {
         SignupCallback(JoinActivity activity) {
-            refActivity = new WeakReference<>(activity);
+            super(activity, null);
         }
 
         @Override
         public void onResponse(Call<RespLoginModel> call, Response<RespLoginModel> response) {
-            JoinActivity activity = refActivity.get();
-            if (isGone(activity)) {
+            if (!isActive()) {
                 return;
             }
+            JoinActivity activity = refActivity.get();
 
             if (!response.isSuccessful()) {
                 activity.showJoinError(Utils.getResponseErrorCode(response));
@@ -261,11 +254,14 @@ public class JoinActivity extends InstanceIdActivity implements DataChangeListen
         @Override
         public void onFailure(Call<RespLoginModel> call, Throwable t) {
             LogUtil.log(getClass(), "onFailure", "signup4 실패", t);
-            JoinActivity activity = refActivity.get();
-            if (isGone(activity)) {
-                return;
+            if (isActive()) {
+                refActivity.get().showJoinError(-2);
             }
-            activity.showJoinError(-2);
+        }
+
+        @Override
+        protected Integer processResponse(boolean isSuccessful, RespLoginModel body) {
+            return null;
         }
     }
 
@@ -273,19 +269,17 @@ public class JoinActivity extends InstanceIdActivity implements DataChangeListen
      * The account exists once sign-up succeeded, so a failure here still goes home, logged in,
      * after a toast.
      */
-    static class UserInfoCallback implements Callback<RespUserMyInfoModel> {
-        private final WeakReference<JoinActivity> refActivity;
-
+    static class UserInfoCallback extends CommonCallback<JoinActivity, RespUserMyInfoModel> {
         UserInfoCallback(JoinActivity activity) {
-            refActivity = new WeakReference<>(activity);
+            super(activity, null);
         }
 
         @Override
         public void onResponse(Call<RespUserMyInfoModel> call, Response<RespUserMyInfoModel> response) {
-            JoinActivity activity = refActivity.get();
-            if (isGone(activity)) {
+            if (!isActive()) {
                 return;
             }
+            JoinActivity activity = refActivity.get();
 
             RespUserMyInfoModel model = response.body();
             if (!response.isSuccessful() || model == null || model.data == null) {
@@ -300,11 +294,14 @@ public class JoinActivity extends InstanceIdActivity implements DataChangeListen
         @Override
         public void onFailure(Call<RespUserMyInfoModel> call, Throwable t) {
             LogUtil.log(getClass(), "onFailure", "getUserMyInfo 실패", t);
-            JoinActivity activity = refActivity.get();
-            if (isGone(activity)) {
-                return;
+            if (isActive()) {
+                refActivity.get().goHomeWithoutUserInfo();
             }
-            activity.goHomeWithoutUserInfo();
+        }
+
+        @Override
+        protected Integer processResponse(boolean isSuccessful, RespUserMyInfoModel body) {
+            return null;
         }
     }
 }
