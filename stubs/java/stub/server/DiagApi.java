@@ -39,8 +39,6 @@ final class DiagApi
             "melanArea"
     };
     private static final String[] PICTURES = {"imgOrig", "imgDiag", "imgPores", "imgMelan"};
-    /** The postType the app opens as a massage (DiagRecommItem). */
-    static final int TYPE_MASSAGE = 9999;
     private static final int YES = 1;
 
     private DiagApi()
@@ -341,7 +339,8 @@ final class DiagApi
         return matching;
     }
 
-    /** The shown massages (the data file's "massages", when there) that the focus axes name, as posts of TYPE_MASSAGE. */
+    /** The shown massages (the data file's "massages", when there) that the focus axes name, as the home lists read
+     *  them (HomeApi.massageData). */
     private static List<JsonObject> massages(Store store, JsonObject diagnosis)
     {
         Set<Integer> ids = new LinkedHashSet<>();
@@ -358,13 +357,7 @@ final class DiagApi
                 JsonObject massage = e.getAsJsonObject();
                 if (massage.get("massageId").getAsInt() == id && "Y".equals(Store.str(massage, "viewYn")))
                 {
-                    JsonObject item = new JsonObject();
-                    item.addProperty("postId", id);
-                    item.addProperty("postType", TYPE_MASSAGE);
-                    item.addProperty("subject", Store.str(massage, "title"));
-                    item.addProperty("mainImg", store.url(Store.str(massage, "mainImg")));
-                    item.addProperty("featTypeStr", Store.str(texts(store), "massageLabel"));
-                    list.add(item);
+                    list.add(HomeApi.massageData(store, massage, Store.str(texts(store), "massageLabel")));
                 }
             }
         }

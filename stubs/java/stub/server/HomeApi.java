@@ -1,11 +1,13 @@
 // Part of the stand-in for the app's back end (see ApiServer): the home feed (home/items2), built from the stored
-// posts and events and from whether the caller has a skin diagnosis.
+// posts, massages and events and from whether the caller has a skin diagnosis.
 package stub.server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import static stub.server.ApiServer.ok;
 
@@ -14,6 +16,8 @@ final class HomeApi
     static final int TYPE_BEAUTY = 1;
     static final int TYPE_COMMUNITY = 2;
     static final int TYPE_AESTHE = 4;
+    /** The postType the app opens as a massage (HomeRecommItem, DiagRecommItem). */
+    static final int TYPE_MASSAGE = 9999;
 
     private HomeApi()
     {
@@ -49,6 +53,19 @@ final class HomeApi
             for (JsonObject post : ApiServer.first(store.postsOfType(TYPE_AESTHE), count))
             {
                 recommand.add(postData(store, post));
+            }
+            List<JsonObject> massages = new ArrayList<>();
+            for (JsonObject massage : MassageApi.shown(store))
+            {
+                // a negative massageId is the massage list's video entry, no massage
+                if (massage.get("massageId").getAsInt() >= 0)
+                {
+                    massages.add(massage);
+                }
+            }
+            for (JsonObject massage : ApiServer.first(massages, count))
+            {
+                recommand.add(massageData(store, massage, texts.get("massageLabel").getAsString()));
             }
             JsonObject recommandGroup = group("RECOMMAND", "titleData", title(texts.get("recommand").getAsString()));
             recommandGroup.add("recommandList", recommand);
@@ -127,6 +144,18 @@ final class HomeApi
         item.addProperty("mainImg", store.url(Store.str(post, "mainImg")));
         item.addProperty("featTypeStr", Store.str(post, "label"));
         item.addProperty("shareUrl", store.url(Store.str(post, "shareUrl")));
+        return item;
+    }
+
+    /** A massage as the home lists read it: a post of TYPE_MASSAGE whose postId is the massage's id. */
+    static JsonObject massageData(Store store, JsonObject massage, String label)
+    {
+        JsonObject item = new JsonObject();
+        item.addProperty("postId", massage.get("massageId").getAsInt());
+        item.addProperty("postType", TYPE_MASSAGE);
+        item.addProperty("subject", Store.str(massage, "title"));
+        item.addProperty("mainImg", store.url(Store.str(massage, "mainImg")));
+        item.addProperty("featTypeStr", label);
         return item;
     }
 

@@ -26,20 +26,11 @@ final class MassageApi
     {
         Store store = server.store;
 
-        // The massages shown (viewYn Y) by position, without their gestures. Registered before massages/{massageId}.
+        // The massages shown, without their gestures. Registered before massages/{massageId}.
         server.route("GET", "/api/v1/massages/list", r ->
         {
-            List<JsonObject> shown = new ArrayList<>();
-            for (JsonElement e : store.seedArray("massages"))
-            {
-                if ("Y".equals(Store.str(e.getAsJsonObject(), "viewYn")))
-                {
-                    shown.add(e.getAsJsonObject());
-                }
-            }
-            shown.sort(Comparator.comparingInt(m -> m.get("position").getAsInt()));
             JsonArray list = new JsonArray();
-            for (JsonObject massage : shown)
+            for (JsonObject massage : shown(store))
             {
                 JsonObject item = answerOf(store, massage);
                 item.remove("gestureList");
@@ -65,6 +56,21 @@ final class MassageApi
 
         server.route("GET", "/img/massage/{name}", r -> new ApiServer.Raw(200, "image/gif",
                 Files.readAllBytes(Paths.get("stubs/data/placeholder.gif"))));
+    }
+
+    /** The massages shown (viewYn Y) by position. */
+    static List<JsonObject> shown(Store store)
+    {
+        List<JsonObject> shown = new ArrayList<>();
+        for (JsonElement e : store.seedArray("massages"))
+        {
+            if ("Y".equals(Store.str(e.getAsJsonObject(), "viewYn")))
+            {
+                shown.add(e.getAsJsonObject());
+            }
+        }
+        shown.sort(Comparator.comparingInt(m -> m.get("position").getAsInt()));
+        return shown;
     }
 
     private static JsonObject find(Store store, int massageId)

@@ -1,6 +1,7 @@
 // Part of the stand-in for the app's back end (see ApiServer): the three-day home-care plans (posts of type 8 whose
-// day posts are listed in relPostIds): each user's runs of a plan, day by day, with the plan's coupon popup on
-// completion, and the user's plan history.
+// day posts, of type 16, are listed in relPostIds): each user's runs of a plan, day by day, with the plan's coupon
+// popup on completion, the user's plan history, and the day pages' video, whose end reports the day through the
+// app's bridge.
 package stub.server;
 
 import com.google.gson.JsonArray;
@@ -18,6 +19,7 @@ import static stub.server.ApiServer.ok;
 final class PlanApi
 {
     static final int TYPE_PLAN = 8;
+    static final int TYPE_DAY = 16;
 
     /**
      * One run of a plan by a user: its days from dayStart, one a calendar day, each done or not. A run starts when
@@ -155,6 +157,25 @@ final class PlanApi
             }
             return ok(list);
         });
+    }
+
+    /** A day page's video (its youtubeid, served as a file of the data): on its first play the script keeps the
+     *  device's date, and at its end it sends joinPlan3 with the day's type, postId and that start date through the
+     *  app's bridge (window.Android.toNative), as WebProcessor reads it. */
+    static String dayVideo(Store store, JsonObject post)
+    {
+        JsonObject param = new JsonObject();
+        param.addProperty("type", post.get("postType").getAsInt());
+        param.addProperty("postId", post.get("id").getAsInt());
+        JsonObject call = new JsonObject();
+        call.addProperty("action", "joinPlan3");
+        call.add("param", param);
+        return "<video id=\"video\" style=\"width:100%\" controls src=\"" + store.url("img/" + Store.str(post, "youtubeid") + ".mp4")
+                + "\"></video><script>var plan3 = " + ApiServer.GSON.toJson(call) + ";"
+                + "var video = document.getElementById('video');"
+                + "video.onplay = function(){if(!plan3.param.videoStartDate){var d = new Date();"
+                + "plan3.param.videoStartDate = d.getFullYear() + '-' + ('0' + (d.getMonth() + 1)).slice(-2) + '-' + ('0' + d.getDate()).slice(-2);}};"
+                + "video.onended = function(){Android.toNative(JSON.stringify(plan3));};</script>";
     }
 
     /** Whether the user is in the middle of a run of the plan today (posts/list's "ongoing" of a type-8 post). */

@@ -533,8 +533,9 @@ final class PostApi
         return store.area("posts", State::new);
     }
 
-    /** The post page: its subject, picture, text (editors' markup as it is, members' text escaped) and tags, and a
-     * button that sends the share action through the app's bridge (window.Android.toNative). */
+    /** The post page: its subject, picture, text (editors' markup as it is, members' text escaped) and tags, a plan
+     * day's video (PlanApi.dayVideo), and a button that sends the share action through the app's bridge
+     * (window.Android.toNative). */
     private static String page(Store store, JsonObject post)
     {
         String data = Store.str(post, "data");
@@ -546,6 +547,10 @@ final class PostApi
         if (Store.str(post, "mainImg") != null)
         {
             html.append("<img style=\"width:100%\" src=\"").append(escape(store.url(Store.str(post, "mainImg")))).append("\">");
+        }
+        if (post.get("postType").getAsInt() == PlanApi.TYPE_DAY)
+        {
+            html.append(PlanApi.dayVideo(store, post));
         }
         html.append("<div>").append(data == null ? "" : editorial ? data : escape(data).replace("\n", "<br>")).append("</div>");
         String tags = Store.str(post, "tags");

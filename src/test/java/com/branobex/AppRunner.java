@@ -4,7 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.PixelFormat;
 import android.os.Looper;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 
 import com.branobex.model.UserMyInfoModel;
@@ -13,10 +18,14 @@ import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
 
 import stub.server.ApiServer;
 
@@ -48,6 +57,58 @@ public final class AppRunner
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Time passes on the device: the main looper's clock moves on by millis, in steps of 50 ms that give the work of
+     * background threads (the camera frames' detectors) real time as well.
+     */
+    public static void play(long millis)
+    {
+        for (long passed = 0; passed < millis; passed += 50)
+        {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(50, millis - passed)));
+            try
+            {
+                Thread.sleep(10);
+            }
+            catch (InterruptedException e)
+            {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /** Time passes (see play) until a condition holds, at most max ms of it; returns whether it holds. */
+    public static boolean playUntil(long max, BooleanSupplier condition)
+    {
+        for (long passed = 0; passed < max && !condition.getAsBoolean(); passed += 50)
+        {
+            play(50);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /**
+     * The window makes a surface view's surface, as the device does once the view shows: the callbacks set on its
+     * holder hear that a surface was created and what size it has.
+     */
+    public static void surface(SurfaceView view)
+    {
+        SurfaceHolder shown = new ShadowSurfaceView.FakeSurfaceHolder()
+        {
+            @Override
+            public Surface getSurface()
+            {
+                return new Surface();
+            }
+        };
+        for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(view).getFakeSurfaceHolder().getCallbacks()))
+        {
+            callback.surfaceCreated(shown);
+            callback.surfaceChanged(shown, PixelFormat.OPAQUE, view.getWidth(), view.getHeight());
+        }
+        idle();
     }
 
     public static <A extends Activity> A launch(Class<A> cls)
@@ -132,6 +193,12 @@ public final class AppRunner
             current = next;
         }
         return current;
+    }
+
+    /** The colour that a view's background (a selector of solid shapes) shows in the view's state. */
+    public static int colour(View view)
+    {
+        return ((GradientDrawable) view.getBackground().getCurrent()).getColor().getDefaultColor();
     }
 
     public static File screenshot(Activity activity, String name) throws IOException

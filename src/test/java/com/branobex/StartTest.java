@@ -23,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,8 @@ public class StartTest
         android.support.v4.view.ViewPager pager = tutorial.findViewById(R.id.tutorial_vpager);
         tutorial.findViewById(R.id.tutorialSkipTextView).performClick();
         assertEquals(1, pager.getCurrentItem());
+        // the current page's dot shows apart from the others
+        assertNotEquals(AppRunner.colour(tutorial.findViewById(R.id.tutorialPage1DotImg)), AppRunner.colour(tutorial.findViewById(R.id.tutorialPage2DotImg)));
         tutorial.findViewById(R.id.tutorialSkipTextView).performClick();
         AppRunner.idle();
         assertEquals(5, pager.getCurrentItem());

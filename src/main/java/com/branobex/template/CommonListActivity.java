@@ -8,6 +8,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.branobex.R;
+import com.branobex.Skin10Constants;
 import com.branobex.main.common.item.AbsItem;
 import com.branobex.main.common.item.ProgressItem;
 import com.branobex.util.LogUtil;
@@ -33,7 +34,7 @@ public abstract class CommonListActivity<T> extends AppCompatActivity implements
     /**
      * 페이지 크기. Subclasses may change it before the first getData.
      */
-    protected int pagingLimit = 20;
+    protected int pagingLimit = Skin10Constants.PAGING_LIMIT;
 
     private final ProgressItem endlessProgressItem = new ProgressItem(Integer.MAX_VALUE);
     private View emptyLayout;

@@ -4,11 +4,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.hardware.Camera;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 
 import com.branobex.AppRunner;
 import com.branobex.R;
@@ -16,11 +13,11 @@ import com.branobex.main.post.community.ImageDecoActivity;
 import com.branobex.main.post.community.NoteCameraActivity;
 import com.branobex.main.post.community.NoteGalleryActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -35,6 +32,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class NoteCameraTest
 {
+    @After
+    public void tearDown()
+    {
+        System.clearProperty("camera.picture");
+    }
+
     @Test
     public void theGalleryShowsThirtyTwoPicturesAPageInThreeColumnsAndTileZeroOpensTheCamera() throws Exception
     {
@@ -60,33 +63,27 @@ public class NoteCameraTest
     }
 
     @Test
-    public void theCameraOpensFrontFirstAfterTheGrantAndItsShotIsTurnedMirroredAndSaved() throws Exception
+    public void theCameraOpensFrontFirstAfterTheGrantAndItsShotIsTurnedUprightMirroredAndSaved() throws Exception
     {
         AppRunner.signIn(AppRunner.server(), 1);
-        ShadowCamera.addCameraInfo(0, camera(Camera.CameraInfo.CAMERA_FACING_BACK, 90));
-        ShadowCamera.addCameraInfo(1, camera(Camera.CameraInfo.CAMERA_FACING_FRONT, 270));
-        byte[] shot = Files.readAllBytes(Device.picture("shot.jpg", 40, 30, Color.WHITE, Color.RED).toPath());
+        System.setProperty("camera.picture", Device.picture("shot.jpg", 30, 40, Color.WHITE, Color.RED).getPath());
 
         NoteCameraActivity camera = AppRunner.launch(NoteCameraActivity.class);
         Device.grantRequested(camera);
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) camera.findViewById(R.id.myskin_camera_preview)).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks()))
-        {
-            callback.surfaceCreated(holder);
-        }
+        AppRunner.surface(camera.findViewById(R.id.myskin_camera_preview));
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
 
-        // Front, display orientation 0: turned 180 degrees and mirrored, so the red corner goes from top-left to bottom-left.
-        ImageDecoActivity deco = take(camera, shot);
-        assertEquals("bottom-left", redCorner(deco.getIntent().getStringExtra("photo_path")));
+        // Front: turned upright and mirrored, so the red corner goes from top-left to top-right.
+        ImageDecoActivity deco = take(camera);
+        assertEquals("top-right", redCorner(deco.getIntent().getStringExtra("photo_path")));
         deco.onBackPressed();
 
-        // Back, sensor at 90: turned 90 degrees only.
+        // Back: turned upright only.
         camera.findViewById(R.id.diagChangeBtn).performClick();
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
-        deco = take(camera, shot);
+        deco = take(camera);
         String path = deco.getIntent().getStringExtra("photo_path");
-        assertEquals("top-right", redCorner(path));
+        assertEquals("top-left", redCorner(path));
 
         deco.findViewById(R.id.btnSideMenu).performClick();
         Device.returnResult(camera, deco);
@@ -97,20 +94,10 @@ public class NoteCameraTest
         assertEquals(-1, result.getIntExtra("sticker_id", 0));
     }
 
-    private static Camera.CameraInfo camera(int facing, int orientation)
+    /** The shot button: the camera takes its picture, which the screen hands on to the decoration screen. */
+    private static ImageDecoActivity take(NoteCameraActivity camera)
     {
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        info.facing = facing;
-        info.orientation = orientation;
-        return info;
-    }
-
-    /** A shot: Robolectric's camera hands the jpeg callback byte[0], so the device's picture is handed to it here. */
-    private static ImageDecoActivity take(NoteCameraActivity camera, byte[] jpeg) throws Exception
-    {
-        java.lang.reflect.Field callback = NoteCameraActivity.class.getDeclaredField("jpegCallback");
-        callback.setAccessible(true);
-        ((Camera.PictureCallback) callback.get(camera)).onPictureTaken(jpeg, null);
+        camera.findViewById(R.id.diagShotBtn).performClick();
         AppRunner.idle();
         return (ImageDecoActivity) AppRunner.next();
     }

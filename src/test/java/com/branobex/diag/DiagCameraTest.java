@@ -1,92 +1,87 @@
 package com.branobex.diag;
 
-import android.graphics.Rect;
-import android.hardware.Camera;
-import android.os.Looper;
 import android.view.View;
-import android.widget.Button;
+import android.widget.TextView;
 
 import com.branobex.AppRunner;
 import com.branobex.R;
 import com.branobex.main.diag.DiagCameraActivity;
 import com.branobex.main.diag.detect.DiagLocalImgResult;
-import com.branobex.main.diag.detect.FaceDetectListener.FaceState;
-import com.branobex.main.join.LoginActivity;
+import com.branobex.main.diag.question.DiagQuestionActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowCamera;
-
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static com.branobex.diag.DiagDevice.text;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-/** The camera screen: the guide, the preview and the detector's guidance, the picture's face search and crop, the start. */
+/** The camera screen: the detector's guidance on the camera's frames, the shots, the picture's face search and crop. */
 @RunWith(RobolectricTestRunner.class)
 public class DiagCameraTest
 {
-    @Test
-    public void theDetectorsStatesGuideTheShotWhichANoFaceStateCancels()
+    @After
+    public void tearDown()
     {
-        AppRunner.server();
-        DiagCameraActivity activity = DiagDevice.openCamera();
-        Camera camera = DiagDevice.camera(activity);
-        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
-        assertTrue(shadowOf(camera).isPreviewing());
-
-        // Robolectric's YuvImage cannot compress a preview frame, so the detector's reports are given to the screen here.
-        activity.onFaceStateChanged(FaceState.TOO_FAR);
-        AppRunner.idle();
-        assertEquals(activity.getString(R.string.diag_camera_far), text(activity.findViewById(R.id.diagGuideText)));
-
-        activity.onFaceStateChanged(FaceState.GOOD);
-        activity.onReadyTakePicture(null);
-        AppRunner.idle();
-        assertTrue(activity.findViewById(R.id.diagFaceGuideLineImage).isSelected());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.diagShotCountImage).getVisibility());
-        activity.onFaceStateChanged(FaceState.INVALID);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        assertFalse(activity.findViewById(R.id.diagFaceGuideLineImage).isSelected());
-        assertEquals(View.INVISIBLE, activity.findViewById(R.id.diagShotCountImage).getVisibility());
-        assertTrue(shadowOf(camera).isPreviewing());
-
-        // Steady again: the countdown ends in a picture, which Robolectric's camera gives as an empty JPEG.
-        activity.onReadyTakePicture(null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        AppRunner.idle();
-        assertFalse(shadowOf(camera).isPreviewing());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.diagUseCheckLayout).getVisibility());
-        activity.findViewById(R.id.diagUseCheckBackLayout).performClick();
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.diagCameraLayout).getVisibility());
-        assertTrue(shadowOf(camera).isPreviewing());
+        System.clearProperty("camera.picture");
     }
 
     @Test
-    public void aPictureWithAFaceIsCroppedToASquareAroundItWhoseStartAsksASignedOutUserToLogIn() throws Exception
+    public void aFarFaceIsGuidedCloserAndOnceGoodTheCountdownTakesThePictureWhoseFaceOpensTheQuestions() throws Exception
     {
-        AppRunner.server();
-        DiagCameraActivity activity = DiagDevice.openCamera();
+        AppRunner.signIn(AppRunner.server(), 1);
+        DiagCameraActivity activity = DiagDevice.openCamera(DiagDevice.face(DiagDevice.FAR));
+        TextView guide = activity.findViewById(R.id.diagGuideText);
+        assertTrue(AppRunner.playUntil(3000, () -> activity.getString(R.string.diag_camera_far).equals(guide.getText().toString())));
+
+        System.setProperty("camera.picture", DiagDevice.face(DiagDevice.CLOSE));
+        assertTrue(AppRunner.playUntil(3000, () -> activity.findViewById(R.id.diagShotCountImage).getVisibility() == View.VISIBLE));
+        assertTrue(activity.findViewById(R.id.diagFaceGuideLineImage).isSelected());
+        assertTrue(AppRunner.playUntil(6000, () -> activity.findViewById(R.id.diagUseNextBtn).isShown()));
+        assertEquals(View.GONE, activity.findViewById(R.id.diagCameraLayout).getVisibility());
+        assertEquals(activity.getString(R.string.diag_picture_continue), DiagDevice.text(activity.findViewById(R.id.diagUseGuideText)));
+        // The picture (240 x 320 upright) is cut to a square of its width around the face.
+        assertEquals(240, DiagLocalImgResult.detectImageMat.width());
+        assertEquals(240, DiagLocalImgResult.detectImageMat.height());
+        assertTrue(DiagLocalImgResult.detectRect.width() > 120);
+
+        activity.findViewById(R.id.diagUseNextBtn).performClick();
+        assertTrue(AppRunner.next() instanceof DiagQuestionActivity);
+    }
+
+    @Test
+    public void theShotButtonWorksOnlyWhileTheFaceIsGood() throws Exception
+    {
+        AppRunner.signIn(AppRunner.server(), 1);
+        DiagCameraActivity activity = DiagDevice.openCamera(DiagDevice.face(DiagDevice.FAR));
+        assertTrue(AppRunner.playUntil(3000, () -> !DiagDevice.text(activity.findViewById(R.id.diagGuideText)).isEmpty()));
+        activity.findViewById(R.id.diagShotBtn).performClick();
+        AppRunner.play(1000);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.diagCameraLayout).getVisibility());
+
+        System.setProperty("camera.picture", DiagDevice.face(DiagDevice.CLOSE));
         DiagDevice.takePicture(activity);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.diagUseCheckLayout).getVisibility());
+    }
 
-        assertEquals(activity.getString(R.string.diag_picture_continue), text(activity.findViewById(R.id.diagUseGuideText)));
-        Button start = activity.findViewById(R.id.diagUseNextBtn);
-        assertEquals(View.VISIBLE, start.getVisibility());
-        assertEquals(activity.getString(R.string.action_start), text(start));
-        // The square has the picture's width and centres the face, found where the cascade finds it in the photo.
-        assertEquals(548, DiagLocalImgResult.detectImageMat.width());
-        assertEquals(548, DiagLocalImgResult.detectImageMat.height());
-        Rect face = DiagLocalImgResult.detectRect;
-        assertEquals(274, face.centerY(), 1);
-        assertEquals(244 + 42, face.centerX(), 4);
-        assertEquals(85, face.width(), 6);
+    @Test
+    public void withNoFaceTheGuidanceStaysAndAFaceThatLeavesCancelsTheCountdown() throws Exception
+    {
+        AppRunner.signIn(AppRunner.server(), 1);
+        DiagCameraActivity activity = DiagDevice.openCamera(DiagDevice.NO_FACE_PHOTO);
+        AppRunner.play(4000);
+        assertEquals(activity.getString(R.string.diag_camera_default), DiagDevice.text(activity.findViewById(R.id.diagGuideText)));
+        assertFalse(activity.findViewById(R.id.diagFaceGuideLineImage).isSelected());
 
-        start.performClick();
-        assertTrue(AppRunner.next() instanceof LoginActivity);
-        assertTrue(activity.isFinishing());
+        System.setProperty("camera.picture", DiagDevice.face(DiagDevice.CLOSE));
+        assertTrue(AppRunner.playUntil(3000, () -> activity.findViewById(R.id.diagShotCountImage).getVisibility() == View.VISIBLE));
+        System.setProperty("camera.picture", DiagDevice.NO_FACE_PHOTO);
+        assertTrue(AppRunner.playUntil(2000, () -> activity.findViewById(R.id.diagShotCountImage).getVisibility() != View.VISIBLE));
+        assertFalse(activity.findViewById(R.id.diagFaceGuideLineImage).isSelected());
+        AppRunner.play(4000);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.diagCameraLayout).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.diagUseCheckLayout).getVisibility());
     }
 }

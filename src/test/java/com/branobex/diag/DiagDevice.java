@@ -4,12 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Matrix;
-import android.hardware.Camera;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,14 +12,14 @@ import com.branobex.AppRunner;
 import com.branobex.R;
 import com.branobex.main.diag.DiagCameraActivity;
 import com.branobex.main.diag.DiagGuideActivity;
+import com.branobex.main.home.HomeActivity;
 import com.branobex.model.DiagConsultModel;
 import com.branobex.network.ServerApiService;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -37,13 +32,15 @@ import okhttp3.RequestBody;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The device's part in the diagnosis tests: the signed-in user, the cameras, the face in front of them. */
+/** The device's part in the diagnosis tests: the screens' permissions and surface, the picture the camera sees. */
 final class DiagDevice
 {
-    /** Debian's opencv-doc photo, in which the frontal face cascade finds a face at (244, 62, 85, 85). */
+    static final int CLOSE = 48;
+    static final int FAR = 144;
+    /** Debian's opencv-doc photo of a football player. */
     static final String FACE_PHOTO = "/usr/share/doc/opencv-doc/examples/data/messi5.jpg";
-    /** The black band the photo gets above and below to stand upright as a phone's picture does. */
-    static final int BAND = 200;
+    /** Another of its photos, with no face. */
+    static final String NO_FACE_PHOTO = "/usr/share/doc/opencv-doc/examples/data/fruits.jpg";
     /** The colours of the pictures diagnose() sends: original, red areas (imgDiag), pores, melanin. */
     static final int[] PICTURE_COLOURS = {Color.GRAY, Color.RED, Color.GREEN, Color.BLUE};
     private static final String[] KEYS = {
@@ -56,60 +53,43 @@ final class DiagDevice
     }
 
     /**
-     * Opens the camera screen as a first-time user with the permissions given: the guide comes first and is closed,
-     * the surface is made, and the switch button moves from the front camera to the rear one (sensor at 90 degrees).
+     * Opens the camera screen from the home card as a first-time user with the permissions given, the camera seeing
+     * a picture: the guide comes first and is closed, and the window makes the preview's surface.
      */
-    static DiagCameraActivity openCamera()
+    static DiagCameraActivity openCamera(String picture)
     {
-        ShadowCamera.clearCameraInfo();
-        ShadowCamera.addCameraInfo(0, cameraInfo(Camera.CameraInfo.CAMERA_FACING_BACK, 90));
-        ShadowCamera.addCameraInfo(1, cameraInfo(Camera.CameraInfo.CAMERA_FACING_FRONT, 270));
+        System.setProperty("camera.picture", picture);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-
-        DiagCameraActivity camera = AppRunner.launch(DiagCameraActivity.class);
+        AppRunner.launch(HomeActivity.class).findViewById(R.id.homeDiagLayout).performClick();
+        DiagCameraActivity camera = (DiagCameraActivity) AppRunner.next();
         Activity guide = AppRunner.next();
         assertTrue(guide instanceof DiagGuideActivity);
         guide.findViewById(R.id.btn_continue).performClick();
         assertTrue(guide.isFinishing());
         shadowOf(camera).receiveResult(guide.getIntent(), Activity.RESULT_CANCELED, null);
-
-        SurfaceView surface = camera.findViewById(R.id.diagSurfaceView);
-        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
-        {
-            callback.surfaceCreated(surface.getHolder());
-        }
-        camera.findViewById(R.id.diagChangeBtn).performClick();
-        AppRunner.idle();
+        AppRunner.surface(camera.findViewById(R.id.diagSurfaceView));
         return camera;
     }
 
-    static Camera camera(DiagCameraActivity activity)
-    {
-        return ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "cameraWrapper"), "currentCamera");
-    }
-
-    /** The rear camera delivers its JPEG of the face photo, lying on its side as the sensor sees it. */
-    static void takePicture(DiagCameraActivity activity) throws IOException
-    {
-        Bitmap upright = facePhoto();
-        Matrix matrix = new Matrix();
-        matrix.postRotate(270);
-        Bitmap sensor = Bitmap.createBitmap(upright, 0, 0, upright.getWidth(), upright.getHeight(), matrix, true);
-        Camera.PictureCallback callback = ReflectionHelpers.getField(activity, "jpegCallback");
-        callback.onPictureTaken(jpeg(sensor), camera(activity));
-        AppRunner.idle();
-    }
-
-    /** The face photo upright in portrait, with black bands above and below. */
-    static Bitmap facePhoto() throws IOException
+    /**
+     * The face photo cut around the face (centred at (244, 112), about 40 pixels wide) to a picture in the camera's
+     * 3:4 shape of a width: CLOSE fills the guide line with the face, FAR leaves it small.
+     */
+    static String face(int width) throws IOException
     {
         byte[] data = Files.readAllBytes(Paths.get(FACE_PHOTO));
         Bitmap photo = BitmapFactory.decodeByteArray(data, 0, data.length);
-        Bitmap portrait = Bitmap.createBitmap(photo.getWidth(), photo.getHeight() + 2 * BAND, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(portrait);
-        canvas.drawColor(Color.BLACK);
-        canvas.drawBitmap(photo, 0, BAND, null);
-        return portrait;
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "face-" + width + ".jpg");
+        Files.write(file.toPath(), jpeg(Bitmap.createBitmap(photo, 244 - width / 2, 112 - width * 2 / 3, width, width * 4 / 3)));
+        return file.getPath();
+    }
+
+    /** Once the screen shows the face as good, the shot button takes the picture, in which the face is found. */
+    static void takePicture(DiagCameraActivity activity)
+    {
+        assertTrue(AppRunner.playUntil(5000, () -> activity.findViewById(R.id.diagFaceGuideLineImage).isSelected()));
+        activity.findViewById(R.id.diagShotBtn).performClick();
+        assertTrue(AppRunner.playUntil(5000, () -> activity.findViewById(R.id.diagUseNextBtn).isShown()));
     }
 
     /**
@@ -155,11 +135,4 @@ final class DiagDevice
         return out.toByteArray();
     }
 
-    private static Camera.CameraInfo cameraInfo(int facing, int orientation)
-    {
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        info.facing = facing;
-        info.orientation = orientation;
-        return info;
-    }
 }

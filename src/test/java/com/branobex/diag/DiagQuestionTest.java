@@ -7,6 +7,7 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.Button;
 
 import com.branobex.AppRunner;
 import com.branobex.R;
@@ -17,6 +18,7 @@ import com.branobex.main.diag.question.DiagQuestionActivity;
 import com.branobex.util.PrefUtil;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.opencv.core.CvType;
@@ -31,8 +33,11 @@ import java.net.URL;
 
 import stub.server.ApiServer;
 
+import static com.branobex.AppRunner.colour;
 import static com.branobex.diag.DiagDevice.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +45,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DiagQuestionTest
 {
+    @After
+    public void tearDown()
+    {
+        System.clearProperty("camera.picture");
+    }
+
     private static final int[] YES = {R.id.btn_diag_question_yes_1, R.id.btn_diag_question_yes_2, R.id.btn_diag_question_yes_3,
             R.id.btn_diag_question_yes_4, R.id.btn_diag_question_yes_5};
     private static final int[] NO = {R.id.btn_diag_question_no_1, R.id.btn_diag_question_no_2, R.id.btn_diag_question_no_3,
@@ -50,7 +61,7 @@ public class DiagQuestionTest
     {
         ApiServer server = AppRunner.server();
         AppRunner.signIn(server, 1);
-        DiagCameraActivity camera = DiagDevice.openCamera();
+        DiagCameraActivity camera = DiagDevice.openCamera(DiagDevice.face(DiagDevice.CLOSE));
         DiagDevice.takePicture(camera);
         camera.findViewById(R.id.diagUseNextBtn).performClick();
         DiagQuestionActivity questions = (DiagQuestionActivity) AppRunner.next();
@@ -110,8 +121,14 @@ public class DiagQuestionTest
     private static void answer(DiagQuestionActivity activity)
     {
         ViewPager pager = activity.findViewById(R.id.diag_vpager);
-        View next = activity.findViewById(R.id.btn_continue);
-        pager.findViewWithTag(0).findViewById(R.id.btn_skin_trouble_4).performClick();
+        Button next = activity.findViewById(R.id.btn_continue);
+        assertEquals(activity.getString(R.string.diag_ques_next2), next.getText().toString());
+        assertFalse(next.isEnabled());
+        View troubles = pager.findViewWithTag(0);
+        troubles.findViewById(R.id.btn_skin_trouble_4).performClick();
+        assertTrue(next.isEnabled());
+        assertNotEquals(colour(troubles.findViewById(R.id.btn_skin_trouble_1).findViewById(R.id.diag4qLayout)),
+                colour(troubles.findViewById(R.id.btn_skin_trouble_4).findViewById(R.id.diag4qLayout)));
         next.performClick();
         for (int page = 1; page <= 3; page++)
         {
@@ -121,6 +138,7 @@ public class DiagQuestionTest
             {
                 view.findViewById(page == 3 ? YES[i] : NO[i]).performClick();
             }
+            assertNotEquals(colour(view.findViewById(YES[0])), colour(view.findViewById(NO[0])));
             assertTrue(next.isEnabled());
             next.performClick();
         }

@@ -15,6 +15,7 @@ import com.branobex.main.common.EventWebActivity;
 import com.branobex.main.diag.DiagCameraActivity;
 import com.branobex.main.home.HomeActivity;
 import com.branobex.main.join.LoginActivity;
+import com.branobex.main.massage.MassageGuideActivity;
 import com.branobex.main.post.aesthe.AestheWebDetailActivity;
 import com.branobex.main.post.community.CommunityDetailActivity;
 import com.branobex.main.post.skintalk.SkintalkWebActivity;
@@ -78,8 +79,8 @@ public class HomeTest
         assertGuestHome(home);
         assertEquals(View.GONE, home.findViewById(R.id.homeSkinGuideNoDiagLayout).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.net_err_layout).getVisibility());
-        // four aesthetician posts between two gaps, four community posts, five beauty posts, two events
-        assertEquals(6, items(home, R.id.homeRecommView));
+        // four aesthetician posts and two massages between two gaps, four community posts, five beauty posts, two events
+        assertEquals(8, items(home, R.id.homeRecommView));
         assertEquals(4, items(home, R.id.homeCommunityView));
         assertEquals(5, items(home, R.id.homeSkintalkView));
         assertEquals(2, items(home, R.id.homeEventView));
@@ -140,9 +141,13 @@ public class HomeTest
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
+    /** A list's item, scrolled into sight first. */
     private static View item(Activity home, int recyclerId, int position)
     {
-        return ((RecyclerView) home.findViewById(recyclerId)).findViewHolderForAdapterPosition(position).itemView;
+        RecyclerView list = home.findViewById(recyclerId);
+        list.scrollToPosition(position);
+        AppRunner.idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** A signed-in user's home opens each list's post, the event page, the diagnosis, the terms and the side menu. */
@@ -156,6 +161,9 @@ public class HomeTest
         Intent aesthe = clicked(item(home, R.id.homeRecommView, 1).findViewById(R.id.homeRecommLayout));
         assertEquals(AestheWebDetailActivity.class.getName(), aesthe.getComponent().getClassName());
         assertEquals(10, aesthe.getIntExtra("content_id", 0));
+        Intent massage = clicked(item(home, R.id.homeRecommView, 5).findViewById(R.id.homeRecommLayout));
+        assertEquals(MassageGuideActivity.class.getName(), massage.getComponent().getClassName());
+        assertEquals(1, massage.getIntExtra("content_id", 0));
         Intent community = clicked(item(home, R.id.homeCommunityView, 0));
         assertEquals(CommunityDetailActivity.class.getName(), community.getComponent().getClassName());
         assertEquals(14, community.getIntExtra("content_id", 0));
@@ -202,7 +210,7 @@ public class HomeTest
         assertEquals("NO_LOGIN", forGuest.get("SKIN_GUIDE").skinGuide.type);
         assertEquals(3, forGuest.get("COMMUNITY").communityList.size());
         assertEquals(1, forGuest.get("COMMUNITY").communityList.get(1).likeType);
-        assertEquals(4, forGuest.get("RECOMMAND").recommandList.size());
+        assertEquals(6, forGuest.get("RECOMMAND").recommandList.size());
         assertEquals(5, forGuest.get("BEAUTY").beautyList.size());
 
         Map<String, RespHomeDataGroupModel> forUser = groups(user);

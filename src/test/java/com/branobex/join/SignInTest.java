@@ -113,9 +113,13 @@ public class SignInTest
         join.findViewById(R.id.joinGenderFemaleRadio).performClick();
         ((Spinner) join.findViewById(R.id.dateYearSpinner)).setSelection(20);
         ((Spinner) join.findViewById(R.id.dateMonthSpinner)).setSelection(3);
-        ((Spinner) join.findViewById(R.id.dateDaySpinner)).setSelection(9);
+        ((Spinner) join.findViewById(R.id.dateDaySpinner)).setSelection(29);
         ((Spinner) join.findViewById(R.id.settingLocation1Spinner)).setSelection(2);
         AppRunner.idle();
+        // a two-digit day shows whole at the screen's 320dp
+        TextView day = (TextView) ((Spinner) join.findViewById(R.id.dateDaySpinner)).getSelectedView();
+        assertEquals("29", day.getText().toString());
+        assertEquals(0, day.getLayout().getEllipsisCount(0));
         ((Spinner) join.findViewById(R.id.settingLocation2Spinner)).setSelection(1);
         AppRunner.idle();
         assertFalse(join.findViewById(R.id.joinCompleteButton).isEnabled());
@@ -143,7 +147,7 @@ public class SignInTest
         assertEquals("새얼굴", user.get("nickname").getAsString());
         assertEquals(1, user.get("gender").getAsInt());
         assertEquals(Calendar.getInstance().get(Calendar.YEAR) - 19, user.get("birthYear").getAsInt());
-        assertEquals(9, user.get("birthDay").getAsInt());
+        assertEquals(29, user.get("birthDay").getAsInt());
         assertEquals(3, user.get("birthMonth").getAsInt());
         assertEquals(2, user.get("jusoCode0").getAsInt());
         assertEquals(201, user.get("jusoCode1").getAsInt());

@@ -4,10 +4,8 @@ import android.Manifest;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Intent;
-import android.hardware.Camera;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.time.Duration;
+
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 import retrofit2.Response;
@@ -114,21 +113,11 @@ public class MassageTest
     {
         // The device's animator duration scale is off: the progress bar jumps to each animation's end.
         ValueAnimator.class.getMethod("setDurationScale", float.class).invoke(null, 0f);
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(0, back);
-        ShadowCamera.addCameraInfo(1, front);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 
         openGuide(1).findViewById(R.id.massage_ar_prepare_nextBtn).performClick();
         MassageStartActivity session = (MassageStartActivity) AppRunner.next();
-        SurfaceView surface = (SurfaceView) ((ViewGroup) session.findViewById(R.id.massagePreview)).getChildAt(0);
-        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
-        {
-            callback.surfaceCreated(surface.getHolder());
-        }
+        AppRunner.surface((SurfaceView) ((ViewGroup) session.findViewById(R.id.massagePreview)).getChildAt(0));
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         View screen = session.getWindow().getDecorView();
         assertEquals("3", text(screen, R.id.massagePrepareCountText));
@@ -147,6 +136,9 @@ public class MassageTest
         assertTrue(((ImageView) session.findViewById(R.id.massageGuideImage)).getDrawable() instanceof GifDrawable);
         assertEquals("1회 남음", text(screen, R.id.massageStepRemainCountText));
         assertEquals("00:07", text(screen, R.id.massageTotalTimeText));
+        // The front camera's face (the camera stand-in's default photo) has the gesture's objects shown around it.
+        ViewGroup guide = session.findViewById(R.id.massageGuideView);
+        assertEquals(1f, guide.getChildAt(0).getAlpha(), 0f);
         assertEquals(200, progress.getProgress());
 
         advance(3000);

@@ -32,9 +32,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.Arrays;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import stub.server.ApiServer;
 
@@ -48,7 +53,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class Plan3Test
 {
     private static final LocalDate TODAY = LocalDate.now();
-    private static final int DAY_TYPE = 16;
 
     private static Context context()
     {
@@ -92,13 +96,22 @@ public class Plan3Test
         return shadowOf((WebView) plan.findViewById(R.id.webview)).getLastLoadedUrl();
     }
 
-    /** The day page's script reports the end of its video through the JS bridge. */
-    private static void videoEnds(Activity plan, int postId)
+    /** The day page's script reports the end of its video, played today, through the JS bridge: the page's call with
+     *  the start date that its script adds on play. */
+    private static void videoEnds(Activity plan, int postId) throws IOException
     {
+        String page;
+        try (InputStream in = new URL(Utils.getPostWebUrl(postId, 8)).openStream())
+        {
+            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        Matcher call = Pattern.compile("var plan3 = (\\{.*?\\});").matcher(page);
+        assertTrue(page, call.find() && page.contains("video.onended = function(){Android.toNative(JSON.stringify(plan3));}"));
+        JsonObject message = ApiServer.GSON.fromJson(call.group(1), JsonObject.class);
+        message.getAsJsonObject("param").addProperty("videoStartDate", TODAY.toString());
         WebView web = plan.findViewById(R.id.webview);
         WebProcessor bridge = (WebProcessor) shadowOf(web).getJavascriptInterface("Android");
-        bridge.toNative("{\"action\":\"joinPlan3\",\"param\":{\"type\":" + DAY_TYPE + ",\"postId\":" + postId
-                + ",\"videoStartDate\":\"" + TODAY + "\"}}");
+        bridge.toNative(message.toString());
         AppRunner.idle();
     }
 
@@ -140,7 +153,7 @@ public class Plan3Test
     }
 
     @Test
-    public void finishingTheFirstDayShowsTheFinishScreenWithItsCount()
+    public void finishingTheFirstDayShowsTheFinishScreenWithItsCount() throws IOException
     {
         signedIn();
         Plan3WebDetailActivity plan = openPlan(200);
@@ -196,7 +209,7 @@ public class Plan3Test
     }
 
     @Test
-    public void theHomeCareNoteIsWrittenFromTheFinishScreen()
+    public void theHomeCareNoteIsWrittenFromTheFinishScreen() throws IOException
     {
         ApiServer server = signedIn();
         videoEnds(openPlan(200), 201);

@@ -52,8 +52,10 @@ public class CommentTest
 
         CommentActivity comments = open();
         RecyclerView rows = Session.rows(comments);
-        assertEquals(20, rows.getAdapter().getItemCount());
+        assertEquals(10, rows.getAdapter().getItemCount());
         assertEquals("다른회원  댓글 21", text(rows, 0, R.id.comment));
+        row(rows, 9);
+        AppRunner.idle();
         row(rows, 19);
         AppRunner.idle();
         assertEquals("다른회원  댓글 1", text(rows, 20, R.id.comment));

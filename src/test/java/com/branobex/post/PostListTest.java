@@ -39,8 +39,8 @@ public class PostListTest
         RecyclerView rows = Session.rows(AppRunner.launch(SkintalkListActivity.class));
         FlexibleAdapter<?> adapter = (FlexibleAdapter<?>) rows.getAdapter();
 
-        // Bundle 100 (posts 3, 5, 1), then 20 posts: post 6 big and again beside post 5, nine more pairs.
-        assertEquals(16, adapter.getItemCount());
+        // Bundle 100 (posts 3, 5, 1), then a page of 10 posts: post 6 big and again beside post 5, four more pairs.
+        assertEquals(11, adapter.getItemCount());
         assertEquals("이번 주 추천 뷰티 톡", text(rows, 0, R.id.txt_title));
         assertEquals("자외선 차단제 제대로 바르는 법", text(rows, 1, R.id.contentLeftTitle));
         assertEquals(View.INVISIBLE, row(rows, 2).findViewById(R.id.contentRightLayout).getVisibility());
@@ -50,7 +50,11 @@ public class PostListTest
         assertEquals("잡티를 줄이는 생활 습관", text(rows, 6, R.id.contentLeftTitle));
         assertEquals("피부 타입별 토너 고르기", text(rows, 6, R.id.contentRightTitle));
 
-        // The last row asks for the page from offset 20: the six oldest posts in three pairs, and no more.
+        // The last row asks for the page from offset 10 (five pairs), then from offset 20: the six oldest posts in
+        // three pairs, and no more.
+        row(rows, 10);
+        AppRunner.idle();
+        assertEquals(16, adapter.getItemCount());
         row(rows, 15);
         AppRunner.idle();
         row(rows, 18);

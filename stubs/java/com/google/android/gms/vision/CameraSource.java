@@ -1,30 +1,42 @@
 // Stand-in for Google mobile vision's CameraSource (see Detector): runs the camera preview on a SurfaceHolder through
 // android.hardware.Camera (played by Robolectric here), choosing the camera that faces the requested way and the
-// supported preview size closest to the requested one. Preview frames are not handed to the detector, since the
-// stand-in detectors find nothing; frame rate and focus are left to the camera's defaults.
+// supported preview size closest to the requested one. Preview frames go to the detector on a processing thread, the
+// newest frame while it is free (others are dropped), with the quarter turns that stand the frame upright for the
+// camera's orientation and the display's rotation; frame rate and focus are left to the camera's defaults.
 package com.google.android.gms.vision;
 
 import android.content.Context;
+import android.graphics.ImageFormat;
 import android.hardware.Camera;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.view.SurfaceHolder;
+import android.view.WindowManager;
 
 import com.google.android.gms.common.images.Size;
 
 import java.io.IOException;
+import java.nio.ByteBuffer;
 
 public class CameraSource
 {
     public static final int CAMERA_FACING_FRONT = Camera.CameraInfo.CAMERA_FACING_FRONT;
 
+    private final Context mContext;
+    private final Detector<?> mDetector;
     private final int mFacing;
     private final int mRequestedWidth;
     private final int mRequestedHeight;
 
     private Camera mCamera;
     private Size mPreviewSize;
+    private HandlerThread mProcessingThread;
+    private volatile boolean mProcessing;
 
-    private CameraSource(int facing, int requestedWidth, int requestedHeight)
+    private CameraSource(Context context, Detector<?> detector, int facing, int requestedWidth, int requestedHeight)
     {
+        mContext = context;
+        mDetector = detector;
         mFacing = facing;
         mRequestedWidth = requestedWidth;
         mRequestedHeight = requestedHeight;
@@ -79,6 +91,24 @@ public class CameraSource
                 mPreviewSize = new Size(mRequestedWidth, mRequestedHeight);
             }
 
+            int degrees = ((WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation() * 90;
+            int angle = mFacing == CAMERA_FACING_FRONT ? (info.orientation + degrees) % 360 : (info.orientation - degrees + 360) % 360;
+            mProcessingThread = new HandlerThread("CameraSource");
+            mProcessingThread.start();
+            Handler processing = new Handler(mProcessingThread.getLooper());
+            Size size = mPreviewSize;
+            camera.setPreviewCallback((data, c) -> {
+                if (!mProcessing)
+                {
+                    mProcessing = true;
+                    Frame frame = new Frame.Builder().setImageData(ByteBuffer.wrap(data), size.getWidth(), size.getHeight(), ImageFormat.NV21)
+                            .setRotation(angle / 90).build();
+                    processing.post(() -> {
+                        mDetector.receiveFrame(frame);
+                        mProcessing = false;
+                    });
+                }
+            });
             camera.setPreviewDisplay(surfaceHolder);
             camera.startPreview();
         }
@@ -100,9 +130,11 @@ public class CameraSource
     {
         if (mCamera != null)
         {
+            mCamera.setPreviewCallback(null);
             mCamera.stopPreview();
             mCamera.release();
             mCamera = null;
+            mProcessingThread.quitSafely();
         }
     }
 
@@ -126,9 +158,13 @@ public class CameraSource
         private int mFacing = Camera.CameraInfo.CAMERA_FACING_BACK;
         private int mRequestedWidth = 640;
         private int mRequestedHeight = 480;
+        private final Context mContext;
+        private final Detector<?> mDetector;
 
         public Builder(Context context, Detector<?> detector)
         {
+            mContext = context;
+            mDetector = detector;
         }
 
         public Builder setRequestedPreviewSize(int width, int height)
@@ -156,7 +192,7 @@ public class CameraSource
 
         public CameraSource build()
         {
-            return new CameraSource(mFacing, mRequestedWidth, mRequestedHeight);
+            return new CameraSource(mContext, mDetector, mFacing, mRequestedWidth, mRequestedHeight);
         }
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for Google mobile vision's Detector (com.google.android.gms.vision, part of play-services-vision, which
-// cannot be fetched). The stand-in detectors find nothing (see face.FaceDetector), so the processor set here never
-// receives detections.
+// cannot be fetched): detect finds the items in one frame; receiveFrame, which the CameraSource stand-in calls for
+// each preview frame it takes, hands what detect found to the processor set here.
 package com.google.android.gms.vision;
 
 import android.util.SparseArray;
@@ -16,14 +16,30 @@ public abstract class Detector<T>
         return true;
     }
 
-    public void setProcessor(Processor<T> processor)
+    public synchronized void setProcessor(Processor<T> processor)
     {
         mProcessor = processor;
     }
 
-    public void release()
+    public void receiveFrame(Frame frame)
     {
-        mProcessor = null;
+        SparseArray<T> items = detect(frame);
+        synchronized (this)
+        {
+            if (mProcessor != null)
+            {
+                mProcessor.receiveDetections(new Detections<>(items));
+            }
+        }
+    }
+
+    public synchronized void release()
+    {
+        if (mProcessor != null)
+        {
+            mProcessor.release();
+            mProcessor = null;
+        }
     }
 
     /**
@@ -31,12 +47,26 @@ public abstract class Detector<T>
      */
     public interface Processor<T>
     {
+        void receiveDetections(Detections<T> detections);
+
+        void release();
     }
 
     /**
-     * The results of one detection, handed to a Tracker.
+     * The results of one detection, by item id, handed to a Tracker.
      */
     public static class Detections<T>
     {
+        private final SparseArray<T> mItems;
+
+        public Detections(SparseArray<T> items)
+        {
+            mItems = items;
+        }
+
+        public SparseArray<T> getDetectedItems()
+        {
+            return mItems;
+        }
     }
 }

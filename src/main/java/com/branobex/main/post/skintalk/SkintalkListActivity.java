@@ -100,8 +100,8 @@ public class SkintalkListActivity extends CommonListActivity<RespPostListModel> 
 
             } else if (needTopImage) {
                 // When the page holds pagingLimit + 1 posts, the top post is also reused as the
-                // left cell of the first row. For example, with a limit of 20, 21 posts fill the
-                // image plus 10 full rows.
+                // left cell of the first row. For example, with a limit of 10, 11 posts fill the
+                // image plus 5 full rows.
                 if (modelSize == (pagingLimit + 1)) {
                     needTopJoin = true;
                     needTopImage = false;
