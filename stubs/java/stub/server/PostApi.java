@@ -94,13 +94,10 @@ final class PostApi
         {
             int userId = store.userId(r.authorization);
             JsonObject post = visiblePost(store, r.pathInt("id"), userId);
-            if (userId == 0)
+            ApiServer.Raw refused = refusal(userId, post);
+            if (refused != null)
             {
-                return ApiServer.unauthorized();
-            }
-            if (post == null)
-            {
-                return missing();
+                return refused;
             }
             Set<Integer> users = PostQueries.users(store.hearts, post);
             if (!toggle(users, userId, r.pathParams.get("set")))
@@ -121,13 +118,10 @@ final class PostApi
         {
             int userId = store.userId(r.authorization);
             JsonObject post = visiblePost(store, r.pathInt("id"), userId);
-            if (userId == 0)
+            ApiServer.Raw refused = refusal(userId, post);
+            if (refused != null)
             {
-                return ApiServer.unauthorized();
-            }
-            if (post == null)
-            {
-                return missing();
+                return refused;
             }
             boolean was = PostQueries.bookmarked(store, post, userId);
             if (!toggle(PostQueries.users(store.bookmarks, post), userId, r.pathParams.get("set")))
@@ -214,13 +208,10 @@ final class PostApi
         {
             int userId = store.userId(r.authorization);
             JsonObject post = visiblePost(store, r.pathInt("id"), userId);
-            if (userId == 0)
+            ApiServer.Raw refused = refusal(userId, post);
+            if (refused != null)
             {
-                return ApiServer.unauthorized();
-            }
-            if (post == null)
-            {
-                return missing();
+                return refused;
             }
             String data = r.param("data");
             if (data == null || data.trim().isEmpty())
@@ -575,6 +566,12 @@ final class PostApi
     private static String escape(String text)
     {
         return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    /** A member's call on a post refused: unauthorized when signed out, missing when the post is not visible; null when neither. */
+    private static ApiServer.Raw refusal(int userId, JsonObject post)
+    {
+        return userId == 0 ? ApiServer.unauthorized() : post == null ? missing() : null;
     }
 
     private static ApiServer.Raw missing()
