@@ -4,8 +4,8 @@
 // default Debian opencv-doc's face photo). The device has a rear camera (sensor at 90 degrees) and a front one (at
 // 270) unless a test adds its own. While the app previews, frames of the picture, cut to the preview size's shape,
 // scaled to it and lying as the sensor lies, reach the preview callback in NV21 at the preview frame rate on the
-// camera's (main) looper; takePicture stops the preview and gives the shutter callback, then the picture at the
-// picture size, as JPEG, to the JPEG callback.
+// camera's (main) looper; takePicture, refused as on a device when no preview is running, stops the preview and gives
+// the shutter callback, then the picture at the picture size, as JPEG, to the JPEG callback.
 package stub.camera;
 
 import android.graphics.Bitmap;
@@ -99,6 +99,11 @@ public class ShadowPlayedCamera extends ShadowCamera
     @Implementation
     protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg)
     {
+        if (!isPreviewing())
+        {
+            // As the device does: a picture is only taken from a running preview.
+            throw new RuntimeException("takePicture failed");
+        }
         stopPreview();
         Camera.Size size = mCamera.getParameters().getPictureSize();
         mHandler.post(() -> {

@@ -1,6 +1,9 @@
 package com.branobex.diag;
 
+import android.app.Instrumentation;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.branobex.AppRunner;
@@ -9,13 +12,17 @@ import com.branobex.main.diag.DiagCameraActivity;
 import com.branobex.main.diag.detect.DiagLocalImgResult;
 import com.branobex.main.diag.question.DiagQuestionActivity;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** The camera screen: the detector's guidance on the camera's frames, the shots, the picture's face search and crop. */
@@ -35,6 +42,7 @@ public class DiagCameraTest
         DiagCameraActivity activity = DiagDevice.openCamera(DiagDevice.face(DiagDevice.FAR));
         TextView guide = activity.findViewById(R.id.diagGuideText);
         assertTrue(AppRunner.playUntil(3000, () -> activity.getString(R.string.diag_camera_far).equals(guide.getText().toString())));
+        assertTrue(inWindow(guide));
 
         System.setProperty("camera.picture", DiagDevice.face(DiagDevice.CLOSE));
         assertTrue(AppRunner.playUntil(3000, () -> activity.findViewById(R.id.diagShotCountImage).getVisibility() == View.VISIBLE));
@@ -52,7 +60,8 @@ public class DiagCameraTest
     }
 
     @Test
-    public void theShotButtonWorksOnlyWhileTheFaceIsGood() throws Exception
+    @Config(qualifiers = "w360dp-h640dp")
+    public void theShotButtonWorksOnlyWhileTheFaceIsGoodAndItsPictureStays() throws Exception
     {
         AppRunner.signIn(AppRunner.server(), 1);
         DiagCameraActivity activity = DiagDevice.openCamera(DiagDevice.face(DiagDevice.FAR));
@@ -62,8 +71,29 @@ public class DiagCameraTest
         assertEquals(View.VISIBLE, activity.findViewById(R.id.diagCameraLayout).getVisibility());
 
         System.setProperty("camera.picture", DiagDevice.face(DiagDevice.CLOSE));
+        assertTrue(inWindow(activity.findViewById(R.id.diagGuideText)));
         DiagDevice.takePicture(activity);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.diagUseCheckLayout).getVisibility());
+        // The countdown the face search had queued finds no preview to take a second picture from.
+        Drawable picture = ((ImageView) activity.findViewById(R.id.diagUsePictureImage)).getDrawable();
+        AppRunner.play(4000);
+        assertSame(picture, ((ImageView) activity.findViewById(R.id.diagUsePictureImage)).getDrawable());
+        assertTrue(activity.findViewById(R.id.diagUseNextBtn).isShown());
+    }
+
+    @Test
+    public void aCountdownThatEndsWhileTheScreenIsAwayTakesNoPictureAndOneBackItCountsAgain() throws Exception
+    {
+        AppRunner.signIn(AppRunner.server(), 1);
+        DiagCameraActivity activity = DiagDevice.openCamera(DiagDevice.face(DiagDevice.CLOSE));
+        assertTrue(AppRunner.playUntil(3000, () -> activity.findViewById(R.id.diagShotCountImage).getVisibility() == View.VISIBLE));
+        Instrumentation device = InstrumentationRegistry.getInstrumentation();
+        device.callActivityOnPause(activity);
+        AppRunner.play(4000);
+        assertEquals(View.GONE, activity.findViewById(R.id.diagUseCheckLayout).getVisibility());
+
+        device.callActivityOnResume(activity);
+        assertTrue(AppRunner.playUntil(8000, () -> activity.findViewById(R.id.diagUseNextBtn).isShown()));
     }
 
     @Test
@@ -83,5 +113,19 @@ public class DiagCameraTest
         AppRunner.play(4000);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.diagCameraLayout).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.diagUseCheckLayout).getVisibility());
+
+        assertTrue(inWindow(activity.findViewById(R.id.diagBackLayout)));
+        activity.findViewById(R.id.diagBackLayout).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    /** Whether a view shows wholly inside its window, wherever the preview's translation takes its parents. */
+    private static boolean inWindow(View view)
+    {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View window = view.getRootView();
+        return view.isShown() && view.getHeight() > 0 && at[0] >= 0 && at[1] >= 0
+                && at[0] + view.getWidth() <= window.getWidth() && at[1] + view.getHeight() <= window.getHeight();
     }
 }
