@@ -4,6 +4,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.CheckBox;
 
 import com.branobex.AppRunner;
@@ -85,6 +86,26 @@ public class NotiSettingsTest
         Phone.press(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(event.isChecked());
         assertFalse(server.store.userById(1).get("marketingAllowed").getAsBoolean());
+    }
+
+    @Test
+    public void consentThatTheServerTakesAfterTheUserLeftStillTurnsOnEventPushesOnTheDevice()
+    {
+        ApiServer server = AppRunner.server();
+        server.store.userById(1).addProperty("marketingAllowed", false);
+        Phone.signIn();
+        SettingActivity settings = openNoti();
+        toggle(settings, R.id.noti_event);
+        Phone.alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // The dialog hands the press to its listener, which sends the consent; the user leaves before the reply.
+        shadowOf(Looper.getMainLooper()).idle();
+        settings.onBackPressed();
+        settings.getSupportFragmentManager().executePendingTransactions();
+        AppRunner.idle();
+        assertTrue(server.store.userById(1).get("marketingAllowed").getAsBoolean());
+        assertTrue(FirebaseMessaging.getSubscribedTopics().contains("android_ads"));
+        assertTrue(PrefUtil.getPushAdState(settings));
+        assertFalse(settings.isFinishing());
     }
 
     @Test

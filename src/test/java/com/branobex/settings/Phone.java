@@ -66,6 +66,13 @@ final class Phone
     /** The gallery answers the pick with a picture whose DATA column is this file path. */
     static void pickPicture(Activity activity, final String path)
     {
+        answerPick(activity, path);
+        AppRunner.idle();
+    }
+
+    /** As pickPicture, with the app's work on the answer (the picture's load) still pending. */
+    static void answerPick(Activity activity, final String path)
+    {
         Uri picture = Uri.parse("content://gallery/pictures/1");
         shadowOf(activity.getContentResolver()).setCursor(picture, new BaseCursor()
         {
@@ -93,6 +100,5 @@ final class Phone
             }
         });
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picture));
-        AppRunner.idle();
     }
 }

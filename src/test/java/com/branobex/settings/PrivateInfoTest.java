@@ -23,6 +23,7 @@ import stub.server.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** Settings > private info: birthday, region, gender and ad e-mail consent. */
@@ -100,6 +101,25 @@ public class PrivateInfoTest
         AppRunner.idle();
         assertEquals(settings.getString(R.string.error_birthday), Phone.alertText());
         assertEquals(1, server.store.userById(1).get("jusoCode0").getAsInt());
+    }
+
+    @Test
+    public void aRefusalThatArrivesAfterTheUserLeftTheScreenLeavesTheSettingsListOpen()
+    {
+        ApiServer server = AppRunner.server();
+        Phone.signIn();
+        SettingActivity settings = openPrivate();
+        TextView complete = settings.findViewById(R.id.btnSideMenuText);
+        pick(settings, R.id.dateMonthSpinner, "6");
+        assertTrue(complete.isEnabled());
+
+        server.store.userById(1).addProperty("left", true);
+        complete.performClick();
+        settings.onBackPressed();
+        settings.getSupportFragmentManager().executePendingTransactions();
+        AppRunner.idle();
+        assertFalse(settings.isFinishing());
+        assertNotNull(settings.findViewById(R.id.set_private));
     }
 
     @Test

@@ -1,8 +1,11 @@
 package com.branobex.settings;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.support.design.widget.BottomSheetDialogFragment;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -92,6 +97,59 @@ public class ProfileTest
         AppRunner.idle();
         settings.onBackPressed();
         assertTrue(settings.isFinishing());
+        assertEquals(180, shadowOf(settings).getResultCode());
+    }
+
+    @Test
+    public void aPhotoFromAProviderThatGivesNoFilePathIsLoadedFromItsAddressAndUploaded()
+    {
+        ApiServer server = AppRunner.server();
+        Phone.signIn();
+        SettingActivity settings = openProfile();
+        Bitmap bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        Uri document = Uri.parse("content://documents/pictures/7");
+        shadowOf(settings.getContentResolver()).registerInputStreamSupplier(document, () -> new ByteArrayInputStream(jpeg.toByteArray()));
+
+        profileMenu(settings, R.id.txt_gallery);
+        shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(document));
+        AppRunner.idle();
+        assertTrue(new File(settings.getFilesDir(), "profile_img.jpg").exists());
+        settings.findViewById(R.id.btnSideMenuText).performClick();
+        AppRunner.idle();
+        assertTrue(server.store.userById(1).get("profilepath").getAsString().startsWith(server.baseUrl() + "files/"));
+    }
+
+    @Test
+    public void leavingBeforeThePhotoLoadsOrTheServerAnswersKeepsTheSettingsAndSavesTheAnswer() throws Exception
+    {
+        AppRunner.server();
+        Phone.signIn();
+        SettingActivity settings = openProfile();
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(picture))
+        {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        profileMenu(settings, R.id.txt_gallery);
+        Phone.answerPick(settings, picture.getPath());
+        settings.onBackPressed();
+        settings.getSupportFragmentManager().executePendingTransactions();
+        AppRunner.idle();
+        assertFalse(new File(settings.getFilesDir(), "profile_img.jpg").exists());
+
+        settings.findViewById(R.id.set_profile).performClick();
+        AppRunner.idle();
+        ((EditText) settings.findViewById(R.id.edit_nickname)).setText("새벽피부");
+        settings.findViewById(R.id.btnSideMenuText).performClick();
+        settings.onBackPressed();
+        settings.getSupportFragmentManager().executePendingTransactions();
+        AppRunner.idle();
+        assertEquals("새벽피부", PrefUtil.getNickName(settings));
+        settings.onBackPressed();
         assertEquals(180, shadowOf(settings).getResultCode());
     }
 

@@ -32,7 +32,7 @@ import retrofit2.Response;
 
 /**
  * Notification settings screen with two switches. Stored preferences fill them first, then the
- * server's state replaces them. Change listeners are attached only after that state arrives.
+ * server's state replaces them. Change listeners are attached only after that request ends.
  */
 public class SettingNotiFragment extends Fragment implements View.OnClickListener {
 
@@ -69,8 +69,8 @@ public class SettingNotiFragment extends Fragment implements View.OnClickListene
         // attached yet, so these setChecked calls send nothing to the server.
         compContent.setChecked(PrefUtil.getPushContentsState(context));
         compEvent.setChecked(PrefUtil.getPushAdState(context));
-        // The switch listeners are attached inside this request's onResponse. Until then, toggling
-        // a switch changes only the view.
+        // The switch listeners are attached when this request ends, in onResponse or onFailure.
+        // Until then, toggling a switch changes only the view.
         getPushTokenState(compContent, compEvent);
         return view;
     }
@@ -89,8 +89,7 @@ public class SettingNotiFragment extends Fragment implements View.OnClickListene
         }
     }
 
-    private void setDefaultTopic(boolean pState) {
-        Activity activity = getActivity();
+    private void setDefaultTopic(Activity activity, boolean pState) {
         // The general push topic. Its stored preference is written after the subscribe or
         // unsubscribe call, whichever is made.
         String defaultTopic = "android";
@@ -103,8 +102,7 @@ public class SettingNotiFragment extends Fragment implements View.OnClickListene
         PrefUtil.setPushContentsState(activity, pState);
     }
 
-    private void setEventTopic(boolean pState) {
-        Activity activity = getActivity();
+    private void setEventTopic(Activity activity, boolean pState) {
         String ads_topic = "android_ads";
         if (pState) {
             Utils.subscribeTopic(ads_topic);
@@ -191,7 +189,7 @@ public class SettingNotiFragment extends Fragment implements View.OnClickListene
                 }
 
                 // Attached after the server values are applied, and also after an unsuccessful
-                // response, so the user can still toggle the switches.
+                // response or a failed request, so the user can still toggle the switches.
                 compContent.setOnCheckedChangeListener(new ContentSwitchChangeListener(compContent));
                 compEvent.setOnCheckedChangeListener(new EventSwitchChangeListener(compEvent));
             }
@@ -200,6 +198,8 @@ public class SettingNotiFragment extends Fragment implements View.OnClickListene
             public void onFailure(Call<RespTokenStateInfoModel> call, Throwable t) {
                 showProgressBar(false);
                 MessageUtil.showAlertDialog(activity, R.string.error_network_failed);
+                compContent.setOnCheckedChangeListener(new ContentSwitchChangeListener(compContent));
+                compEvent.setOnCheckedChangeListener(new EventSwitchChangeListener(compEvent));
             }
         });
     }
@@ -231,10 +231,10 @@ public class SettingNotiFragment extends Fragment implements View.OnClickListene
 
                 if (response.body().header.resultCode == 0) {
                     // 성공
-                    setEventTopic(pState);
+                    setEventTopic(activity, pState);
                     // The confirmation with today's date is shown only when consent is given,
-                    // never when it is withdrawn.
-                    if (pState) {
+                    // never when it is withdrawn, and only while the screen is still shown.
+                    if (pState && isAdded()) {
                         // 동의했다면 다이얼로그를 보여줌
                         agreeEventTopicDialog();
                     }
@@ -297,7 +297,7 @@ public class SettingNotiFragment extends Fragment implements View.OnClickListene
                 // The default topic and its preference change only on resultCode 0.
                 if (response.body().header.resultCode == 0) {
                     // 성공
-                    setDefaultTopic(pState);
+                    setDefaultTopic(activity, pState);
                 } else {
                     MessageUtil.showAlertDialog(activity, R.string.error_internal);
                 }

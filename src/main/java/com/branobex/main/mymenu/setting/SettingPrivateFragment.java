@@ -219,6 +219,11 @@ public class SettingPrivateFragment extends Fragment implements DataChangeListen
       public void onResponse(Call<RespUserMyInfoModel> call, Response<RespUserMyInfoModel> response) {
         RespUserMyInfoModel userMyInfoModel = response.body();
         showProgressBar(false);
+        // The user may have left the screen while the request was pending: its strings and the
+        // back step belong to a screen that is gone.
+        if (!isAdded()) {
+          return;
+        }
         if (response.isSuccessful()) {
           // Success requires resultCode 0 and a data block, because the preferences are
           // overwritten from that data.
@@ -247,6 +252,9 @@ public class SettingPrivateFragment extends Fragment implements DataChangeListen
       @Override
       public void onFailure(Call<RespUserMyInfoModel> call, Throwable t) {
         showProgressBar(false);
+        if (!isAdded()) {
+          return;
+        }
         // Uses the activity captured when the request was sent. Any failure closes the screen.
         MessageUtil.showToast(activity, getString(R.string.error_network_failed));
         goBack();

@@ -228,14 +228,24 @@ public class SettingProfileFragment extends Fragment implements View.OnClickList
 
     private void loadGalleryImage(Uri uri) {
         Context context = getActivity();
-        // The DATA column is read to get a file path for Glide, so the query must return a row
-        // containing that column.
+        // The DATA column is read to get a file path for Glide. A provider that gives no cursor,
+        // no row or no such column (a document or cloud pick) is loaded from the uri itself.
         String[] filePathColumn = {MediaStore.Images.Media.DATA};
         Cursor cursor = context.getContentResolver().query(uri, filePathColumn, null, null, null);
-        cursor.moveToFirst();
-        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-        String filePath = cursor.getString(columnIndex);
-        cursor.close();
+        String filePath = null;
+        if (cursor != null) {
+            try {
+                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                if (cursor.moveToFirst() && columnIndex >= 0) {
+                    filePath = cursor.getString(columnIndex);
+                }
+            } finally {
+                cursor.close();
+            }
+        }
+        if (filePath == null) {
+            filePath = uri.toString();
+        }
 
         RequestOptions option = GlideUtil.getRequestOptions(GlideUtil.MODE.CENTER_CROP, PROFILE_IMG_SIZE, PROFILE_IMG_SIZE);
         GlideUtil.draw(getActivity(), filePath, option, new ProfileImageTarget(this));
@@ -243,9 +253,9 @@ public class SettingProfileFragment extends Fragment implements View.OnClickList
 
     /**
      * Holds the fragment weakly so a late image load does not keep it alive. If the fragment is
-     * gone, the bitmap is dropped.
+     * gone or has left its activity, the bitmap is dropped.
      */
-    class ProfileImageTarget extends SimpleTarget<Bitmap> {
+    static class ProfileImageTarget extends SimpleTarget<Bitmap> {
         private final WeakReference<SettingProfileFragment> fragement;
 
         ProfileImageTarget(SettingProfileFragment fragment) {
@@ -254,7 +264,7 @@ public class SettingProfileFragment extends Fragment implements View.OnClickList
 
         @Override
         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-            if(fragement == null || fragement.get() == null) {
+            if(fragement == null || fragement.get() == null || !fragement.get().isAdded()) {
                 return;
             }
 
@@ -303,7 +313,7 @@ public class SettingProfileFragment extends Fragment implements View.OnClickList
             mTextNickError.setVisibility(View.VISIBLE);
             mEditNick.requestFocus();
 
-            Animation shake = AnimationUtils.loadAnimation(getActivity(), R.anim.shake);
+            Animation shake = AnimationUtils.loadAnimation(mEditNick.getContext(), R.anim.shake);
             mEditNick.startAnimation(shake);
             mTextNickError.startAnimation(shake);
         }
@@ -362,10 +372,13 @@ public class SettingProfileFragment extends Fragment implements View.OnClickList
                 PrefUtil.setUserInfo(activity, response.body().data);
 
                 MessageUtil.showToast(activity, activity.getString(R.string.setting_profile_changed));
-                loadUserProfile();
-                // Must follow loadUserProfile. Its setText fires the watcher and re-enables
-                // Complete whenever the nickname is non-empty.
-                updateComplete(false);
+                // The user may have left the screen before the reply; its views are gone then.
+                if (isAdded()) {
+                    loadUserProfile();
+                    // Must follow loadUserProfile. Its setText fires the watcher and re-enables
+                    // Complete whenever the nickname is non-empty.
+                    updateComplete(false);
+                }
                 mClickListener.onSettingsClick(SettingsClickListener.Type.PROFILE_UPDATED, 1);
             }
         }
