@@ -82,10 +82,14 @@ public class BookmarkItem extends AbsItem<BookmarkItem.ViewHolder> implements Po
         int mDividerHeight = Utils.convertDptoPx(activity, 0.5f);
         // Even positions are in the left column and get a right margin. Odd positions are in the
         // right column and get a left margin. Together they form the gap between the columns.
-        if (position == 0 || ((position % 2) == 0))
+        // The other margin is cleared, since a recycled holder keeps the one from its last bind.
+        if (position == 0 || ((position % 2) == 0)) {
             ((GridLayoutManager.LayoutParams) imageParam).rightMargin = mDividerHeight;
-        else
+            ((GridLayoutManager.LayoutParams) imageParam).leftMargin = 0;
+        } else {
             ((GridLayoutManager.LayoutParams) imageParam).leftMargin = mDividerHeight;
+            ((GridLayoutManager.LayoutParams) imageParam).rightMargin = 0;
+        }
         imageParam.width = width - mDividerHeight;
         imageParam.height = width;
         holder.bookmarkLayout.setLayoutParams(imageParam);
