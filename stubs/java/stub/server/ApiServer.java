@@ -49,6 +49,7 @@ public final class ApiServer
         public final String path;
         public final Map<String, String> pathParams = new LinkedHashMap<>();
         public final Map<String, List<String>> params = new LinkedHashMap<>();
+        public final Map<String, List<String>> form = new LinkedHashMap<>();
         public final Map<String, byte[]> parts = new LinkedHashMap<>();
         public final String authorization;
 
@@ -66,8 +67,20 @@ public final class ApiServer
             {
                 return values.get(0);
             }
+            String field = field(name);
+            if (field != null)
+            {
+                return field;
+            }
             byte[] part = parts.get(name);
             return part == null ? null : new String(part, StandardCharsets.UTF_8);
+        }
+
+        /** A field of a form body alone (never the query), as a value that must stay out of the URL is read. */
+        public String field(String name)
+        {
+            List<String> values = form.get(name);
+            return values == null || values.isEmpty() ? null : values.get(0);
         }
 
         public int intParam(String name, int defaultValue)
@@ -251,7 +264,7 @@ public final class ApiServer
             }
             else if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded"))
             {
-                parseQuery(new String(body, StandardCharsets.UTF_8), request.params);
+                parseQuery(new String(body, StandardCharsets.UTF_8), request.form);
             }
             result = dispatch(request);
         }

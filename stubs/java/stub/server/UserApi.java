@@ -70,7 +70,7 @@ final class UserApi
         {
             int loginType = r.intParam("loginType", 0);
             String loginId = r.param("loginId");
-            ApiServer.Raw refusal = checkLogin(loginType, loginId, r.param("loginPass"));
+            ApiServer.Raw refusal = checkLogin(loginType, loginId, r.field("loginPass"));
             if (refusal != null)
             {
                 return refusal;
@@ -93,7 +93,7 @@ final class UserApi
             int loginType = r.intParam("loginType", 0);
             String loginId = r.param("loginId");
             String nickname = r.param("nickname");
-            ApiServer.Raw refusal = checkLogin(loginType, loginId, r.param("loginPass"));
+            ApiServer.Raw refusal = checkLogin(loginType, loginId, r.field("loginPass"));
             if (refusal != null)
             {
                 return refusal;
@@ -177,7 +177,7 @@ final class UserApi
     }
 
     /**
-     * Naver is the only sign-in (1000 for another login type); the Naver access token sent as loginPass must be
+     * Naver is the only sign-in (1000 for another login type); the Naver access token sent in the form field loginPass must be
      * the account's own (400 otherwise). Null when the sign-in may go on.
      */
     private static ApiServer.Raw checkLogin(int loginType, String loginId, String loginPass)

@@ -45,6 +45,8 @@ import retrofit2.Call;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.http.DELETE;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.Header;
 import retrofit2.http.Multipart;
@@ -55,10 +57,11 @@ import retrofit2.http.Query;
 
 public class ServerApiService {
     public interface ServerApi {
+        @FormUrlEncoded
         @POST("api/v1/signup4")
         Call<RespLoginModel> signup4(@Query("loginType") int loginType,
                                      @Query("loginId") String loginId,
-                                     @Query("loginPass") String loginPass,
+                                     @Field("loginPass") String loginPass,
                                      @Query("email") String email,
                                      @Query("nickname") String nickname,
                                      @Query("gender") int gender,
@@ -77,8 +80,9 @@ public class ServerApiService {
                                      @Query("marketingAllowed") boolean marketingAllowed,
                                      @Query("emailAllowed") boolean emailAllowed);
 
+        @FormUrlEncoded
         @POST("api/v1/login")
-        Call<RespLoginModel> login(@Query("loginType") int loginType, @Query("loginId") String loginId, @Query("loginPass") String loginPass);
+        Call<RespLoginModel> login(@Query("loginType") int loginType, @Query("loginId") String loginId, @Field("loginPass") String loginPass);
 
         @GET("api/v1/nologintoken")
         Call<RespLoginModel> nologintoken();

@@ -19,6 +19,7 @@ import stub.server.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The API stand-in's rules for sign-in, joining, tokens and regions, called as the app calls them. */
@@ -62,6 +63,14 @@ public class UserServerTest
         assertEquals(1011, code(api.login(8, "naver-left-user", "naver-token-naver-left-user")));
         assertEquals(400, code(api.login(8, "naver-user-1", NEW_TOKEN)));
         assertEquals(1000, code(api.login(1, "naver-user-1", "naver-token-naver-user-1")));
+    }
+
+    @Test
+    public void loginAndSignupSendThePasswordInTheBodyAndNotInTheUrl()
+    {
+        ServerApiService.ServerApi api = api();
+        assertNull(api.login(8, "naver-user-1", "naver-token-naver-user-1").request().url().queryParameter("loginPass"));
+        assertNull(signup(api, NEW_ID, NEW_TOKEN, "새얼굴").request().url().queryParameter("loginPass"));
     }
 
     @Test
