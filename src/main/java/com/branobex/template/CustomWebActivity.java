@@ -62,7 +62,7 @@ public class CustomWebActivity extends Activity {
     webSettings.setAppCacheEnabled(false); //앱 내부에서 웹데이터를 캐시 안함
 
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-      webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+      webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
     }
   }
 
@@ -142,7 +142,11 @@ public class CustomWebActivity extends Activity {
       if (url.startsWith("tel:")) {
         //전화걸기
         Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-        activity.startActivity(intent);
+        try {
+          activity.startActivity(intent);
+        } catch (ActivityNotFoundException anf) {
+          //전화 앱 없음 : 페이지에 머문다
+        }
         return true;
       }
 
@@ -188,7 +192,18 @@ public class CustomWebActivity extends Activity {
         return true;
       }
 
-      //이 외의 URL은 AppBrowse로 동작한다.
+      //다른 사이트의 URL은 앱 연결(Android)이 없는 외부 브라우저로 연다.
+      String host = Uri.parse(url).getHost();
+      if (host == null || view.getUrl() == null || !host.equals(Uri.parse(view.getUrl()).getHost())) {
+        try {
+          activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (ActivityNotFoundException anf) {
+          //브라우저 없음 : 페이지에 머문다
+        }
+        return true;
+      }
+
+      //이 외의 같은 사이트 URL은 AppBrowse로 동작한다.
       view.loadUrl(url, Utils.getHttpExtraHeader(activity));
       return true;
     }
@@ -200,17 +215,13 @@ public class CustomWebActivity extends Activity {
       //SSL 인증서 오류에 대해 기록
       CrashUtil.log("사용자가 SSL Error를 받았음. 예외는 아님. error=" + error, new Exception("ShareWebViewActivity"));
 
-      //SSL 인증서 오류에 대해 사용자에게 물어 본다.
+      //SSL 인증서 오류는 진행하지 않고 사용자에게 알린다.
       AlertDialog.Builder builder = new AlertDialog.Builder(activity);
       builder.setMessage(activity.getString(R.string.error_ssl_cert))
           .setCancelable(false)
-          .setNegativeButton(activity.getString(R.string.setting_notify_event_no), (dialog, id) -> {
+          .setPositiveButton(activity.getString(R.string.action_ok), (dialog, id) -> {
             dialog.dismiss();
             handler.cancel();
-          })
-          .setPositiveButton(activity.getString(R.string.action_yes), (dialog, id) -> {
-            dialog.dismiss();
-            handler.proceed();
           });
 
       AlertDialog alert = builder.create();

@@ -145,7 +145,9 @@ public class PostWebActivity extends CustomWebActivity {
 
       if (response.isSuccessful()) {
         postInfo = response.body().data;
-        ((PostWebActivity) activity).openPage(postInfo.postType, postInfo.id, postInfo.shareUrl);
+        if (postInfo != null) {
+          ((PostWebActivity) activity).openPage(postInfo.postType, postInfo.id, postInfo.shareUrl);
+        }
 
         if (bottomMenuBar != null && postInfo != null) {
           //2일 때 선택된 상태

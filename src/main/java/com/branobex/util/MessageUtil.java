@@ -1,6 +1,7 @@
 package com.branobex.util;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -97,8 +98,12 @@ public class MessageUtil {
                         })
                 .setPositiveButton(activity.getString(R.string.notify_go_playstore),
                         (DialogInterface dialog, int id) -> {
-                            activity.startActivity(new Intent(Intent.ACTION_VIEW,
-                                    Uri.parse("market://details?id=" + packageName)));
+                            try {
+                                activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                                        Uri.parse("market://details?id=" + packageName)));
+                            } catch (ActivityNotFoundException e) {
+                                // No store app on the device: the dialog closes and the screen stays.
+                            }
                         });
 
         final AlertDialog alert = builder.create();

@@ -1,7 +1,12 @@
 package com.branobex.settings;
 
 import android.content.Intent;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
+import android.support.v7.app.AlertDialog;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.branobex.AppRunner;
@@ -16,10 +21,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.server.ApiServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,7 +42,7 @@ public class WebPagesTest
 
     private static String html(FullWebActivity page)
     {
-        return shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadData().data;
+        return shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data;
     }
 
     @Test
@@ -89,5 +96,47 @@ public class WebPagesTest
         event.findViewById(R.id.btn_share).performClick();
         Intent share = Phone.nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("[SKIN10] 겨울 보습 이벤트\n\nhttp://127.0.0.1/web/events/1", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void anEventPageOpensOtherSitesOutsideRefusesABadCertificateAndStaysWhereNoAppTakesALink()
+    {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EventWebActivity.class)
+                .putExtra("subject", "겨울 보습 이벤트").putExtra("url", "http://127.0.0.1/web/events/1");
+        EventWebActivity event = AppRunner.launch(EventWebActivity.class, intent);
+        WebView web = event.findViewById(R.id.webview);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+
+        client.shouldOverrideUrlLoading(web, "https://shop.example/products/pore-serum");
+        assertEquals("http://127.0.0.1/web/events/1", shadowOf(web).getLastLoadedUrl());
+        Intent outside = Phone.nextStarted();
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals("https://shop.example/products/pore-serum", outside.getDataString());
+        client.shouldOverrideUrlLoading(web, "http://127.0.0.1/web/events/2");
+        assertEquals("http://127.0.0.1/web/events/2", shadowOf(web).getLastLoadedUrl());
+
+        boolean[] proceeded = {false};
+        client.onReceivedSslError(web, new SslErrorHandler()
+        {
+            @Override
+            public void proceed()
+            {
+                proceeded[0] = true;
+            }
+
+            @Override
+            public void cancel()
+            {
+            }
+        }, new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, "https://127.0.0.1/web/events/2"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertFalse(proceeded[0]);
+
+        // a device with no dialer and no store
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        client.shouldOverrideUrlLoading(web, "tel:0212345678");
+        client.shouldOverrideUrlLoading(web, "intent:kakaolink://send?msg=1");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertFalse(event.isFinishing());
     }
 }
