@@ -303,6 +303,7 @@ public class IntroActivity extends InstanceIdActivity {
                     } catch (ParseException e) {
                         Crashlytics.log("공지를 보여주지 못했음 : " + e.getMessage());
                         LogUtil.log(getClass(), "firebaseCheckDB", "시간변환실패", e);
+                        processNextAction();
                         return;
                     }
 
@@ -328,11 +329,12 @@ public class IntroActivity extends InstanceIdActivity {
                         } catch (Exception e) {
                             Crashlytics.log("공지를 보여주지 못했음 : " + e.getMessage());
                             // If the dialog cannot be shown, the date message is shown as a toast
-                            // instead.
+                            // instead, and startup continues unless forceexit is set.
                             MessageUtil.showToast(IntroActivity.this, (String) notice.get("datemesg"));
                             if (forceExit) {
                                 return;
                             }
+                            processNextAction();
                         }
                     } else {
                         processNextAction();
@@ -344,6 +346,7 @@ public class IntroActivity extends InstanceIdActivity {
         @Override
         public void onCancelled(DatabaseError databaseError) {
             checkedVersion = true;
+            processNextAction();
         }
     }
 

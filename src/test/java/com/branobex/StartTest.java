@@ -99,4 +99,26 @@ public class StartTest
         AppRunner.idle();
         assertTrue(intro.isFinishing());
     }
+
+    @Test
+    public void theStartGoesOnWhenTheDatabaseOrItsNoticeCannotBeRead() throws Exception
+    {
+        String version = "\"android\":{\"version\":{\"forceupdate\":0,\"number\":38,\"url\":\"market://details?id=com.branobex\"}}";
+        String[] notices = {
+                "\"start\":\"20190101 00:00:00\",\"end\":\"20190102 00:00:00\",\"title\":\"점검\"",
+                "\"start\":\"2019-01-01\",\"end\":\"2019-01-02\",\"title\":\"점검\"",
+                "\"start\":\"20190101 00:00:00\",\"end\":\"29991231 00:00:00\",\"title\":2019"};
+        for (String notice : notices)
+        {
+            File db = File.createTempFile("firebase-db", ".json");
+            db.deleteOnExit();
+            Files.write(db.toPath(), ("{" + version + ",\"notice\":{\"enabled\":true," + notice
+                    + ",\"mesg\":\"\",\"datemesg\":\"\",\"forceexit\":false}}").getBytes(StandardCharsets.UTF_8));
+            System.setProperty("firebase.db.file", db.getPath());
+            assertTrue(notice, AppRunner.launch(IntroActivity.class).isFinishing());
+        }
+
+        System.setProperty("firebase.db.file", new File("no-such-dir", "firebase-db.json").getPath());
+        assertTrue(AppRunner.launch(IntroActivity.class).isFinishing());
+    }
 }

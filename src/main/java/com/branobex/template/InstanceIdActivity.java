@@ -54,7 +54,12 @@ public abstract class InstanceIdActivity extends AppCompatActivity {
 
             LogUtil.log(activity.getClass(), "onComplete", "완료");
 
-            InstanceIdResult idResult = task.getResult();
+            InstanceIdResult idResult = null;
+            try {
+              idResult = task.getResult();
+            } catch (RuntimeException e) {
+              //실패하거나 취소된 작업은 결과 대신 예외를 던진다 (실패는 onFailure에서 기록)
+            }
 
             String fcmToken1 = null;
 
