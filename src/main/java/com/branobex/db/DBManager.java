@@ -74,12 +74,12 @@ public class DBManager {
     }
 
     /**
-     * Only the first caller's context is stored; later contexts are ignored. open() uses its
-     * application context, so an Activity passed here is not held by the helper.
+     * Only the first caller's application context is stored; later contexts are ignored, so an
+     * Activity passed here is not held by the singleton.
      */
     public static synchronized DBManager getInstance(Context context) {
         if (mInstance == null) {
-            mInstance = new DBManager(context);
+            mInstance = new DBManager(context.getApplicationContext());
         }
         return mInstance;
     }
@@ -242,10 +242,10 @@ public class DBManager {
     }
 
     /**
-     * The overload is chosen by argument type. notiDelete(5) deletes the row with _id 5, but
-     * notiDelete(5L) deletes every row sent before time 5.
+     * Deletes the row with this _id (a NotificationInfo's db_id). Rows sent before a time go
+     * through notiDeleteBefore.
      */
-    public void notiDelete(int id) {
+    public void notiDelete(long id) {
         String sql = "DELETE FROM "+DATABASE_TABLE_NOTIFICATION+" WHERE _id="+id;
         mDb.execSQL(sql);
     }
@@ -254,7 +254,7 @@ public class DBManager {
      * Removes every row whose senttime is strictly below periodTime. A row exactly at periodTime
      * is kept.
      */
-    public void notiDelete(long periodTime) {
+    public void notiDeleteBefore(long periodTime) {
         String sql = "DELETE FROM "+DATABASE_TABLE_NOTIFICATION+" WHERE "+SCP_NOTI_SENT_TIME+" < "+periodTime;
         mDb.execSQL(sql);
     }

@@ -28,9 +28,9 @@ public class ImageUtil {
 
 		try {
 			File dest = new File(dir, strFileName);
-			FileOutputStream writeFile = new FileOutputStream(dest);
-			writeFile.write(toByteArray);
-			writeFile.close();
+			try (FileOutputStream writeFile = new FileOutputStream(dest)) {
+				writeFile.write(toByteArray);
+			}
 			LogUtil.log(FaceFindUtils.class, "saveBitmapToFile", "file=" + dest.getAbsolutePath());
 			return dest.getAbsolutePath();
 		} catch (Exception e) {
@@ -67,9 +67,9 @@ public class ImageUtil {
 
 		try {
 			File dest = new File(dir, fileName);
-			FileOutputStream writeFile = new FileOutputStream(dest);
-			writeFile.write(toByteArray);
-			writeFile.close();
+			try (FileOutputStream writeFile = new FileOutputStream(dest)) {
+				writeFile.write(toByteArray);
+			}
 			return dest.getAbsolutePath();
 		} catch (IOException ioe) {
 			LogUtil.log(Utils.class, "saveBitmapToPngFile", ioe);

@@ -44,14 +44,14 @@ public class IntentUtil {
      * [설명] 메뉴사이드에 적용되는 화면전환 애니메이션 적용.
      */
     public static void goMenuSide(final Activity activity) {
-        // The slide-in animation is requested on the current activity before the side menu is
-        // started.
-        activity.overridePendingTransition(R.anim.translate_in_right, 0);
         Intent intent = new Intent(activity, SideMenuActivity.class);
         // CLEAR_TOP reuses an existing side menu instance in the back stack and drops the screens
         // above it rather than stacking a second copy.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         activity.startActivity(intent);
+        // The slide-in animation is requested on the current activity right after the side menu is
+        // started.
+        activity.overridePendingTransition(R.anim.translate_in_right, 0);
     }
 
     public static void goMenuBack(final Activity activity) {

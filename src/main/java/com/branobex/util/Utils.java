@@ -29,6 +29,8 @@ import com.branobex.db.NotificationInfo;
 import com.branobex.model.UserShortInfo;
 
 import java.io.File;
+import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -75,9 +77,13 @@ public class Utils {
 
     public static boolean checkPlan3Date(String  testStr){
         try {
-            // parse is lenient and only needs the start of the text to match, so "2020-13-40" and
-            // "2020-01-01x" both pass. Null or non-date text fails.
-            DATE_FORM_PLAN3_JOIN.parse(testStr);
+            // The whole text must be a real date, so "2020-13-40" and "2020-01-01x" fail. Null or
+            // non-date text fails too.
+            ParsePosition position = new ParsePosition(0);
+            DATE_FORM_PLAN3_JOIN.setLenient(false);
+            if (DATE_FORM_PLAN3_JOIN.parse(testStr, position) == null || position.getIndex() != testStr.length()) {
+                throw new ParseException(testStr, position.getErrorIndex());
+            }
         }
         catch(Exception ex){
             LogUtil.log(Utils.class, "checkPlan3Date", "3일플랜 날짜 유효하지 않음. dateStr="+testStr, ex); // 날짜 포맷에 유효하지 않은 문자열인 경우
@@ -232,8 +238,10 @@ public class Utils {
     public static void hideIME(Context ctx) {
         InputMethodManager inputMethodManager = (InputMethodManager) ctx.getSystemService(Activity.INPUT_METHOD_SERVICE);
 
-        // This toggles rather than hides, so calling it while the keyboard is closed can open it.
-        inputMethodManager.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
+        // Hides the keyboard of the activity's window; a context without a window has none to hide.
+        if (ctx instanceof Activity) {
+            inputMethodManager.hideSoftInputFromWindow(((Activity) ctx).getWindow().getDecorView().getWindowToken(), 0);
+        }
     }
 
     // return: 400/500 응답이면 errorBody header 의 resultCode (파싱 실패시 -2), 그 외 -1

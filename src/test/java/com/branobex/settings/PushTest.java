@@ -40,10 +40,12 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -229,5 +231,20 @@ public class PushTest
         assertEquals(app().getString(R.string.notify_off_message), Phone.alertText());
         Phone.press(android.content.DialogInterface.BUTTON_POSITIVE);
         assertEquals("com.branobex.main.mymenu.SettingActivity", Phone.screen(Phone.nextStarted()));
+    }
+
+    @Test
+    public void anInboxEntryIsDeletedByItsOwnDatabaseId()
+    {
+        push("body", "새 소식");
+        push("body", "다른 소식");
+        DBManager db = DBManager.getInstance(app());
+        db.open();
+        NotificationInfo first = db.getNotiList().get(0);
+        db.notiDelete(first.db_id);
+        List<NotificationInfo> left = db.getNotiList();
+        db.close();
+        assertEquals(1, left.size());
+        assertNotEquals(first.db_id, left.get(0).db_id);
     }
 }

@@ -185,7 +185,7 @@ public class NotificationActivity extends FragmentActivity implements FlexibleAd
     private void removeNotiTooOld() {
         // 14 days
         long criteria = System.currentTimeMillis() - 1209600000L;
-        mDBManager.notiDelete(criteria);
+        mDBManager.notiDeleteBefore(criteria);
     }
 
     private void getData() {
