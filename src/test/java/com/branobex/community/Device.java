@@ -111,6 +111,8 @@ final class Device
     public static final class MediaProvider extends ContentProvider
     {
         final List<File> pictures = new ArrayList<>();
+        /** Pictures the store keeps no thumbnail for. */
+        final List<File> withoutThumbnail = new ArrayList<>();
 
         @Override
         public boolean onCreate()
@@ -125,7 +127,11 @@ final class Device
             MatrixCursor cursor = new MatrixCursor(projection);
             if (uri.equals(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI))
             {
-                cursor.addRow(new Object[]{pictures.get(Integer.parseInt(selectionArgs[0]) - 1).getPath()});
+                File picture = pictures.get(Integer.parseInt(selectionArgs[0]) - 1);
+                if (!withoutThumbnail.contains(picture))
+                {
+                    cursor.addRow(new Object[]{picture.getPath()});
+                }
                 return cursor;
             }
             for (int id = pictures.size(); id > 0; id--)

@@ -4,8 +4,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.hardware.Camera;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.branobex.AppRunner;
 import com.branobex.R;
@@ -17,12 +19,18 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+
+import stub.camera.ShadowPlayedCamera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -92,6 +100,68 @@ public class NoteCameraTest
         assertEquals(200, shadowOf(camera).getResultCode());
         assertEquals(path, result.getStringExtra("photo_path"));
         assertEquals(-1, result.getIntExtra("sticker_id", 0));
+    }
+
+    @Test
+    public void aPageWithPicturesLackingThumbnailsStillLeadsToTheNextPage() throws Exception
+    {
+        AppRunner.signIn(AppRunner.server(), 1);
+        List<File> pictures = new ArrayList<>();
+        for (int i = 0; i < 40; i++)
+        {
+            pictures.add(Device.picture("p" + i + ".jpg", 8, 8, Color.GRAY, Color.GRAY));
+        }
+        Device.MediaProvider store = Device.mediaStore(pictures);
+        store.withoutThumbnail.add(pictures.get(39));
+        store.withoutThumbnail.add(pictures.get(38));
+
+        NoteGalleryActivity gallery = AppRunner.launch(NoteGalleryActivity.class);
+        Device.grantRequested(gallery);
+        RecyclerView tiles = gallery.findViewById(R.id.galleryList);
+        assertEquals(1 + 30, tiles.getAdapter().getItemCount());
+        Device.row(tiles, 30);
+        Device.row(tiles, 38);
+        assertEquals(1 + 38, tiles.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theCameraKeepsTheUsersChoiceWhenItsSurfaceComesBackAndSwitchesOnlyOnceOpen()
+    {
+        AppRunner.signIn(AppRunner.server(), 1);
+        NoteCameraActivity camera = AppRunner.launch(NoteCameraActivity.class);
+        camera.findViewById(R.id.diagChangeBtn).performClick();
+        Device.grantRequested(camera);
+        AppRunner.surface(camera.findViewById(R.id.myskin_camera_preview));
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+
+        camera.findViewById(R.id.diagChangeBtn).performClick();
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        camera.surfaceDestroyed(null);
+        AppRunner.surface(camera.findViewById(R.id.myskin_camera_preview));
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+    }
+
+    @Test
+    @Config(shadows = HeldCamera.class)
+    public void aCameraHeldByAnotherAppShowsTheError()
+    {
+        AppRunner.signIn(AppRunner.server(), 1);
+        NoteCameraActivity camera = AppRunner.launch(NoteCameraActivity.class);
+        Device.grantRequested(camera);
+        AppRunner.surface(camera.findViewById(R.id.myskin_camera_preview));
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(camera.getString(R.string.error_camera_access), message.getText().toString());
+    }
+
+    /** The device's cameras while another app holds them: opening one fails, as on a device. */
+    @Implements(Camera.class)
+    public static class HeldCamera extends ShadowPlayedCamera
+    {
+        @Implementation
+        protected static Camera open(int cameraId)
+        {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
     }
 
     /** The shot button: the camera takes its picture, which the screen hands on to the decoration screen. */

@@ -50,7 +50,7 @@ public class NoteCameraActivity extends PermissionActivity implements SurfaceHol
 
     private Context mContext;
     private Camera mCamera;
-    private int cameraId = 0;
+    private int cameraId = -1; // -1: not chosen yet
     private int numberOfCameras;
     private Button mBtnShot;
     private Button mBtnCamChange;
@@ -140,7 +140,7 @@ public class NoteCameraActivity extends PermissionActivity implements SurfaceHol
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         if (savedInstanceState != null) {
-            cameraId = savedInstanceState.getInt(BUNDLE_CAMERA_ID, 0);
+            cameraId = savedInstanceState.getInt(BUNDLE_CAMERA_ID, -1);
         }
 
         mBtnShot.setOnClickListener(v -> mHandler.sendEmptyMessage(CameraActionHandler.MSG_TAKE_SHOT));
@@ -196,7 +196,8 @@ public class NoteCameraActivity extends PermissionActivity implements SurfaceHol
     private void changeCamera() {
         LogUtil.log(getClass(), "changeCamera", "cameraId=" + cameraId);
         // Cycles through the ids, e.g. with 2 cameras 1 becomes 0. numberOfCameras is only set in
-        // surfaceCreated; while it is 0 the modulo throws ArithmeticException.
+        // surfaceCreated; until then there is no camera to switch.
+        if (numberOfCameras == 0) return;
         cameraId = (cameraId + 1) % numberOfCameras;
         // Only one Camera is held at a time, so the current one is stopped and released before the
         // next id is opened.
@@ -265,15 +266,16 @@ public class NoteCameraActivity extends PermissionActivity implements SurfaceHol
         // 전면 카메라이고, 카메라 설정이 없었으면 강제로 전면 카메라로 설정
         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
 
-        // cameraId 0 counts as "not chosen yet": the first front camera found at a nonzero index
-        // replaces it, and a restored id other than 0 is kept.
+        // cameraId -1 counts as "not chosen yet": the first front camera found replaces it, or
+        // camera 0 when there is none. A chosen or restored id is kept.
         for (int i = 0; i < android.hardware.Camera.getNumberOfCameras(); i++) {
             android.hardware.Camera.getCameraInfo(i, cameraInfo);
             if (cameraInfo.facing == android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT &&
-                    cameraId == 0) {
+                    cameraId == -1) {
                 cameraId = i;
             }
         }
+        if (cameraId == -1) cameraId = 0;
         try {
             mCamera = Camera.open(cameraId);
         } catch (Exception e) {
@@ -302,7 +304,8 @@ public class NoteCameraActivity extends PermissionActivity implements SurfaceHol
             }
         } catch (Exception e) {
         }
-        // These steps expect mCamera to be non-null, i.e. the open in surfaceCreated succeeded.
+        // These steps need the camera that surfaceCreated opened; when that failed there is none.
+        if (mCamera == null) return;
         configureCamera(width, height);
         setDisplayOrientation();
         setErrorCallback();

@@ -141,7 +141,9 @@ public class NoteGalleryActivity extends PermissionActivity
 
             galleryPosition = cursor.getPosition();
             adapter.onLoadMoreComplete(items);
-            if (items.size() < GALLERY_PAGE_COUNT) {
+            // A short page of the store ends the list; images skipped for want of a thumbnail
+            // do not.
+            if (currPos < GALLERY_PAGE_COUNT) {
                 adapter.setEndlessProgressItem(null);
                 meetLast = true;
             }
