@@ -130,6 +130,7 @@ public class WebPagesTest
             }
         }, new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, "https://127.0.0.1/web/events/2"));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRunner.idle();
         assertFalse(proceeded[0]);
 
         // a device with no dialer and no store
@@ -137,6 +138,7 @@ public class WebPagesTest
         client.shouldOverrideUrlLoading(web, "tel:0212345678");
         client.shouldOverrideUrlLoading(web, "intent:kakaolink://send?msg=1");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRunner.idle();
         assertFalse(event.isFinishing());
     }
 }
