@@ -26,6 +26,8 @@ public class SkinNoteResultInfo {
     public String diagText1;
     @SerializedName("diagSubj2")
     public String diagSubj2;
+    @SerializedName("diagText2")
+    public String diagText2;
     @SerializedName("recommList")
     public List<RecommInfo> recommList;
 

@@ -5,6 +5,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.branobex.AppRunner;
@@ -29,6 +30,7 @@ import eu.davidea.flexibleadapter.FlexibleAdapter;
 import stub.server.ApiServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -133,6 +135,58 @@ public class CommunityListTest
 
         assertEquals("선크림을 바꿨어요", Device.text(Device.row(rows, 0), R.id.mTxtData));
         assertEquals("자외선", server.store.post(14).get("tags").getAsString());
+    }
+
+    @Test
+    public void aNoteWithoutTagsOpensForUpdateWithTheTagsToChooseFrom()
+    {
+        ApiServer server = AppRunner.server();
+        AppRunner.signIn(server, 1);
+        server.store.post(14).remove("tags");
+        CommunityListActivity list = AppRunner.launch(CommunityListActivity.class);
+
+        Device.row(list.findViewById(R.id.recycler_view), 0).findViewById(R.id.btn_more).performClick();
+        Device.sheet(list, "CommunityNoteItem").findViewById(R.id.txt_update).performClick();
+        AppRunner.idle();
+        NoteWriteActivity write = (NoteWriteActivity) AppRunner.next();
+        RecyclerView tags = write.findViewById(R.id.tag_recyvlerview);
+        assertTrue(tags.getAdapter().getItemCount() > 0);
+        assertFalse(Device.row(tags, 0).findViewById(R.id.noteTagText).isSelected());
+    }
+
+    @Test
+    public void aReusedDiagnosisRowShowsOnlyItsOwnTextsAndProducts()
+    {
+        ApiServer server = AppRunner.server();
+        AppRunner.member(server, 3, "물광피부");
+        server.store.posts.add(new JsonParser().parse("{'id':900,'userInfoId':3,'postType':2,'viewType':2,'state':1,"
+                + "'subject':'','mainImg':'img/diag.png','regdate':1765060000000,'data':'{\"maxLevel\":4,\"poresLevel\":2,"
+                + "\"melanLevel\":1,\"summary\":\"모공이 조금 보여요\",\"diagSubj2\":\"관리법\",\"diagText2\":\"세안을 부드럽게\","
+                + "\"recommList\":[{\"name\":\"수분 크림\",\"img\":\"img/g.png\"},{\"name\":\"토너\",\"img\":\"img/t.png\"}]}'}")
+                .getAsJsonObject());
+        server.store.posts.add(new JsonParser().parse("{'id':901,'userInfoId':3,'postType':2,'viewType':2,'state':1,"
+                + "'subject':'','mainImg':'img/diag.png','regdate':1765070000000,'data':'{\"maxLevel\":4,\"poresLevel\":1,"
+                + "\"melanLevel\":1,\"summary\":\"맑은 피부예요\"}'}").getAsJsonObject());
+        AppRunner.signIn(server, 1);
+        RecyclerView rows = AppRunner.launch(CommunityListActivity.class).findViewById(R.id.recycler_view);
+        assertEquals("세안을 부드럽게", Device.text(Device.row(rows, 1), R.id.diag_3));
+        RecyclerView.ViewHolder holder = rows.findViewHolderForAdapterPosition(1);
+
+        // The row of post 900 bound again to post 901, as the list does with a recycled row.
+        rows.getAdapter().onBindViewHolder(holder, 0);
+        assertEquals("맑은 피부예요", Device.text(holder.itemView, R.id.diag_title));
+        assertEquals("", Device.text(holder.itemView, R.id.diag_3));
+        assertEquals("", Device.text(holder.itemView, R.id.text_recommand_01));
+        assertNull(((ImageView) holder.itemView.findViewById(R.id.img_recommand_02)).getDrawable());
+    }
+
+    @Test
+    public void aDetailWithoutAPostIdClosesWithTheError()
+    {
+        AppRunner.signIn(AppRunner.server(), 1);
+        CommunityDetailActivity detail = AppRunner.launch(CommunityDetailActivity.class);
+        assertTrue(detail.isFinishing());
+        assertEquals(detail.getString(R.string.error_internal), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

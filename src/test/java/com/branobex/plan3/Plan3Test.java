@@ -234,6 +234,31 @@ public class Plan3Test
     }
 
     @Test
+    public void theHomeCareNoteDropsACancelledStickerAndKeepsItsDefaultTagWhenTheTagsAreLoadedAgain() throws IOException
+    {
+        signedIn();
+        videoEnds(openPlan(200), 201);
+        AppRunner.next().findViewById(R.id.plan3ResultWriteButton).performClick();
+        ImageDecoActivity deco = (ImageDecoActivity) AppRunner.next();
+        row(deco, R.id.imgDecoStickerView, 2).itemView.findViewById(R.id.decoStickerButton).performClick();
+        row(deco, R.id.imgDecoStickerView, 1).itemView.findViewById(R.id.decoStickerButton).performClick();
+
+        // The session has run out while the note is begun, so its first tag load fails; signed in again, retry.
+        String token = PrefUtil.getLoginToken(context());
+        PrefUtil.setLoginToken(context(), "expired-token");
+        deco.findViewById(R.id.btnSideMenu).performClick();
+        NoteWriteActivity write = (NoteWriteActivity) AppRunner.next();
+        assertEquals(-1, write.getIntent().getIntExtra("sticker_id", 0));
+        assertEquals(View.VISIBLE, write.findViewById(R.id.net_err_layout).getVisibility());
+        PrefUtil.setLoginToken(context(), token);
+        write.findViewById(R.id.retry).performClick();
+        AppRunner.idle();
+        TextView first = row(write, R.id.tag_recyvlerview, 0).itemView.findViewById(R.id.noteTagText);
+        assertEquals("3일플랜", first.getText().toString());
+        assertTrue(first.isSelected());
+    }
+
+    @Test
     public void theHistoryShowsEachRunsProgressAndReloadsWhenAPlanDayIsDone() throws IOException
     {
         signedIn();

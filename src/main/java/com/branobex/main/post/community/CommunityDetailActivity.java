@@ -32,10 +32,11 @@ public class CommunityDetailActivity extends CommunityCommonActivity<RespPostMod
     protected void onCreate(final Bundle savedInstanceState) {
         // 대상 포스트 번호를 구한다.
         targetPostId = getIntent().getIntExtra("content_id", -1);
-        // A missing extra gives -1. Zero and negative ids are both rejected.
+        // A missing extra gives -1. Zero and negative ids are both rejected: the screen closes,
+        // after super.onCreate, which the platform requires (its request is then dropped).
         if(targetPostId <= 0) {
             MessageUtil.showToast(this, getString(R.string.error_internal));
-            return;
+            finish();
         }
 
         LogUtil.log(getClass(), "onCreate", "대상 포스트 : " + targetPostId);

@@ -221,10 +221,11 @@ public class ImageDecoActivity extends Activity {
 
             ImageDecoStickerItem imageDecoStickerItem = (ImageDecoStickerItem)stickerAdapter.getItem(position);
 
-            // In the home-care flows, cancel puts the home-care image back in the overlay and
-            // returns early. This leaves selectedStickerResourceId at its earlier value.
+            // In the home-care flows, cancel clears the chosen sticker, puts the home-care image
+            // back in the overlay and returns early.
             if (imageDecoStickerItem.isCancel()) {
                 if (caller == CALLER.PLAN3ONE || caller == CALLER.PLAN3COMPLETE) {
+                    selectedStickerResourceId = imageDecoStickerItem.getResSticker();
                     showImgHomeCareInfo();
                     return;
                 }

@@ -362,9 +362,9 @@ public class NoteWriteActivity extends Activity implements TagClickListener, Cou
             mPrivateMode = true;
         }
 
-        // 태그 데이터 셋팅
+        // 태그 데이터 셋팅 (a post without tags keeps an empty list)
+        mPostInfoTagList = new ArrayList<>();
         if (postInfo.tags != null) {
-            mPostInfoTagList = new ArrayList<>();
             // Splits on commas, trims each part and drops empty ones. Example: " a, ,b" becomes
             // ["a", "b"].
             String[] tagArray = postInfo.tags.split(",");
@@ -782,8 +782,9 @@ public class NoteWriteActivity extends Activity implements TagClickListener, Cou
             switch (type) {
                 case TagsList:
                     // A fresh empty adapter keeps the reloaded tags from being appended to the old
-                    // ones.
+                    // ones. The home-care modes get their selected default tag back first.
                     setAdapter();
+                    if (caller == ReqFrom.Plan3Daily || caller == ReqFrom.Plan3Complete) setDataOfHomeCareMode();
                     getTagsData();
                     break;
                 case AddNote:

@@ -50,7 +50,13 @@ public class CommunitySkinDiagResultItem extends CommunityItem<CommunitySkinDiag
         holder.diag1SubjText.setText(diagInfo.diagSubj1);
         holder.diag1Text.setText(diagInfo.diagText1);
         holder.diag2SubjText.setText(diagInfo.diagSubj2);
+        holder.diag2Text.setText(diagInfo.diagText2);
 
+        // A recycled holder may show an earlier post's products: every slot is emptied first.
+        for (GoodsHolder goods : holder.goodsList) {
+            Glide.with(context).clear(goods.goodsImage);
+            goods.goodsText.setText(null);
+        }
         List<SkinNoteResultInfo.RecommInfo> recommInfos = diagInfo.recommList;
         if (recommInfos!=null && !recommInfos.isEmpty()) {
             for (int i=0; (i < recommInfos.size() && i < holder.goodsList.size()); i++) {
@@ -61,6 +67,9 @@ public class CommunitySkinDiagResultItem extends CommunityItem<CommunitySkinDiag
             }
         }
 
+        // Folded again, as the layout starts, when a holder expanded for another post is reused.
+        holder.communityDiagMoreLayout.setVisibility(View.GONE);
+        holder.moreText.setVisibility(View.VISIBLE);
         holder.moreText.setOnClickListener(v-> {
             holder.communityDiagMoreLayout.setVisibility(View.VISIBLE);
             holder.moreText.setVisibility(View.GONE);
