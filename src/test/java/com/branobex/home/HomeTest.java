@@ -12,8 +12,12 @@ import com.branobex.AppRunner;
 import com.branobex.R;
 import com.branobex.main.SideMenuActivity;
 import com.branobex.main.common.EventWebActivity;
+import com.branobex.main.common.item.AbsItem;
 import com.branobex.main.diag.DiagCameraActivity;
 import com.branobex.main.home.HomeActivity;
+import com.branobex.main.home.item.HomeEventItem;
+import com.branobex.main.home.item.HomeRecommItem;
+import com.branobex.main.home.item.HomeSkintalkItem;
 import com.branobex.main.join.LoginActivity;
 import com.branobex.main.massage.MassageGuideActivity;
 import com.branobex.main.post.aesthe.AestheWebDetailActivity;
@@ -24,6 +28,9 @@ import com.branobex.util.PrefUtil;
 import com.branobex.network.ServerApiService;
 import com.branobex.network.model.home.RespHomeCommunityModel;
 import com.branobex.network.model.home.RespHomeDataGroupModel;
+import com.branobex.network.model.home.RespHomeEventModel;
+import com.branobex.network.model.home.RespHomePostDataModel;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -43,6 +50,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.viewholders.FlexibleViewHolder;
 import stub.server.ApiServer;
 
 import static org.junit.Assert.assertEquals;
@@ -181,6 +190,32 @@ public class HomeTest
         assertEquals(DiagCameraActivity.class.getName(), clicked(home.findViewById(R.id.homeDiagLayout)).getComponent().getClassName());
         assertEquals(2, clicked(home.findViewById(R.id.homeTermsTextView)).getIntExtra("data", 0));
         assertEquals(SideMenuActivity.class.getName(), clicked(home.findViewById(R.id.btnSideMenu)).getComponent().getClassName());
+    }
+
+    /** Binds another item to the holder showing a list's position, as a recycled holder is bound; returns its view. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static View rebind(Activity home, int recyclerId, int position, AbsItem item)
+    {
+        RecyclerView list = home.findViewById(recyclerId);
+        View view = item(home, recyclerId, position);
+        item.bindViewHolder((FlexibleAdapter) list.getAdapter(), (FlexibleViewHolder) list.getChildViewHolder(view), position, new ArrayList<>());
+        return view;
+    }
+
+    /** A card, cell or banner bound again to a post or event that opens nothing no longer opens the one it showed. */
+    @Test
+    public void aReboundHomeItemWhoseNewPostOpensNothingOpensNothing()
+    {
+        ApiServer server = AppRunner.server();
+        PrefUtil.setLoginToken(RuntimeEnvironment.getApplication(), server.store.issueToken(1));
+        Activity home = AppRunner.launch(HomeActivity.class);
+        Gson gson = new Gson();
+        RespHomePostDataModel note = gson.fromJson("{\"postId\":14,\"postType\":2,\"subject\":\"노트\"}", RespHomePostDataModel.class);
+        RespHomeEventModel unlinked = gson.fromJson("{\"subject\":\"준비 중\",\"shareUrl\":\"\"}", RespHomeEventModel.class);
+
+        assertNull(clicked(rebind(home, R.id.homeRecommView, 1, new HomeRecommItem(home, 1, note, false)).findViewById(R.id.homeRecommLayout)));
+        assertNull(clicked(rebind(home, R.id.homeSkintalkView, 0, new HomeSkintalkItem(home, 0, note))));
+        assertNull(clicked(rebind(home, R.id.homeEventView, 0, new HomeEventItem(home, 0, unlinked)).findViewById(R.id.homeEventImgView)));
     }
 
     private static Map<String, RespHomeDataGroupModel> groups(String authorization) throws IOException

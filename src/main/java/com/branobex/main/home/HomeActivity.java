@@ -290,9 +290,9 @@ public class HomeActivity extends InstanceIdActivity implements SwipeRefreshLayo
             return;
         }
 
-        // An error is shown only when the result code is non-zero and there is no data; a non-zero
-        // code that still carries groups is rendered as normal.
-        if (response.header.resultCode != 0 && (response.data == null || response.data.isEmpty()))  {
+        // An error is shown when there is no data list, or when the result code is non-zero and
+        // the list is empty; a non-zero code that still carries groups is rendered as normal.
+        if (response.data == null || (response.header.resultCode != 0 && response.data.isEmpty()))  {
             showError( getString(R.string.error_network_failed) );
             showProgressBar(false);
             return;

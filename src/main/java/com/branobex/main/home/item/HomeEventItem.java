@@ -40,9 +40,11 @@ public class HomeEventItem extends AbsItem<HomeEventItem.ViewHolder> {
     public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, ViewHolder holder, int position, List<Object> payloads) {
         GlideUtil.drawCenterCrop(activity, model.mainImg, null, holder.homeEventImgView);
         // The image gets a click listener only when shareUrl is non-empty; the subject is passed
-        // along with the URL.
+        // along with the URL. Otherwise the listener a recycled banner may still hold is cleared.
         if(!Utils.isEmptyString(model.shareUrl))
             holder.homeEventImgView.setOnClickListener((v) -> IntentUtil.goEventWebview(activity, model.subject, model.shareUrl));
+        else
+            holder.homeEventImgView.setOnClickListener(null);
 
     }
 

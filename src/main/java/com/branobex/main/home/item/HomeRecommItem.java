@@ -45,12 +45,14 @@ public class HomeRecommItem extends AbsItem<HomeRecommItem.ViewHolder>{
         holder.titleTextView.setText(model.subject);
         holder.groupTextView.setText(model.featTypeStr);
 
-        // Only postType 4 and 9999 get a click target; any other type leaves the card without a
-        // listener set here.
+        // Only postType 4 and 9999 get a click target; any other type clears the listener a
+        // recycled card may still hold.
         if(model.postType == 4) {
             holder.recommLayout.setOnClickListener((v) -> IntentUtil.goAestheDetail(activity, model.postId));
         }else if(model.postType == 9999){
             holder.recommLayout.setOnClickListener((v) -> IntentUtil.goMassage(activity, model.postId));
+        }else{
+            holder.recommLayout.setOnClickListener(null);
         }
 
         // GONE removes the spacer's width entirely, while VISIBLE keeps the gap beside the card.

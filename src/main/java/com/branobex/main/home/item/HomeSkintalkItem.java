@@ -47,10 +47,12 @@ public class HomeSkintalkItem extends AbsItem<HomeSkintalkItem.ViewHolder> {
 
         GlideUtil.draw(activity, model.mainImg, holder.homeSkintalkImage, requestOptions);
         holder.homeSkintalkText.setText(model.subject);
-        // Only postType 1 opens the detail screen, with postId and shareUrl; other types get no
-        // listener here.
+        // Only postType 1 opens the detail screen, with postId and shareUrl; other types clear the
+        // listener a recycled cell may still hold.
         if(model.postType == 1)
             holder.homeSkintalkItemLayout.setOnClickListener((v) -> IntentUtil.goBeautyDetail(activity, model.postId, model.shareUrl));
+        else
+            holder.homeSkintalkItemLayout.setOnClickListener(null);
     }
 
     @Override
