@@ -13,12 +13,14 @@ import android.widget.TextView;
 import com.branobex.AppRunner;
 import com.branobex.R;
 import com.branobex.main.SideMenuActivity;
+import com.branobex.main.common.item.AbsItem;
 import com.branobex.main.post.community.CommunityDetailActivity;
 import com.branobex.main.post.aesthe.AestheWebDetailActivity;
 import com.branobex.main.post.skintalk.SkintalkWebActivity;
 import com.branobex.main.search.SearchActivity;
 import com.branobex.main.search.SearchInitFragment;
 import com.branobex.main.search.SearchResultFragment;
+import com.branobex.main.search.SearchResultOutlineFragment;
 import com.branobex.main.search.item.SearchResultItem;
 import com.branobex.model.PostInfo;
 import com.branobex.model.SearchInfo;
@@ -38,11 +40,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.viewholders.FlexibleViewHolder;
 import me.gujun.android.taggroup.TagGroup;
 import stub.server.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -195,6 +199,49 @@ public class SearchTest
         }
     }
 
+    /** A new word replaces the tabs of the earlier one, and results of a word given up in flight are not listed. */
+    @Test
+    public void aNewWordListsOnlyItsOwnResults() throws Exception
+    {
+        SearchActivity activity = AppRunner.launch(SearchActivity.class);
+        search(activity, "진정");
+        EditText input = activity.findViewById(R.id.txt_input);
+        input.setText("각질");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppRunner.idle();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
+        {
+            assertFalse(fragment instanceof SearchResultFragment);
+        }
+        assertTab(activity, 4, "각질 제거의 정석");
+
+        // The server answers only once both words are asked for.
+        SearchResultOutlineFragment outline = (SearchResultOutlineFragment) shown(activity);
+        synchronized (mServer.store)
+        {
+            outline.requestSearch("진정");
+            outline.requestSearch("각질");
+        }
+        AppRunner.idle();
+        assertTab(activity, 4, "각질 제거의 정석");
+        assertEquals(ids("Bearer " + mServer.store.issueToken(1), "각질", 4).size(), results(activity, 4).getAdapter().getItemCount());
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A community row shows its author also in a row that showed another type before. */
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void aCommunityRowBoundWhereAnotherTypeWasShowsItsAuthor() throws Exception
+    {
+        SearchActivity activity = AppRunner.launch(SearchActivity.class);
+        search(activity, "진정");
+        PostInfo note = ServerApiService.getApi().requestSearch("Bearer " + mServer.store.issueToken(1), "트러블이", 2).execute().body().data.get(0);
+        RecyclerView list = results(activity, 4);
+        FlexibleViewHolder row = (FlexibleViewHolder) list.findViewHolderForAdapterPosition(0);
+        ((AbsItem) new SearchResultItem(0, activity, note)).bindViewHolder((FlexibleAdapter) list.getAdapter(), row, 0, new ArrayList<>());
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.searchNicknameText).getVisibility());
+    }
+
     private JsonObject addPost(int id, int postType, int userId, String subject, String data, String tags)
     {
         JsonObject post = new JsonObject();
@@ -263,7 +310,7 @@ public class SearchTest
 
     private static RecyclerView results(SearchActivity activity, int postType)
     {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
+        for (Fragment fragment : shown(activity).getChildFragmentManager().getFragments())
         {
             if (fragment instanceof SearchResultFragment && fragment.getArguments().getInt("post_type") == postType)
             {

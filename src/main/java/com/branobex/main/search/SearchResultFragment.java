@@ -25,6 +25,8 @@ import eu.davidea.flexibleadapter.common.SmoothScrollGridLayoutManager;
 
 import java.util.List;
 
+import retrofit2.Call;
+
 /**
  * 검색 결과 Fragment.
  * 검색 타입에 따라 결과 리스트를 요청하여 출력.(에스테티션/커뮤니티/여고사진)
@@ -38,6 +40,10 @@ public class SearchResultFragment extends Fragment implements FlexibleAdapter.On
     private LinearLayout noresultLayout = null;
     private RecyclerView mRecyclerView;
     private int mPostType = -1;
+    /**
+     * The request in flight, cancelled when a newer one replaces it.
+     */
+    private Call<RespSearchResultModel> mCall;
     /**
      * Set once in onActivityCreated. Before that, onSearchWordChanged does nothing, because
      * onActivityCreated fetches with the argument word.
@@ -96,12 +102,13 @@ public class SearchResultFragment extends Fragment implements FlexibleAdapter.On
         String loginToken = PrefUtil.getLoginToken(getContext());
         if (loginToken == null) return;
 
-        // Cleared before the request, so results for a new word are not appended to those of the
-        // old one.
+        // Cleared before the request, and the older request cancelled, so results for a new word
+        // are not appended to those of the old one.
         mAdapter.clear();
         mSearchWord = word;
-        ServerApiService.getApi().requestSearch(loginToken, mSearchWord, mPostType)
-                .enqueue(new SearchResultCallback((SearchActivity) getActivity(), mProgressBar));
+        if (mCall != null) mCall.cancel();
+        mCall = ServerApiService.getApi().requestSearch(loginToken, mSearchWord, mPostType);
+        mCall.enqueue(new SearchResultCallback((SearchActivity) getActivity(), mProgressBar));
     }
 
     void onSearchWordChanged(String word) {
@@ -166,6 +173,12 @@ public class SearchResultFragment extends Fragment implements FlexibleAdapter.On
             }
             // resId stays 0 on every path, so this always returns null.
             return resId == 0 ? null : resId;
+        }
+
+        @Override
+        public void onFailure(Call<RespSearchResultModel> call, Throwable t) {
+            // A request cancelled for a newer one shows no network error.
+            if (!call.isCanceled()) super.onFailure(call, t);
         }
     }
 }

@@ -42,7 +42,7 @@ public class SearchResultOutlineFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_search_result_outline, container, false);
         TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tabs);
         mPager = (ViewPager) view.findViewById(R.id.pager);
-        mAdapter = new SearchResultAdapter(getFragmentManager());
+        mAdapter = new SearchResultAdapter(getChildFragmentManager());
         mPager.setAdapter(mAdapter);
         tabLayout.setupWithViewPager(mPager);
         return view;

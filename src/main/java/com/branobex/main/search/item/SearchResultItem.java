@@ -54,6 +54,7 @@ public class SearchResultItem extends AbsItem<SearchResultItem.ViewHolder> {
             // Utils.convertTimeMills.
             vh.subject.setText(mPostInfo.data);
             vh.nickName.setText(Utils.convertNickname(mPostInfo.userInfo));
+            vh.nickName.setVisibility(View.VISIBLE);
             vh.writeDate.setText(Utils.convertTimeMills(mPostInfo.regdate));
         }
     }
