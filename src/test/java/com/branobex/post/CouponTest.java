@@ -47,7 +47,7 @@ public class CouponTest
         popup.findViewById(R.id.popup_issue_button).performClick();
         Activity coupons = AppRunner.next();
         assertTrue(coupons instanceof CouponViewActivity);
-        String html = Session.web(coupons, R.id.coupon_webview).getLastLoadData().data;
+        String html = Session.web(coupons, R.id.coupon_webview).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("<h3>앱 공유 감사 쿠폰</h3>"));
         assertTrue(html.contains("발급일로부터 30일간"));
 

@@ -17,6 +17,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import okhttp3.ResponseBody;
+import retrofit2.Response;
+
 import static org.junit.Assert.assertEquals;
 
 /** The report sheet's four reasons, and ReportCallback's toast of the server's verdict. */
@@ -48,6 +51,15 @@ public class ReportTest
         assertEquals(host.getString(R.string.report_success), ShadowToast.getTextOfLatestToast());
         Session.api().setReport(own, 8, 1, 999, 2).enqueue(new ReportCallback(host, null));
         AppRunner.idle();
+        assertEquals(host.getString(R.string.error_internal), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aReportTheServerFailsIsNotToastedAsASuccess()
+    {
+        AppRunner.signIn(AppRunner.server(), 1);
+        AestheListActivity host = AppRunner.launch(AestheListActivity.class);
+        new ReportCallback(host, null).onResponse(null, Response.error(500, ResponseBody.create(null, "")));
         assertEquals(host.getString(R.string.error_internal), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -201,11 +201,12 @@ public class CouponIssueDialogFragment extends DialogFragment {
             if (response.isSuccessful()) {
                 RespCouponIssueModel data = response.body();
                 // Success needs both header resultCode 0 and data resultCode "S001". Any other
-                // combination shows the server's resultMsg as failure text.
+                // combination shows the server's resultMsg as failure text, or the default failure
+                // text when the reply has no data.
                 if (data.header.resultCode == 0 && data.data.resultCode.equals("S001")) {
                     setCouponIssueState(CouponIssueState.STATE_SUCCESS, data.data.resultMsg);
                 } else {
-                    setCouponIssueState(CouponIssueState.STATE_FAIL, data.data.resultMsg);
+                    setCouponIssueState(CouponIssueState.STATE_FAIL, data.data == null ? null : data.data.resultMsg);
                 }
             } else {
                 // Non-2xx HTTP response: fail state with the default failure text.

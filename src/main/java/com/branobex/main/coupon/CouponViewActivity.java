@@ -100,7 +100,7 @@ public class CouponViewActivity extends AppCompatActivity {
         }
 
         // The charset is given in the MIME type, so the encoding argument is null.
-        webView.loadData(htmlBody, "text/html; charset=UTF-8",null);
+        webView.loadDataWithBaseURL(null, htmlBody, "text/html; charset=UTF-8", null, null);
     }
 
     class CouponListCallback extends CommonCallback<CouponViewActivity, RespCouponIssueListModel > {
