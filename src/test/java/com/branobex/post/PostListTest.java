@@ -1,23 +1,30 @@
 package com.branobex.post;
 
 import android.app.Activity;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.branobex.AppRunner;
 import com.branobex.R;
+import com.branobex.main.common.item.AbsItem;
 import com.branobex.main.common.item.Content2Item;
 import com.branobex.main.common.item.ContentGapItem;
 import com.branobex.main.common.item.ContentImageItem;
 import com.branobex.main.post.aesthe.AestheListActivity;
 import com.branobex.main.post.aesthe.AestheWebDetailActivity;
+import com.branobex.main.post.aesthe.item.AestheRel2Item;
 import com.branobex.main.post.skintalk.SkintalkListActivity;
 import com.branobex.main.post.skintalk.SkintalkWebActivity;
+import com.branobex.model.PostRelInfo;
 import com.branobex.util.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 import stub.server.ApiServer;
@@ -86,5 +93,30 @@ public class PostListTest
         AestheWebDetailActivity detail = (AestheWebDetailActivity) AppRunner.next();
         assertEquals(10, detail.getIntent().getIntExtra("content_id", -1));
         assertEquals(Utils.getPostWebUrl(10, 4), Session.web(detail, R.id.webview).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aPairOfRelatedAestheticianPostsWithOnlyALeftPostShowsNoRightCellInAReusedRow()
+    {
+        AppRunner.signIn(AppRunner.server(), 1);
+        AestheListActivity list = AppRunner.launch(AestheListActivity.class);
+        FlexibleAdapter<AbsItem> adapter = new FlexibleAdapter<>(Arrays.asList(
+                new AestheRel2Item(0, list, rel(9), rel(8)), new AestheRel2Item(1, list, rel(7), null)));
+        RecyclerView rows = new RecyclerView(list);
+        rows.setLayoutManager(new LinearLayoutManager(list));
+        rows.setAdapter(adapter);
+
+        // The row of posts 9 and 8 bound again to post 7 alone, as a list does with a recycled row.
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(rows, adapter.getItemViewType(0));
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals("7", ((TextView) holder.itemView.findViewById(R.id.txt_selftip_left_title)).getText().toString());
+        assertEquals(View.INVISIBLE, holder.itemView.findViewById(R.id.img_selftip_right).getVisibility());
+        assertEquals(View.INVISIBLE, holder.itemView.findViewById(R.id.txt_selftip_right_title).getVisibility());
+    }
+
+    private static PostRelInfo rel(int id)
+    {
+        return ApiServer.GSON.fromJson("{'id':" + id + ",'subject':'" + id + "'}", PostRelInfo.class);
     }
 }

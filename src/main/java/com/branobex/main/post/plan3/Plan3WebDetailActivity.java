@@ -285,11 +285,10 @@ public class Plan3WebDetailActivity extends PostWebActivity implements CouponIss
 
         // Only manual selections (click, initial load) scroll the strip. A scroll-driven selection
         // arrives with viewCall true and skips this, so selecting never triggers another scroll.
-        // clearOnScrollListeners drops every scroll listener, and only dayScrollListener is added
-        // back.
+        // dayScrollListener alone is taken off and added back; the snap helper's listener stays.
         if (!viewCall) {
             // 이 부분은 스크롤 이벤트가 아닌 수동 이벤트인 경우에만 타도록 함.
-            dayRecyclerView.clearOnScrollListeners();
+            dayRecyclerView.removeOnScrollListener(dayScrollListener);
             // Adapter position 0 is the leading SpaceItem, so day idx sits at position idx + 1.
             scrollToDay(idx + 1);
             dayRecyclerView.addOnScrollListener(dayScrollListener);

@@ -77,10 +77,16 @@ public class AestheRel2Item extends AbsItem<AestheRel2Item.ViewHolder> {
             // Edits the title's existing LayoutParams in place, keeping the left, top and right
             // margins.
             lp.setMargins(lp.leftMargin, lp.topMargin, lp.rightMargin, mMarginBottom);
+        } else {
+            // A recycled holder gets the layout's own margin back.
+            ((RelativeLayout.LayoutParams) holder.mTxtLeftTitle.getLayoutParams()).bottomMargin = holder.mTitleMarginBottom;
         }
 
         // Each side is bound only when its info is present, so a one-post row sets just the left
-        // cell.
+        // cell. The right cell is hidden (INVISIBLE keeps its space) when it has no info, so a
+        // recycled holder shows nothing of an earlier right post.
+        holder.mImgRight.setVisibility(mInfos[1] != null ? View.VISIBLE : View.INVISIBLE);
+        holder.mTxtRightTitle.setVisibility(mInfos[1] != null ? View.VISIBLE : View.INVISIBLE);
         if(mInfos[0] != null) {
             // 왼쪽에 표시할 이미지
             GlideUtil.draw(activity, mInfos[0].mainImg, R.drawable.no_image, holder.mImgLeft);
@@ -112,6 +118,7 @@ public class AestheRel2Item extends AbsItem<AestheRel2Item.ViewHolder> {
         final ImageView mImgRight;
         final TextView mTxtLeftTitle;
         final TextView mTxtRightTitle;
+        final int mTitleMarginBottom; // 레이아웃의 타이틀 아래 여백
 
         ViewHolder(final View view, final FlexibleAdapter adapter) {
             super(view, adapter);
@@ -121,6 +128,7 @@ public class AestheRel2Item extends AbsItem<AestheRel2Item.ViewHolder> {
 
             mTxtLeftTitle = view.findViewById(R.id.txt_selftip_left_title);
             mTxtRightTitle = view.findViewById(R.id.txt_selftip_right_title);
+            mTitleMarginBottom = ((RelativeLayout.LayoutParams) mTxtLeftTitle.getLayoutParams()).bottomMargin;
         }
     }
 }
