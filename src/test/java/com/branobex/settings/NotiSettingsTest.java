@@ -4,7 +4,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.CheckBox;
 
 import com.branobex.AppRunner;
@@ -96,11 +95,13 @@ public class NotiSettingsTest
         Phone.signIn();
         SettingActivity settings = openNoti();
         toggle(settings, R.id.noti_event);
-        Phone.alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        // The dialog hands the press to its listener, which sends the consent; the user leaves before the reply.
-        shadowOf(Looper.getMainLooper()).idle();
-        settings.onBackPressed();
-        settings.getSupportFragmentManager().executePendingTransactions();
+        // The server is slow to take the consent, and the user leaves the screen before its reply.
+        synchronized (server.store)
+        {
+            Phone.press(DialogInterface.BUTTON_POSITIVE);
+            settings.onBackPressed();
+            AppRunner.play(1000);
+        }
         AppRunner.idle();
         assertTrue(server.store.userById(1).get("marketingAllowed").getAsBoolean());
         assertTrue(FirebaseMessaging.getSubscribedTopics().contains("android_ads"));

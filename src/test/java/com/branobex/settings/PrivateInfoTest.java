@@ -114,9 +114,13 @@ public class PrivateInfoTest
         assertTrue(complete.isEnabled());
 
         server.store.userById(1).addProperty("left", true);
-        complete.performClick();
-        settings.onBackPressed();
-        settings.getSupportFragmentManager().executePendingTransactions();
+        // The server is slow to answer, and the user leaves the screen before its reply.
+        synchronized (server.store)
+        {
+            complete.performClick();
+            settings.onBackPressed();
+            AppRunner.play(1000);
+        }
         AppRunner.idle();
         assertFalse(settings.isFinishing());
         assertNotNull(settings.findViewById(R.id.set_private));

@@ -125,10 +125,10 @@ public class ProfileTest
     @Test
     public void leavingBeforeThePhotoLoadsOrTheServerAnswersKeepsTheSettingsAndSavesTheAnswer() throws Exception
     {
-        AppRunner.server();
+        ApiServer server = AppRunner.server();
         Phone.signIn();
         SettingActivity settings = openProfile();
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.jpg");
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "later.jpg");
         Bitmap bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
         try (FileOutputStream out = new FileOutputStream(picture))
         {
@@ -137,16 +137,19 @@ public class ProfileTest
         profileMenu(settings, R.id.txt_gallery);
         Phone.answerPick(settings, picture.getPath());
         settings.onBackPressed();
-        settings.getSupportFragmentManager().executePendingTransactions();
         AppRunner.idle();
         assertFalse(new File(settings.getFilesDir(), "profile_img.jpg").exists());
 
         settings.findViewById(R.id.set_profile).performClick();
         AppRunner.idle();
         ((EditText) settings.findViewById(R.id.edit_nickname)).setText("새벽피부");
-        settings.findViewById(R.id.btnSideMenuText).performClick();
-        settings.onBackPressed();
-        settings.getSupportFragmentManager().executePendingTransactions();
+        // The server is slow to answer, and the user leaves the screen before its reply.
+        synchronized (server.store)
+        {
+            settings.findViewById(R.id.btnSideMenuText).performClick();
+            settings.onBackPressed();
+            AppRunner.play(1000);
+        }
         AppRunner.idle();
         assertEquals("새벽피부", PrefUtil.getNickName(settings));
         settings.onBackPressed();
