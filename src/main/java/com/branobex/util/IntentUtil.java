@@ -2,6 +2,7 @@ package com.branobex.util;
 
 import android.app.Activity;
 import android.app.FragmentManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -55,8 +56,8 @@ public class IntentUtil {
     }
 
     public static void goMenuBack(final Activity activity) {
-        activity.overridePendingTransition(R.anim.translate_in_right, 0);
         goHome(activity);
+        activity.overridePendingTransition(R.anim.translate_in_right, 0);
     }
 
     public static void goHome(final Activity activity) {
@@ -185,10 +186,14 @@ public class IntentUtil {
         Intent goMarket = new Intent(Intent.ACTION_VIEW, Uri.parse(market));
         // NEW_TASK opens the store in its own task.
         goMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        activity.startActivity(goMarket);
-        // finishAffinity runs only after startActivity returns; if no app opens the URI,
-        // startActivity throws and this app stays open.
-        activity.finishAffinity();
+        try {
+            activity.startActivity(goMarket);
+            // finishAffinity runs only after startActivity returns; if no app opens the URI,
+            // this app stays open.
+            activity.finishAffinity();
+        } catch (ActivityNotFoundException e) {
+            // No store app on the device.
+        }
     }
 
     /**
