@@ -141,7 +141,7 @@ public class FullWebActivity extends CustomWebActivity {
      */
     private void laodData(String data) {
         WebView webView = findViewById(R.id.webview);
-        webView.loadData(data, "text/html", "utf-8");
+        webView.loadDataWithBaseURL(null, data, "text/html", "utf-8", null);
     }
 
     /**
