@@ -113,14 +113,14 @@ public class SideMenuActivity extends Activity {
         // onCreate.
         dbManager = DBManager.getInstance(this);
         dbManager.open();
-
-        // Runs only once, from onCreate, so the header shows the login state at creation time.
-        refreshUserData();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+
+        // Runs on every resume, so the header follows a login made from the guest banner.
+        refreshUserData();
 
         // Checked on every resume so the bell icon updates after returning from the notification
         // screen.

@@ -36,8 +36,9 @@ public class EventWebActivity extends CustomWebActivity {
         }
 
         findViewById(R.id.btn_share).setOnClickListener(view -> {
-            // Share text is a prefix, the subject, a blank line, then the URL.
-            String shareTxt = "[SKIN10] " + subject + "\n\n" + url;
+            // Share text is a prefix, the subject (empty when none was passed), a blank line, then
+            // the URL.
+            String shareTxt = "[SKIN10] " + (subject == null ? "" : subject) + "\n\n" + url;
             IntentUtil.goShare(EventWebActivity.this, shareTxt, 0);
         });
 

@@ -54,8 +54,8 @@ public class SearchActivity extends AppCompatActivity {
 
         findViewById(R.id.btnSearchAction).setOnClickListener(v -> {
             if (action == ACTION_SEARCH) {
+                // requestSearch switches to clear mode only when the search is made.
                 requestSearch();
-                actionToggle(ACTION_DELETE);
             } else {
                 // Clearing the text also fires onTextChanged with count 0, which switches back to
                 // search as well.

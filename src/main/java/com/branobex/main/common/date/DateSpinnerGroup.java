@@ -16,6 +16,7 @@ import com.branobex.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 /**
@@ -100,7 +101,7 @@ public abstract class DateSpinnerGroup extends RelativeLayout {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 LogUtil.log(getClass(), "onItemSelected", "month 변경 인지. 변경값 : " + parent.getItemAtPosition(position) + ", 사용자 터치 여부=" + monthSpinnerTouch);
                 // Rebuilding days lets the day count follow the newly picked month; for example,
-                // month 2 gives 29 days plus the label.
+                // month 2 of a leap year gives 29 days plus the label.
                 if (monthSpinnerTouch) {
                     initDay(daySpinner); // 일 초기화
                 }
@@ -288,9 +289,10 @@ public abstract class DateSpinnerGroup extends RelativeLayout {
             case 11:
                 return 30;
 
-            // February always gets 29 days because the year is not consulted.
+            // February gets 29 days in a leap year, or while no year is picked, else 28.
             case 2:
-                return 29;
+                Integer year = getYear();
+                return year == null || new GregorianCalendar().isLeapYear(year) ? 29 : 28;
         }
         // Values outside 1-12 fall back to 31.
         return 31;

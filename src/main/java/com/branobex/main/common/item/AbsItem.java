@@ -49,4 +49,13 @@ public abstract class AbsItem<VH extends FlexibleViewHolder> extends AbstractFle
 
         return false;
     }
+
+    /**
+     * Follows equals: the index alone.
+     */
+    @Override
+    public int hashCode()
+    {
+        return mIndex;
+    }
 }

@@ -77,8 +77,8 @@ public class Content2Item extends AbsItem<Content2Item.ViewHolder>
     }
 
     /**
-     * Only postType 1 and 4 get a click listener. Any other type is logged and no listener is set
-     * by this bind.
+     * Only postType 1 and 4 get a click listener. Any other type is logged and the listener a
+     * recycled row may still hold is cleared.
      */
     private void setClickListener(PostInfo postInfo, LinearLayout linearLayout)
     {
@@ -94,6 +94,7 @@ public class Content2Item extends AbsItem<Content2Item.ViewHolder>
 
             default:
                 LogUtil.log(this.getClass(), "bindViewHolder", "준비되지 않은 타입. postType=" + postInfo.postType);
+                linearLayout.setOnClickListener(null);
                 break;
         }
 

@@ -47,8 +47,12 @@ public class ContentImageItem extends AbsItem<ContentImageItem.ViewHolder>
         // A no-image drawable is passed as the fallback for mainImg.
         GlideUtil.drawCenterCrop(activity, postInfo.mainImg, R.drawable.no_image_notext, holder.contentTopImage);
 
-        // Only type 8 touches the image background, the progress badge and the hot text. Types 1
-        // and 4 set just the click listener.
+        // A recycled holder may carry a plan's look, so the layout's background, badge and hot
+        // text come back first. Only type 8 changes them; types 1 and 4 set just the click
+        // listener.
+        holder.contentTopImage.setBackground(null);
+        holder.plan3ProgressImg.setVisibility(View.INVISIBLE);
+        holder.contentHotText.setVisibility(View.VISIBLE);
         switch (postInfo.postType)
         {
             case 1: // 뷰티
@@ -75,8 +79,10 @@ public class ContentImageItem extends AbsItem<ContentImageItem.ViewHolder>
                 break;
 
             default:
-                // Unknown types are only logged, and no click listener is set.
+                // Unknown types are logged, and the click listener a recycled holder may hold is
+                // cleared.
                 LogUtil.log(this.getClass(), "bindViewHolder", "준비되지 않은 타입. postType=" + postInfo.postType);
+                holder.contentLayout.setOnClickListener(null);
                 break;
         }
     }
