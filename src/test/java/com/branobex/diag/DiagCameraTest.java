@@ -2,6 +2,7 @@ package com.branobex.diag;
 
 import android.app.Instrumentation;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -19,11 +20,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The camera screen: the detector's guidance on the camera's frames, the shots, the picture's face search and crop. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,6 +128,68 @@ public class DiagCameraTest
         assertTrue(inWindow(activity.findViewById(R.id.diagBackLayout)));
         activity.findViewById(R.id.diagBackLayout).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void whileThePicturesFaceIsSoughtTheScreenShowsItsProgressAndThenTheResult() throws Exception
+    {
+        AppRunner.signIn(AppRunner.server(), 1);
+        DiagCameraActivity activity = DiagDevice.openCamera(DiagDevice.face(DiagDevice.CLOSE));
+        // The face search waits for the device to give it a worker thread.
+        List<Runnable> searches = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(searches::add);
+        assertTrue(AppRunner.playUntil(5000, () -> activity.findViewById(R.id.diagFaceGuideLineImage).isSelected()));
+        activity.findViewById(R.id.diagShotBtn).performClick();
+        assertTrue(AppRunner.playUntil(5000, () -> !searches.isEmpty()));
+        AppRunner.play(500);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.progressbar).getVisibility());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        new Thread(searches.get(0)).start();
+        assertTrue(AppRunner.playUntil(5000, () -> activity.findViewById(R.id.diagUseNextBtn).isShown()));
+        assertNotEquals(View.VISIBLE, activity.findViewById(R.id.progressbar).getVisibility());
+    }
+
+    @Test
+    public void aFaceLostForAFrameCountsItsSteadyFramesAnew() throws Exception
+    {
+        AppRunner.signIn(AppRunner.server(), 1);
+        String close = DiagDevice.face(DiagDevice.CLOSE);
+        DiagCameraActivity activity = DiagDevice.openCamera(DiagDevice.NO_FACE_PHOTO);
+        View count = activity.findViewById(R.id.diagShotCountImage);
+        frames(activity, close, 3);
+        frames(activity, DiagDevice.NO_FACE_PHOTO, 1);
+        frames(activity, close, 1);
+        assertNotEquals(View.VISIBLE, count.getVisibility());
+        frames(activity, close, 3);
+        assertEquals(View.VISIBLE, count.getVisibility());
+    }
+
+    /** The camera sees a picture for a number of preview frames, each of which the face detector is done with before the next. */
+    private static void frames(DiagCameraActivity activity, String picture, int frames) throws InterruptedException
+    {
+        System.setProperty("camera.picture", picture);
+        Object detector = ReflectionHelpers.getField(activity, "faceDetectManager");
+        for (int frame = 0; frame < frames; frame++)
+        {
+            for (int ms = 0; detectorReady(detector); ms++)
+            {
+                assertTrue(ms < 1000);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+            }
+            for (int ms = 0; !detectorReady(detector); ms += 5)
+            {
+                assertTrue(ms < 10000);
+                Thread.sleep(5);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static boolean detectorReady(Object detector)
+    {
+        Object state = ReflectionHelpers.getField(detector, "detectingWorkState");
+        return "READY".equals(state.toString());
     }
 
     /** Whether a view shows wholly inside its window, wherever the preview's translation takes its parents. */

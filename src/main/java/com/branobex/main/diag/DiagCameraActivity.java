@@ -339,27 +339,30 @@ public class DiagCameraActivity extends PermissionActivity implements SurfaceHol
     }
 
     /**
-     * Blocks the calling thread for up to 45 seconds waiting on the worker. A timeout interrupts
-     * the worker and shows the long-time message. Any other failure from get shows the picture
-     * error.
+     * A background thread waits up to 45 seconds on the worker, so the UI thread stays free to
+     * draw the progress. A timeout interrupts the worker and shows the long-time message. Any
+     * other failure from get shows the picture error. The popups are shown on the UI thread while
+     * the activity is not destroyed.
      */
     private void findFaceAtPicture(Bitmap bitmap) {
         FindFaceWorker worker = new FindFaceWorker(this, bitmap);
-        try {
-            worker.execute();
-            worker.get(45, TimeUnit.SECONDS);
-        } catch (TimeoutException e) {
-            worker.cancel(true);
-            CrashUtil.log("TimeOut, 얼굴찾기 예외로 실패", e);
-            Class clazz = getClass();
-            LogUtil.log(clazz, "findFaceAtPicture", "TimeOut, 얼굴찾기 예외로 실패", e);
-            showRetryPopup(R.string.error_diag_consult_long_time);
-        } catch(Exception e) {
-            CrashUtil.log("얼굴찾기 예외로 실패", e);
-            Class clazz = getClass();
-            LogUtil.log(clazz, "findFaceAtPicture", "얼굴찾기 예외로 실패", e);
-            showRetryPopup(R.string.error_diag_picture);
-        }
+        worker.execute();
+        new Thread(() -> {
+            try {
+                worker.get(45, TimeUnit.SECONDS);
+            } catch (TimeoutException e) {
+                worker.cancel(true);
+                CrashUtil.log("TimeOut, 얼굴찾기 예외로 실패", e);
+                Class clazz = getClass();
+                LogUtil.log(clazz, "findFaceAtPicture", "TimeOut, 얼굴찾기 예외로 실패", e);
+                runOnUiThread(() -> { if (!isDestroyed()) showRetryPopup(R.string.error_diag_consult_long_time); });
+            } catch(Exception e) {
+                CrashUtil.log("얼굴찾기 예외로 실패", e);
+                Class clazz = getClass();
+                LogUtil.log(clazz, "findFaceAtPicture", "얼굴찾기 예외로 실패", e);
+                runOnUiThread(() -> { if (!isDestroyed()) showRetryPopup(R.string.error_diag_picture); });
+            }
+        }).start();
     }
 
     @Override
@@ -470,6 +473,8 @@ public class DiagCameraActivity extends PermissionActivity implements SurfaceHol
      */
     private void changeCamera() {
         LogUtil.log(getClass(), "changeCamera", "호출확인");
+        // With no camera open (surfaceCreated failed to open one) there is nothing to change.
+        if (cameraWrapper == null) return ;
         if (cameraWrapper.changeCamera()) {
             diagUseCheckLayout.setVisibility(View.GONE);
             requestStopPreview();

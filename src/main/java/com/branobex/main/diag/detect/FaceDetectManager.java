@@ -202,14 +202,17 @@ public class FaceDetectManager implements Handler.Callback, Camera.PreviewCallba
         FaceDetector faceDetector = new FaceDetector(newViewBmp.getWidth(), newViewBmp.getHeight(), 1);
         FaceDetector.Face[] fullResults = new FaceDetector.Face[1];
 
-        // No face: INVALID is reported only on a change, and the steady streak is reset.
+        // No face: INVALID is reported only on a change, and the steady streak and the capture
+        // request are reset.
         if( faceDetector.findFaces(newViewBmp, fullResults) == 0 ){
             if (detectFaceState != FaceDetectListener.FaceState.INVALID) {
                 changeDetectFaceState(FaceDetectListener.FaceState.INVALID);
                 faceDetectListener.onFaceStateChanged(detectFaceState);
             }
 
+            bReqTakePicture = false;
             faces.clear();
+            previousFaces.clear();
             changeDetectingWorkState(DetectState.READY);
             return;
         }
@@ -281,6 +284,7 @@ public class FaceDetectManager implements Handler.Callback, Camera.PreviewCallba
         if (!centerRect.contains((int)point.x, (int)point.y)) {
             sendDirection(point, width, height);
             faces.clear();
+            previousFaces.clear();
             return false;
         } else {
             int nMin = MIN_FACEPERCENT_WITH_SCALE;
@@ -303,6 +307,7 @@ public class FaceDetectManager implements Handler.Callback, Camera.PreviewCallba
                     faceDetectListener.onFaceStateChanged(detectFaceState);
                 }
                 faces.clear();
+                previousFaces.clear();
                 return false;
             } else if (percent > nMax) {
                 if (detectFaceState != FaceDetectListener.FaceState.TOO_CLOSE) {
@@ -310,6 +315,7 @@ public class FaceDetectManager implements Handler.Callback, Camera.PreviewCallba
                     faceDetectListener.onFaceStateChanged(detectFaceState);
                 }
                 faces.clear();
+                previousFaces.clear();
                 return false;
             } else {
                 if (detectFaceState != FaceDetectListener.FaceState.GOOD) {

@@ -77,6 +77,7 @@ public class FindFaceWorker extends AsyncTask<Void, Integer, Boolean> {
             LogUtil.log(getClass(), "doInBackground", "bitmapToMat, size="+bitmap.getWidth()+" X "+bitmap.getHeight(), e );
 
             diagCameraActivity.sendFindFaceMessage(false, false);
+            matImage.release();
             return false;
         }
 
@@ -88,6 +89,8 @@ public class FindFaceWorker extends AsyncTask<Void, Integer, Boolean> {
         FaceFindUtils.findFace(null, matImage, matOfRect);
 
         org.opencv.core.Rect[] rects = matOfRect.toArray();
+        matOfRect.release();
+        matImage.release();
 
         // Only the first rectangle is used, with no comparison of sizes.
         if( rects.length>0 ) {
@@ -128,6 +131,12 @@ public class FindFaceWorker extends AsyncTask<Void, Integer, Boolean> {
 
     @Override
     protected void onPostExecute(Boolean result) {
+        // The Vision detector is released on every path, including the early return below.
+        if( visionFaceDetector!=null ) {
+            visionFaceDetector.release();
+            visionFaceDetector = null;
+        }
+
         if (this.refActivity == null ||
                 this.refActivity.get()==null || this.refActivity.get().isFinishing() || this.refActivity.get().isDestroyed()) {
             return;
@@ -145,17 +154,16 @@ public class FindFaceWorker extends AsyncTask<Void, Integer, Boolean> {
         else {
             diagCameraActivity.sendFindFaceMessage(false, false);
         }
-
-        // The Vision detector is released only on this path, not in onCancelled.
-        if( visionFaceDetector!=null ) {
-            visionFaceDetector.release();
-            visionFaceDetector = null;
-        }
     }
 
     @Override
     protected void onCancelled(Boolean result) {
         LogUtil.log(getClass(),"onCancelled","result="+result);
+
+        if( visionFaceDetector!=null ) {
+            visionFaceDetector.release();
+            visionFaceDetector = null;
+        }
 
         if (this.refActivity == null ||
                 this.refActivity.get()==null || this.refActivity.get().isFinishing() || this.refActivity.get().isDestroyed()) {
@@ -163,8 +171,9 @@ public class FindFaceWorker extends AsyncTask<Void, Integer, Boolean> {
         }
 
         DiagCameraActivity diagCameraActivity = this.refActivity.get();
-        // A cancellation is reported only when doInBackground had already found a face.
-        if( result ) {
+        // A cancellation is reported only when doInBackground had already found a face. The result
+        // is null when the task was cancelled before doInBackground ran.
+        if( result != null && result ) {
             diagCameraActivity.sendFindFaceMessage(false, true);
         }
     }
