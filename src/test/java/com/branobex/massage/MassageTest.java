@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -170,6 +171,15 @@ public class MassageTest
         assertEquals(400, unknown.code());
         assertTrue(unknown.errorBody().string().contains("\"resultCode\":404"));
         assertEquals(400, api.getARMassage(mToken, 99).execute().code());
+    }
+
+    @Test
+    public void anUnknownMassagesGuideSaysSoAndItsStartButtonWaits()
+    {
+        MassageGuideActivity guide = openGuide(99);
+        assertEquals(guide.getString(R.string.error_internal), ShadowToast.getTextOfLatestToast());
+        guide.findViewById(R.id.massage_ar_prepare_nextBtn).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     private static MassageGuideActivity openGuide(int massageId)

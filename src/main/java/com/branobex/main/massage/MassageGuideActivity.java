@@ -140,6 +140,10 @@ public class MassageGuideActivity extends AppCompatActivity {
 
         @Override
         protected Integer processResponse(boolean isSuccess, RespARMassageModel responseModel) {
+            // A failed reply, or one with no massage, shows error_internal and loads nothing.
+            if (!isSuccess || responseModel == null || responseModel.data == null) {
+                return R.string.error_internal;
+            }
             setMassageData(responseModel.data);
             return null;
         }

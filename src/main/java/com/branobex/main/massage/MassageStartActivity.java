@@ -413,9 +413,10 @@ public class MassageStartActivity extends PermissionActivity implements FaceTrac
             }
             return;
         }
-        // Past the last gesture, the result screen opens after a 1.5 second pause.
+        // Past the last gesture, the result screen opens after a 1.5 second pause, unless the
+        // user left the screen meanwhile.
         Handler handler = new Handler();
-        handler.postDelayed(() -> launchFinishActivity(), 1500);
+        handler.postDelayed(() -> { if (!isFinishing()) launchFinishActivity(); }, 1500);
     }
 
     private void updateMassageStepProgress(ARMassageGestureInfo gestureInfo) {

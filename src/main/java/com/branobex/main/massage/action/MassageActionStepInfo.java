@@ -77,8 +77,8 @@ public class MassageActionStepInfo
 
 
             timeOffset = jsonObject.optInt("timeOffset");
-            positionOffset.x = (float)jsonObject.optDouble("positionOffsetX");
-            positionOffset.y = (float)jsonObject.optDouble("positionOffsetY");
+            positionOffset.x = (float)jsonObject.optDouble("positionOffsetX", 0);
+            positionOffset.y = (float)jsonObject.optDouble("positionOffsetY", 0);
             alpha = (float)jsonObject.optDouble("alpha");
             scale = (float)jsonObject.optDouble("scale");
             // Defaulting to 0 means a timeline without these keys skips the orbit branch in
