@@ -19,10 +19,13 @@ import com.branobex.R;
 import com.branobex.main.diag.consult.DiagDetailResultActivity;
 import com.branobex.main.diag.consult.DiagRankActivity;
 import com.branobex.main.diag.consult.DiagRecommendActivity;
+import com.branobex.main.diag.item.DiagRecommItem;
 import com.branobex.main.massage.MassageGuideActivity;
 import com.branobex.main.post.aesthe.AestheWebDetailActivity;
 import com.branobex.model.DiagConsultModel;
+import com.branobex.network.model.home.RespHomePostDataModel;
 import com.github.mikephil.charting.charts.RadarChart;
+import com.google.gson.Gson;
 import com.github.mikephil.charting.interfaces.datasets.IRadarDataSet;
 
 import org.junit.Test;
@@ -36,6 +39,7 @@ import stub.server.ApiServer;
 
 import static com.branobex.diag.DiagDevice.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,6 +143,12 @@ public class DiagResultTest
         opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(AestheWebDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(7, opened.getIntExtra("content_id", 0));
+
+        // A row of another post type, bound as the list recycles that row's holder, opens nothing.
+        RespHomePostDataModel note = new Gson().fromJson("{\"postId\":3,\"postType\":1,\"subject\":\"노트\"}", RespHomePostDataModel.class);
+        new DiagRecommItem(activity, 3, note).bindViewHolder(null, (DiagRecommItem.ViewHolder) list.getChildViewHolder(list.getChildAt(3)), 3, null);
+        list.getChildAt(3).findViewById(R.id.diagRecommLayout).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     /** Opens a result screen as the question screen does, with the result under "DiagResult". */

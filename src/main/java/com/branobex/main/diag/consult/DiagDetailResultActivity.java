@@ -268,9 +268,9 @@ public class DiagDetailResultActivity extends AppCompatActivity {
             }
             Button btnRecommend = (Button) rootLayout.findViewById(R.id.diag_result_recommend_button);
             btnRecommend.setOnClickListener(v -> {
-                overridePendingTransition(R.anim.translate_from_bottom, 0);
                 Intent nextIntent = new Intent(v.getContext(), DiagRecommendActivity.class);
                 startActivity(nextIntent);
+                overridePendingTransition(R.anim.translate_from_bottom, 0);
             });
         }
 

@@ -40,7 +40,7 @@ public class DiagRecommItem extends AbsItem<DiagRecommItem.ViewHolder> {
 
     /**
      * A click listener is set on the row only for postType 4 and 9999. Each one opens its screen
-     * with model.postId, and any other type sets no listener here.
+     * with model.postId, and any other type clears the listener a recycled holder may still have.
      */
     @Override
     public void bindViewHolder(FlexibleAdapter<IFlexible> flexibleAdapter, ViewHolder viewHolder, int i, List<Object> list) {
@@ -64,6 +64,9 @@ public class DiagRecommItem extends AbsItem<DiagRecommItem.ViewHolder> {
             viewHolder.recommLayout.setOnClickListener(v -> {
                 IntentUtil.goMassage(activity, model.postId);
             });
+        }
+        else {
+            viewHolder.recommLayout.setOnClickListener(null);
         }
     }
 

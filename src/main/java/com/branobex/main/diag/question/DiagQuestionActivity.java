@@ -395,14 +395,14 @@ public class DiagQuestionActivity extends Activity
 			if(vpView == null || pressedView == null)
 				return;
 
-			// The pressed entry is set true whatever its new selected state, and every other entry
-			// is cleared, so at most one trouble is kept.
+			// The pressed entry follows its new selected state, and every other entry is cleared,
+			// so at most one trouble is kept.
 			pressedView.setSelected(!pressedView.isSelected());
 			for(int i = 0; i < skinTroubleResourceId.length; i++)
 			{
 				if(pressedView.getId() == skinTroubleResourceId[i])
 				{
-					mySkinTrouble[i] = true;
+					mySkinTrouble[i] = pressedView.isSelected();
 				}
 				else
 				{
