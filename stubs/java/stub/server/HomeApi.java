@@ -81,7 +81,7 @@ final class HomeApi
                 JsonObject author = store.userById(post.get("userInfoId").getAsInt());
                 item.addProperty("nickName", author == null ? null : Store.str(author, "nickname"));
                 item.addProperty("likeCount", PostQueries.heartCount(store, post));
-                item.addProperty("likeType", PostQueries.hearted(store, post, userId) ? 2 : 1);
+                item.addProperty("likeType", PostQueries.hearted(store, post, userId) ? PostApi.CHECKED : PostApi.UNCHECKED);
                 community.add(item);
             }
             JsonObject communityGroup = group("COMMUNITY", "titleData", title(texts.get("community").getAsString()));
