@@ -6,6 +6,7 @@ import android.widget.ProgressBar;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 import com.branobex.R;
+import com.branobex.Skin10Constants;
 import com.branobex.network.ServerApiService;
 import com.branobex.network.model.RespNoDataModel;
 import com.branobex.util.CrashUtil;
@@ -61,17 +62,17 @@ public abstract class InstanceIdActivity extends AppCompatActivity {
               //실패하거나 취소된 작업은 결과 대신 예외를 던진다 (실패는 onFailure에서 기록)
             }
 
-            String fcmToken1 = null;
+            String issuedToken = null;
 
             //idInstanceId 객체 생성에 문제가 있거나, 기타 이유로 정상반환 하지 않을 경우
             if (idResult != null) {
-              fcmToken1 = idResult.getToken();
+              issuedToken = idResult.getToken();
             } else {
               LogUtil.log(activity.getClass(), "onComplete", "FcmToken 없이 종료");
             }
 
             //발급받은 토큰을 저장
-            PrefUtil.setFcmToken(activity.getApplicationContext(), fcmToken1);
+            PrefUtil.setFcmToken(activity.getApplicationContext(), issuedToken);
 
             uploadToken();
           });
@@ -103,7 +104,7 @@ public abstract class InstanceIdActivity extends AppCompatActivity {
     boolean pushSetting = PrefUtil.getPushContentsState(InstanceIdActivity.this);
     ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressbar);
 
-    ServerApiService.getApi().updatePushToken(loginToken, guId, fcmToken, "android", pushSetting)
+    ServerApiService.getApi().updatePushToken(loginToken, guId, fcmToken, Skin10Constants.DEVICE_TYPE, pushSetting)
         .enqueue(new UpdatePushTokenCallback(this, progressBar));
   }
 
@@ -136,7 +137,7 @@ public abstract class InstanceIdActivity extends AppCompatActivity {
       //push 토큰이 업로드 성공." 알림설정" 변경시 시도되는 API
       if (response.isSuccessful() && body != null && body.header != null && body.header.resultCode == 0) {
 
-        ((InstanceIdActivity) refActivity.get()).uploadPushTokenResult(true);
+        refActivity.get().uploadPushTokenResult(true);
 
       } else { //실패처리
         StringBuilder extra = new StringBuilder("pushToken 올려주기 실패. ");
@@ -147,7 +148,7 @@ public abstract class InstanceIdActivity extends AppCompatActivity {
 
         CrashUtil.log(extra.toString(), new Exception());
 
-        ((InstanceIdActivity) refActivity.get()).uploadPushTokenResult(false);
+        refActivity.get().uploadPushTokenResult(false);
       }
     }
 
@@ -161,7 +162,7 @@ public abstract class InstanceIdActivity extends AppCompatActivity {
       }
 
       //푸시업데이트 실패 처리
-      ((InstanceIdActivity) refActivity.get()).uploadPushTokenResult(false);
+      refActivity.get().uploadPushTokenResult(false);
 
     }
 
