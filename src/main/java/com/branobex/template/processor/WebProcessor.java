@@ -21,6 +21,9 @@ import org.json.JSONObject;
 import retrofit2.Call;
 import retrofit2.Response;
 
+import static com.branobex.Skin10Constants.ITEM_TYPE_AESTHETICIAN;
+import static com.branobex.Skin10Constants.ITEM_TYPE_SKINTALK;
+
 /**
  * 웹 페이지에서 native 기능을 호출하기 위한 javascript interface
  */
@@ -115,11 +118,11 @@ public class WebProcessor {
 						}
 
 						switch(postType) {
-							case 1: {
+							case ITEM_TYPE_SKINTALK: {
 								IntentUtil.goBeautyDetail(activity, postId, null);
 								break;
 							}
-							case 4: {
+							case ITEM_TYPE_AESTHETICIAN: {
 								IntentUtil.goAestheDetail(activity, postId);
 								break;
 							}
@@ -209,24 +212,24 @@ public class WebProcessor {
 		 * @return              javascript:callbackName(첫번째 파라미터, 두번째 파라미터, ...);
 		 * */
 		private String getCallbackString(String callbackName, Object... params) {
-			StringBuilder v = new StringBuilder();
+			StringBuilder script = new StringBuilder();
 
-			v.append("javascript:").append(callbackName).append("(");
+			script.append("javascript:").append(callbackName).append("(");
 			int i, size;
 			if(params != null && (size = params.length) > 0) {
 				for(i = 0; i < size; i++) {
 					if(params[i] instanceof String || params[i] instanceof Character) {         // 문자성 데이터는 홑따옴표로 감싼다.
-						v.append("'").append(params[i]).append("'");
+						script.append("'").append(params[i]).append("'");
 					} else {
-						v.append(params[i]);
+						script.append(params[i]);
 					}
 					if(i < size - 1) {
-						v.append(", ");
+						script.append(", ");
 					}
 				}
 			}
 
-			return v.append(");").toString();
+			return script.append(");").toString();
 		}
 
 
@@ -257,8 +260,8 @@ public class WebProcessor {
 
 				webView.loadUrl(callbackString);
 
-				Integer popupType = processResponse(response.isSuccessful(), response.body());
-				processEnd(popupType);
+				Integer messageId = processResponse(response.isSuccessful(), response.body());
+				processEnd(messageId);
 			}
 
 			@Override
