@@ -25,6 +25,12 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
+import static com.branobex.Skin10Constants.BOOK_MARK_DONE;
+import static com.branobex.Skin10Constants.HEART_DONE;
+import static com.branobex.Skin10Constants.ITEM_TYPE_3DAY_PLAN;
+import static com.branobex.Skin10Constants.ITEM_TYPE_AESTHETICIAN;
+import static com.branobex.Skin10Constants.ITEM_TYPE_SKINTALK;
+
 public class PostWebActivity extends CustomWebActivity {
 
   private PostBottomMenuBar bottomMenuBar;
@@ -151,8 +157,8 @@ public class PostWebActivity extends CustomWebActivity {
 
         if (bottomMenuBar != null && postInfo != null) {
           //2일 때 선택된 상태
-          boolean likeState = postInfo.heart == 2;
-          boolean bookmarkState = postInfo.bookmark == 2;
+          boolean likeState = postInfo.heart == HEART_DONE;
+          boolean bookmarkState = postInfo.bookmark == BOOK_MARK_DONE;
 
           bottomMenuBar.setSelectedLike(likeState);
           bottomMenuBar.setLikeCount(postInfo.heartCount);
@@ -183,37 +189,37 @@ public class PostWebActivity extends CustomWebActivity {
     }
   }
 
-  protected void openPage(int type, int id, String shareNo) {
+  protected void openPage(int type, int id, String shareUrl) {
 
     if (webView == null) {
       CrashUtil
-          .log("webView 없음. postType=" + type + ", postId=" + id + ", shareUrl=" + shareNo, new Exception("위치확인용"));
+          .log("webView 없음. postType=" + type + ", postId=" + id + ", shareUrl=" + shareUrl, new Exception("위치확인용"));
       MessageUtil.showToast(this, getString(R.string.error_internal));
       return;
     }
 
     //1:스킨톡, 4:뉴스, 8:plan3
     switch (type) {
-      case 1:
+      case ITEM_TYPE_SKINTALK:
 
         //no-data.. 로딩 종료
-        if (Utils.isEmptyString(shareNo)) {
+        if (Utils.isEmptyString(shareUrl)) {
           CrashUtil.log(
-              "skintalk 열기 실패. postType=" + type + ", postId=" + id + ", shareUrl=" + shareNo, new Exception("위치 확인용"));
+              "skintalk 열기 실패. postType=" + type + ", postId=" + id + ", shareUrl=" + shareUrl, new Exception("위치 확인용"));
           MessageUtil.showToast(this, getString(R.string.error_internal));
           break;
         }
 
-        webView.loadUrl(shareNo, Utils.getHttpExtraHeader(this));
+        webView.loadUrl(shareUrl, Utils.getHttpExtraHeader(this));
         break;
 
-      case 4:
+      case ITEM_TYPE_AESTHETICIAN:
 
         //웹뷰에서 로딩
-        webView.loadUrl(Utils.getPostWebUrl(id, 4), Utils.getHttpExtraHeader(this));
+        webView.loadUrl(Utils.getPostWebUrl(id, ITEM_TYPE_AESTHETICIAN), Utils.getHttpExtraHeader(this));
         break;
 
-      case 8:
+      case ITEM_TYPE_3DAY_PLAN:
 
         openPlan3();
 
