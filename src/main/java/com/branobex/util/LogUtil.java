@@ -26,16 +26,16 @@ public class LogUtil {
                 sb.append(convertValue(obj)).append(" (").append(cls.getSimpleName()).append(".").append(method)
                         .append(")").append(Skin10Constants.NEW_LINE);
             }
-            int hidden = 0;
+            int frameCount = 0;
             StackTraceElement[] traces = tr.getStackTrace();
             for (StackTraceElement trace : traces) {
                 sb.append(trace.getClassName()).append(".").append(trace.getMethodName()).append(" (")
                         .append(trace.getFileName()).append(":").append(trace.getLineNumber()).append(") ")
                         .append(Skin10Constants.NEW_LINE);
-                hidden += 1;
-                // hidden counts frames already written; breaking once it exceeds 7 keeps at most 8
+                frameCount += 1;
+                // frameCount counts frames already written; breaking once it exceeds 7 keeps at most 8
                 // stack frames.
-                if(hidden > 7) {
+                if(frameCount > 7) {
                     break;
                 }
             }

@@ -111,10 +111,8 @@ public class Utils {
     public static int convertDptoPx(Context context, float dp) {
         // The cast truncates toward zero, e.g. 24dp at density 2.625 is exactly 63 px, but 10.5dp
         // at 1.5 is 15.75, which becomes 15.
-        int paddingDp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 dp, context.getResources().getDisplayMetrics());
-
-        return paddingDp;
     }
 
     /**
@@ -255,7 +253,7 @@ public class Utils {
                 JSONObject headerObj = jObject.getJSONObject("header");
                 resultCode = headerObj.getInt("resultCode");
             }
-            catch (Exception eeee) {
+            catch (Exception e) {
                 resultCode = -2;
             }
         }
