@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 
+import com.branobex.Skin10Constants;
 import com.branobex.model.UserMyInfoModel;
 
 /**
@@ -249,8 +250,9 @@ public class PrefUtil {
 
     public static int getGender(Context context) {
         SharedPreferences prefs = getPrefs(context);
-        // Gender defaults to 1 when unset, unlike the other int fields, which default to 0.
-        return prefs.getInt(prefs_gender, 1);
+        // Gender defaults to GENDER_FEMALE (1) when unset, unlike the other int fields, which
+        // default to 0.
+        return prefs.getInt(prefs_gender, Skin10Constants.GENDER_FEMALE);
     }
 
     public static int getBirthType(Context context) {
@@ -370,10 +372,10 @@ public class PrefUtil {
     /**
      * The value is stored as a String under the key "shown_daily_skincare".
      */
-    public static void putDailySkincareResult(Context context, String token) {
+    public static void putDailySkincareResult(Context context, String shownKey) {
         SharedPreferences prefs = getPrefs(context);
         prefs.edit()
-                .putString(prefs_shown_daily_skincare, token)
+                .putString(prefs_shown_daily_skincare, shownKey)
                 .apply();
     }
 
