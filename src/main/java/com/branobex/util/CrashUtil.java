@@ -3,6 +3,7 @@ package com.branobex.util;
 import android.content.Context;
 
 import com.crashlytics.android.Crashlytics;
+import com.branobex.Skin10Constants;
 
 /**
  * Firebase Crashlytics 관리 유틸
@@ -23,7 +24,7 @@ public class CrashUtil {
 			Crashlytics.setUserIdentifier("$$user_info_id없음$$");
 		}
 		
-		Crashlytics.setString("DEV_MODE", String.valueOf(false));		// 크래시 발생 당시 운영/개발 구분
+		Crashlytics.setString("DEV_MODE", String.valueOf(Skin10Constants.DEV_MODE));		// 크래시 발생 당시 운영/개발 구분
 	}
 	
 	/** 비정상적 로그 전송 */

@@ -382,9 +382,9 @@ public class IntentUtil {
         }
         Intent intent = new Intent(activity, NoteGalleryActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // Fixed request code 120; the calling activity's onActivityResult must check for this
-        // value.
-        activity.startActivityForResult(intent, 120);
+        // Fixed request code REQUEST_SELECT_PICTURE (120); the calling activity's onActivityResult
+        // must check for this value.
+        activity.startActivityForResult(intent, Skin10Constants.REQUEST_SELECT_PICTURE);
     }
 
     public static void goCouponIssue(FragmentManager manager, int popupType, CouponIssueDismissListener dismissListener) {
