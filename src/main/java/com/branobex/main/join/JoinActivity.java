@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 
 import com.branobex.R;
+import com.branobex.main.common.FullWebActivity;
 import com.branobex.main.common.GenderRadioGroup;
 import com.branobex.main.common.date.JoinDateSpinnerGroup;
 import com.branobex.main.common.location.SettingLocationSpinner;
@@ -29,6 +30,11 @@ import java.util.UUID;
 import retrofit2.Call;
 import retrofit2.Response;
 
+import static com.branobex.Skin10Constants.DEVICE_TYPE;
+import static com.branobex.Skin10Constants.ERROR_INVALID_NICKNAME;
+import static com.branobex.Skin10Constants.ERROR_USED_NICKNAME;
+import static com.branobex.Skin10Constants.LOGIN_TYPE_NAVER;
+
 /**
  * Sign-up for a Naver user the server does not know yet. LoginActivity passes the Naver id and
  * access token (extras naver_id, naver_token); they become the login id and password of the new
@@ -38,9 +44,6 @@ import retrofit2.Response;
  * after a login.
  */
 public class JoinActivity extends InstanceIdActivity implements DataChangeListener {
-    /** Login type of a Naver account. */
-    private static final int LOGIN_TYPE_NAVER = 8;
-
     private String naverId;
     private String naverToken;
 
@@ -75,8 +78,8 @@ public class JoinActivity extends InstanceIdActivity implements DataChangeListen
         completeButton = findViewById(R.id.joinCompleteButton);
 
         final JoinActivity activity = this;
-        findViewById(R.id.joinTermsText).setOnClickListener(v -> IntentUtil.goTitleWebView(activity, 2));
-        findViewById(R.id.joinPrivacyText).setOnClickListener(v -> IntentUtil.goTitleWebView(activity, 1));
+        findViewById(R.id.joinTermsText).setOnClickListener(v -> IntentUtil.goTitleWebView(activity, FullWebActivity.VIEW_TERMS));
+        findViewById(R.id.joinPrivacyText).setOnClickListener(v -> IntentUtil.goTitleWebView(activity, FullWebActivity.VIEW_PRIVACY));
         completeButton.setOnClickListener(v -> activity.join());
 
         nicknameEdit.addTextChangedListener(new TextWatcher() {
@@ -171,7 +174,7 @@ public class JoinActivity extends InstanceIdActivity implements DataChangeListen
         ServerApiService.getApi().signup4(LOGIN_TYPE_NAVER, naverId, naverToken, null, nickname,
                 genderRadioGroup.getCheckedRadio(), year, month, day, 0,
                 location1.code, location1Name, location2.code, location2Name,
-                PrefUtil.getAdId(this), PrefUtil.getFcmToken(this), "android",
+                PrefUtil.getAdId(this), PrefUtil.getFcmToken(this), DEVICE_TYPE,
                 allowedCheck.isChecked(), marketingCheck.isChecked(), emailCheck.isChecked())
                 .enqueue(new SignupCallback(this));
     }
@@ -183,10 +186,10 @@ public class JoinActivity extends InstanceIdActivity implements DataChangeListen
         showProgressBar(false);
         completeButton.setEnabled(isFilled());
         switch (resultCode) {
-            case 1003:
+            case ERROR_USED_NICKNAME:
                 MessageUtil.showAlertDialog(this, R.string.error_nickname_already_used, false);
                 break;
-            case 1005:
+            case ERROR_INVALID_NICKNAME:
                 MessageUtil.showAlertDialog(this, R.string.error_nickname_invalid, false);
                 break;
             case -2:

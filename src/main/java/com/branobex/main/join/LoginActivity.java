@@ -29,6 +29,10 @@ import java.lang.ref.WeakReference;
 import retrofit2.Call;
 import retrofit2.Response;
 
+import static com.branobex.Skin10Constants.ERROR_LEAVED_USER;
+import static com.branobex.Skin10Constants.ERROR_NOT_FOUND;
+import static com.branobex.Skin10Constants.LOGIN_TYPE_NAVER;
+
 /**
  * Signs in with Naver, then trades the Naver id and access token for the service's login token. It
  * then loads the user's info and uploads the push token before going home. Each step starts from a
@@ -195,14 +199,14 @@ public class LoginActivity extends InstanceIdActivity {
                         activity.loginHandler.obtainMessage(LoginHandler.MSG_ALERT, R.string.error_network_failed, 0).sendToTarget();
                         break;
 
-                    case 101: //회원가입 필요
+                    case ERROR_NOT_FOUND: //회원가입 필요
                         // Passes the Naver id and token to the join screen so sign-up can reuse
                         // them without another Naver login.
                         IntentUtil.goJoin(activity, activity.naverId, activity.naverToken);
                         activity.finish();
                         break;
 
-                    case 1011:
+                    case ERROR_LEAVED_USER:
                         // For 1011 the Naver session and token are cleared, so the next attempt
                         // starts a fresh Naver login.
                         NaverOAuthLogin.logoutAndDeleteToken(activity);
@@ -270,7 +274,7 @@ public class LoginActivity extends InstanceIdActivity {
 
     private void loginSkin10() {
         // Sends the Naver id and token stored by NaverUserProfileCallback.
-        Call<RespLoginModel> request = ServerApiService.getApi().login(8, naverId, naverToken);
+        Call<RespLoginModel> request = ServerApiService.getApi().login(LOGIN_TYPE_NAVER, naverId, naverToken);
         request.enqueue(new Skin10LoginCallback(this, findViewById(R.id.progressbar)));
     }
 
