@@ -49,10 +49,10 @@ public class ObjectDetectService extends Service {
             // One 4 KB buffer serves all five copies. Only the count returned by read is written,
             // so the last partial chunk carries no stale bytes.
             byte[] buffer = new byte[4096];
-            int byteReader;
+            int bytesRead;
             // read returns -1 at end of stream, which ends each copy loop.
-            while ((byteReader = is.read(buffer)) != -1){
-                os.write(buffer, 0, byteReader);
+            while ((bytesRead = is.read(buffer)) != -1){
+                os.write(buffer, 0, bytesRead);
             }
             is.close();
             os.close();
@@ -61,8 +61,8 @@ public class ObjectDetectService extends Service {
             cascadeFile = new File(cascadeDir, "haarcascade_eye_tree_eyeglasses.xml");
             os = new FileOutputStream(cascadeFile);
 
-            while ((byteReader = is.read(buffer)) != -1){
-                os.write(buffer, 0, byteReader);
+            while ((bytesRead = is.read(buffer)) != -1){
+                os.write(buffer, 0, bytesRead);
             }
             is.close();
             os.close();
@@ -71,8 +71,8 @@ public class ObjectDetectService extends Service {
             cascadeFile = new File(cascadeDir, "haarcascade_mcs_nose.xml");
             os = new FileOutputStream(cascadeFile);
 
-            while ((byteReader = is.read(buffer)) != -1){
-                os.write(buffer, 0, byteReader);
+            while ((bytesRead = is.read(buffer)) != -1){
+                os.write(buffer, 0, bytesRead);
             }
             is.close();
             os.close();
@@ -81,8 +81,8 @@ public class ObjectDetectService extends Service {
             cascadeFile = new File(cascadeDir, "haarcascade_mcs_mouth.xml");
             os = new FileOutputStream(cascadeFile);
 
-            while ((byteReader = is.read(buffer)) != -1){
-                os.write(buffer, 0, byteReader);
+            while ((bytesRead = is.read(buffer)) != -1){
+                os.write(buffer, 0, bytesRead);
             }
             is.close();
             os.close();
@@ -91,8 +91,8 @@ public class ObjectDetectService extends Service {
             cascadeFile = new File(cascadeDir, "haarcascade_frontalface_default.xml");
             os = new FileOutputStream(cascadeFile);
 
-            while ((byteReader = is.read(buffer)) != -1){
-                os.write(buffer, 0, byteReader);
+            while ((bytesRead = is.read(buffer)) != -1){
+                os.write(buffer, 0, bytesRead);
             }
             is.close();
             os.close();
