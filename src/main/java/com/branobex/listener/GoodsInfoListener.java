@@ -4,7 +4,7 @@ import com.branobex.model.GoodsInfo;
 
 public interface GoodsInfoListener {
     /**
-     * ImageId is passed alongside the tapped product's GoodsInfo.
+     * position is the index of the tapped product, passed alongside its GoodsInfo.
      */
-    public void onClickGoodsInfo(int ImageId, GoodsInfo goodsInfo);
+    public void onClickGoodsInfo(int position, GoodsInfo goodsInfo);
 }
