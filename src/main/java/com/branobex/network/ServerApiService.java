@@ -272,10 +272,10 @@ public class ServerApiService {
                     .writeTimeout(30, TimeUnit.SECONDS)
                     .readTimeout(30, TimeUnit.SECONDS)
                     .addNetworkInterceptor(chain -> {
-                        Request.Builder ori = chain.request().newBuilder();
-                        ori.addHeader("Accept-Language", Locale.getDefault().getLanguage());
-                        ori.addHeader("xdev", Utils.getXdevStr());
-                        return chain.proceed(ori.build());
+                        Request.Builder requestBuilder = chain.request().newBuilder();
+                        requestBuilder.addHeader("Accept-Language", Locale.getDefault().getLanguage());
+                        requestBuilder.addHeader("xdev", Utils.getXdevStr());
+                        return chain.proceed(requestBuilder.build());
                     })
                     .build();
 
