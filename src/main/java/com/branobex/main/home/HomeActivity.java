@@ -1,6 +1,5 @@
 package com.branobex.main.home;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -24,6 +23,8 @@ import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.branobex.R;
+import com.branobex.Skin10Constants;
+import com.branobex.main.common.FullWebActivity;
 import com.branobex.main.common.item.AbsItem;
 import com.branobex.main.home.item.HomeCommunityItem;
 import com.branobex.main.home.item.HomeEventItem;
@@ -174,9 +175,9 @@ public class HomeActivity extends InstanceIdActivity implements SwipeRefreshLayo
         HomeActivity activity = this;
         findViewById(R.id.btnSideMenu).setOnClickListener(v -> IntentUtil.goMenuSide(activity));
         // 이용약관
-        findViewById(R.id.homeTermsTextView).setOnClickListener(v -> IntentUtil.goTitleWebView(activity, 2));
+        findViewById(R.id.homeTermsTextView).setOnClickListener(v -> IntentUtil.goTitleWebView(activity, FullWebActivity.VIEW_TERMS));
         // 개인정보 취급방침
-        findViewById(R.id.homePrivacyTextView).setOnClickListener(v -> IntentUtil.goTitleWebView(activity, 1));
+        findViewById(R.id.homePrivacyTextView).setOnClickListener(v -> IntentUtil.goTitleWebView(activity, FullWebActivity.VIEW_PRIVACY));
 
         // A missing login token means the user has not logged in, so a guest token is fetched
         // first.
@@ -193,8 +194,7 @@ public class HomeActivity extends InstanceIdActivity implements SwipeRefreshLayo
         super.onNewIntent(intent);
         // Only an intent carrying this extra as true reloads. A logged-in reload goes straight to
         // getData without validating the token again.
-        final String EXTRA_UPDATE = "HOME_UPDATE";
-        final boolean bUpdate = intent.getBooleanExtra(EXTRA_UPDATE, false);
+        final boolean bUpdate = intent.getBooleanExtra(Skin10Constants.EXTRA_HOME_UPDATE, false);
         LogUtil.log(getClass(), "onNewIntent", "bUpdate=" + bUpdate);
 
         if (bUpdate) {
@@ -244,8 +244,7 @@ public class HomeActivity extends InstanceIdActivity implements SwipeRefreshLayo
 
     private void prepareToExit() {
         mIsBackPressed = true;
-        Context context = this;
-        Toast.makeText(context, this.getString(R.string.message_exit_app), Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, getString(R.string.message_exit_app), Toast.LENGTH_SHORT).show();
     }
 
     private void showProgressBar(boolean bShow) {
@@ -358,8 +357,8 @@ public class HomeActivity extends InstanceIdActivity implements SwipeRefreshLayo
                             case "NO_LOGIN" :
                                 LogUtil.log(getClass(), "onReceiveData", "NO_LOGIN");
                                 noLoginLayout.setVisibility(View.VISIBLE);
-                                HomeActivity act10 = this;
-                                noLoginLayout.setOnClickListener(v -> IntentUtil.goLogin(act10, null));
+                                HomeActivity homeActivity = this;
+                                noLoginLayout.setOnClickListener(v -> IntentUtil.goLogin(homeActivity, null));
                                 break;
                             case "NOT_YET" :
                                 LogUtil.log(getClass(), "onReceiveData", "NOT_YET");
