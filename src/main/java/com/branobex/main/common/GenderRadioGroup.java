@@ -9,6 +9,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.branobex.R;
+import com.branobex.Skin10Constants;
 import com.branobex.main.join.DataChangeListener;
 
 /**
@@ -70,11 +71,11 @@ public class GenderRadioGroup extends RadioGroup {
 
         // 1: female, 2: male, 0: not specified
         if (femaleRadio.isChecked()) {
-            ret = 1;
+            ret = Skin10Constants.GENDER_FEMALE;
         } else if (maleRadio.isChecked()) {
-            ret = 2;
+            ret = Skin10Constants.GENDER_MALE;
         } else if (emptyRadio.isChecked()) {
-            ret = 0;
+            ret = Skin10Constants.GENDER_NONE;
         }
 
         return ret;
@@ -86,13 +87,13 @@ public class GenderRadioGroup extends RadioGroup {
      */
     public void setRadioCheck(int gender) {
         switch (gender) {
-            case 0:
+            case Skin10Constants.GENDER_NONE:
                 emptyRadio.setChecked(true);
                 break;
-            case 1:
+            case Skin10Constants.GENDER_FEMALE:
                 femaleRadio.setChecked(true);
                 break;
-            case 2:
+            case Skin10Constants.GENDER_MALE:
                 maleRadio.setChecked(true);
                 break;
         }

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.branobex.R;
+import com.branobex.Skin10Constants;
 import com.branobex.model.BookmarkInfo;
 import com.branobex.model.HeartInfo;
 import com.branobex.network.ServerApiService;
@@ -186,7 +187,7 @@ public class PostBottomMenuBar extends RelativeLayout {
                                 BookmarkInfo data = respModel.data;
                                 if (data != null) {
                                     // 2 means bookmarked
-                                    setSelectedBookmark(data.checked == 2);
+                                    setSelectedBookmark(data.checked == Skin10Constants.BOOK_MARK_DONE);
                                 }
                             }
                         }

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.branobex.R;
+import com.branobex.Skin10Constants;
 import com.branobex.main.common.item.AbsItem;
 import com.branobex.network.model.home.RespHomeCommunityModel;
 import com.branobex.util.GlideUtil;
@@ -49,7 +50,7 @@ public class HomeCommunityItem extends AbsItem<HomeCommunityItem.ViewHolder> {
         holder.nickNameTextView.setText(model.nickName);
         holder.likeCntTextView.setText(String.format("%d", model.likeCount));
         // likeType 2 selects the pressed like icon; any other value shows the normal one.
-        if(model.likeType == 2)
+        if(model.likeType == Skin10Constants.HEART_DONE)
             holder.likeImageView.setImageResource(R.drawable.ic_like_pre);
         else
             holder.likeImageView.setImageResource(R.drawable.ic_like_nor);
