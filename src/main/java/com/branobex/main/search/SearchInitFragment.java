@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.branobex.R;
+import com.branobex.Skin10Constants;
 import com.branobex.main.common.item.AbsItem;
 import com.branobex.main.search.item.SearchInitPopularItem;
 import com.branobex.model.PostInfo;
@@ -105,9 +106,9 @@ public class SearchInitFragment extends Fragment implements FlexibleAdapter.OnIt
             PostInfo postinfo = searchItem.getPostInfo();
             // postType 1 opens the beauty detail with its share URL, and 4 opens the aesthetician
             // detail. Other types ignore the click.
-            if (postinfo.postType == 1) {
+            if (postinfo.postType == Skin10Constants.ITEM_TYPE_SKINTALK) {
                 IntentUtil.goBeautyDetail(getActivity(), postinfo.id, postinfo.shareUrl);
-            } else if (postinfo.postType == 4) {
+            } else if (postinfo.postType == Skin10Constants.ITEM_TYPE_AESTHETICIAN) {
                 IntentUtil.goAestheDetail(getActivity(), postinfo.id);
             }
         }

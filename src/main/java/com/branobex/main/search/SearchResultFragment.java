@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import com.branobex.R;
+import com.branobex.Skin10Constants;
 import com.branobex.main.search.item.SearchResultItem;
 import com.branobex.model.PostInfo;
 import com.branobex.network.ServerApiService;
@@ -127,13 +128,13 @@ public class SearchResultFragment extends Fragment implements FlexibleAdapter.On
         // community. Other types ignore the click.
         switch(postInfo.postType)
         {
-            case 1:
+            case Skin10Constants.ITEM_TYPE_SKINTALK:
                 IntentUtil.goBeautyDetail(getActivity(), postInfo.id, postInfo.shareUrl);
                 break;
-            case 4:
+            case Skin10Constants.ITEM_TYPE_AESTHETICIAN:
                 IntentUtil.goAestheDetail(getActivity(), postInfo.id);
                 break;
-            case 2:
+            case Skin10Constants.ITEM_TYPE_COMMUNITY:
                 IntentUtil.goCommunityDetail(getActivity(), postInfo.id);
                 break;
         }

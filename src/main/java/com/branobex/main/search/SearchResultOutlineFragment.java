@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.branobex.R;
+import com.branobex.Skin10Constants;
 import com.branobex.util.LogUtil;
 
 /**
@@ -146,21 +147,21 @@ public class SearchResultOutlineFragment extends Fragment {
                 case 0:
                     fragment = new SearchResultFragment();
                     Bundle bundle1 = new Bundle();
-                    bundle1.putInt("post_type", 4);
+                    bundle1.putInt("post_type", Skin10Constants.ITEM_TYPE_AESTHETICIAN);
                     bundle1.putString("search_word",mSearchWord);
                     fragment.setArguments(bundle1);
                     return fragment;
                 case 1:
                     fragment = new SearchResultFragment();
                     Bundle bundle2 = new Bundle();
-                    bundle2.putInt("post_type", 2);
+                    bundle2.putInt("post_type", Skin10Constants.ITEM_TYPE_COMMUNITY);
                     bundle2.putString("search_word",mSearchWord);
                     fragment.setArguments(bundle2);
                     return fragment;
                 case 2:
                     fragment = new SearchResultFragment();
                     Bundle bundle3 = new Bundle();
-                    bundle3.putInt("post_type", 1);
+                    bundle3.putInt("post_type", Skin10Constants.ITEM_TYPE_SKINTALK);
                     bundle3.putString("search_word",mSearchWord);
                     fragment.setArguments(bundle3);
                     return fragment;

@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.branobex.R;
+import com.branobex.Skin10Constants;
 import com.branobex.model.PostInfo;
 import com.branobex.util.GlideUtil;
 import com.branobex.util.IntentUtil;
@@ -84,11 +85,11 @@ public class Content2Item extends AbsItem<Content2Item.ViewHolder>
     {
         switch (postInfo.postType)
         {
-            case 1: // 뷰티
+            case Skin10Constants.ITEM_TYPE_SKINTALK: // 뷰티
                 linearLayout.setOnClickListener(v -> IntentUtil.goBeautyDetail(activity, postInfo.id, postInfo.shareUrl));
                 break;
 
-            case 4: // 에스테틱
+            case Skin10Constants.ITEM_TYPE_AESTHETICIAN: // 에스테틱
                 linearLayout.setOnClickListener(v -> IntentUtil.goAestheDetail(activity, postInfo.id));
                 break;
 

@@ -7,6 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.branobex.R;
+import com.branobex.Skin10Constants;
 import com.branobex.model.PostInfo;
 import com.branobex.util.GlideUtil;
 import com.branobex.util.IntentUtil;
@@ -55,15 +56,15 @@ public class ContentImageItem extends AbsItem<ContentImageItem.ViewHolder>
         holder.contentHotText.setVisibility(View.VISIBLE);
         switch (postInfo.postType)
         {
-            case 1: // 뷰티
+            case Skin10Constants.ITEM_TYPE_SKINTALK: // 뷰티
                 holder.contentLayout.setOnClickListener(v -> IntentUtil.goBeautyDetail(activity, postInfo.id, postInfo.shareUrl));
                 break;
 
-            case 4: // 에스테틱
+            case Skin10Constants.ITEM_TYPE_AESTHETICIAN: // 에스테틱
                 holder.contentLayout.setOnClickListener(v -> IntentUtil.goAestheDetail(activity, postInfo.id));
                 break;
 
-            case 8: // 플랜
+            case Skin10Constants.ITEM_TYPE_3DAY_PLAN: // 플랜
                 holder.contentTopImage.setBackgroundColor(activity.getResources().getColor(R.color.color_e3));
                 // Unlike types 1 and 4, this also passes the subject, with null as the last
                 // argument.

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.branobex.R;
+import com.branobex.Skin10Constants;
 import com.branobex.main.common.item.AbsItem;
 import com.branobex.network.model.home.RespHomePostDataModel;
 import com.branobex.util.GlideUtil;
@@ -47,9 +48,9 @@ public class HomeRecommItem extends AbsItem<HomeRecommItem.ViewHolder>{
 
         // Only postType 4 and 9999 get a click target; any other type clears the listener a
         // recycled card may still hold.
-        if(model.postType == 4) {
+        if(model.postType == Skin10Constants.ITEM_TYPE_AESTHETICIAN) {
             holder.recommLayout.setOnClickListener((v) -> IntentUtil.goAestheDetail(activity, model.postId));
-        }else if(model.postType == 9999){
+        }else if(model.postType == Skin10Constants.ITEM_TYPE_MASSAGE){
             holder.recommLayout.setOnClickListener((v) -> IntentUtil.goMassage(activity, model.postId));
         }else{
             holder.recommLayout.setOnClickListener(null);

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.request.RequestOptions;
 import com.branobex.R;
+import com.branobex.Skin10Constants;
 import com.branobex.main.common.item.AbsItem;
 import com.branobex.network.model.home.RespHomePostDataModel;
 import com.branobex.util.GlideUtil;
@@ -49,7 +50,7 @@ public class HomeSkintalkItem extends AbsItem<HomeSkintalkItem.ViewHolder> {
         holder.homeSkintalkText.setText(model.subject);
         // Only postType 1 opens the detail screen, with postId and shareUrl; other types clear the
         // listener a recycled cell may still hold.
-        if(model.postType == 1)
+        if(model.postType == Skin10Constants.ITEM_TYPE_SKINTALK)
             holder.homeSkintalkItemLayout.setOnClickListener((v) -> IntentUtil.goBeautyDetail(activity, model.postId, model.shareUrl));
         else
             holder.homeSkintalkItemLayout.setOnClickListener(null);

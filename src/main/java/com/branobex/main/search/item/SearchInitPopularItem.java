@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.branobex.R;
+import com.branobex.Skin10Constants;
 import com.branobex.main.common.item.AbsItem;
 import com.branobex.model.PostInfo;
 import com.branobex.util.GlideUtil;
@@ -65,16 +66,16 @@ public class SearchInitPopularItem extends AbsItem<SearchInitPopularItem.ViewHol
         // Only 1, 2, 4 and 8 have titles; any other value, including a sum such as 3, returns
         // null.
         switch (postType) {
-            case 1:
+            case Skin10Constants.ITEM_TYPE_SKINTALK:
                 txt = mContext.getString(R.string.title_beauty);
                 break;
-            case 2:
+            case Skin10Constants.ITEM_TYPE_COMMUNITY:
                 txt = mContext.getString(R.string.title_community);
                 break;
-            case 4:
+            case Skin10Constants.ITEM_TYPE_AESTHETICIAN:
                 txt = mContext.getString(R.string.title_aesthetician);
                 break;
-            case 8:
+            case Skin10Constants.ITEM_TYPE_3DAY_PLAN:
                 txt = mContext.getString(R.string.title_3day_plan);
                 break;
         }

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.branobex.R;
+import com.branobex.Skin10Constants;
 import com.branobex.main.common.item.AbsItem;
 import com.branobex.model.PostInfo;
 import com.branobex.util.GlideUtil;
@@ -43,7 +44,7 @@ public class SearchResultItem extends AbsItem<SearchResultItem.ViewHolder> {
         super.setBindPosition(position);
         GlideUtil.drawCenterCrop(mContext, mPostInfo.mainImg, null, vh.imgView);
         // community posts (type 2) show the author and the post date
-        if (mPostInfo.postType != 2){
+        if (mPostInfo.postType != Skin10Constants.ITEM_TYPE_COMMUNITY){
             // Other types show subject as the title, put info in the date slot, and hide the
             // nickname view.
             vh.subject.setText(mPostInfo.subject);
