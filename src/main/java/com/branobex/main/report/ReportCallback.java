@@ -14,12 +14,12 @@ public class ReportCallback extends CommonCallback<Activity, RespReportModel> {
     }
 
     @Override
-    protected Integer processResponse(boolean response, RespReportModel respReportModel) {
-        LogUtil.log(getClass(), "processResponse","신고성공여부 : " + (response && respReportModel.header.resultCode==0) );
+    protected Integer processResponse(boolean isSuccessful, RespReportModel respReportModel) {
+        LogUtil.log(getClass(), "processResponse","신고성공여부 : " + (isSuccessful && respReportModel.header.resultCode==0) );
         int resId = R.string.report_success;
         // The success string is the default. A failed response, or a received one whose header
         // result code is nonzero, switches it to the internal-error string.
-        if (!response || respReportModel.header.resultCode != 0)
+        if (!isSuccessful || respReportModel.header.resultCode != 0)
             resId = R.string.error_internal;
         return resId;
     }

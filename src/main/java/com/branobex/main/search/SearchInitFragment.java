@@ -124,10 +124,10 @@ public class SearchInitFragment extends Fragment implements FlexibleAdapter.OnIt
         }
 
         @Override
-        protected Integer processResponse(boolean response, RespSearchModel respSearchModel) {
+        protected Integer processResponse(boolean isSuccessful, RespSearchModel respSearchModel) {
             // resId stays 0 on every path, so this always returns null.
             int resId = 0;
-            if (response) {
+            if (isSuccessful) {
                 if (respSearchModel.header.resultCode == 0) {
                     if (respSearchModel.data != null) {
                         // 검색 데이터에 대한 유효성 체크와 데이터 세팅

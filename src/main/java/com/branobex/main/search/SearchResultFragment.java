@@ -49,7 +49,7 @@ public class SearchResultFragment extends Fragment implements FlexibleAdapter.On
      * Set once in onActivityCreated. Before that, onSearchWordChanged does nothing, because
      * onActivityCreated fetches with the argument word.
      */
-    private boolean mIsActrivityCreated = false;
+    private boolean mIsActivityCreated = false;
 
     @Nullable
     @Override
@@ -80,7 +80,7 @@ public class SearchResultFragment extends Fragment implements FlexibleAdapter.On
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        mIsActrivityCreated = true;
+        mIsActivityCreated = true;
         // The adapter must exist before getData, which clears it.
         setAdapter();
         getData(mSearchWord);
@@ -113,7 +113,7 @@ public class SearchResultFragment extends Fragment implements FlexibleAdapter.On
     }
 
     void onSearchWordChanged(String word) {
-        if (mIsActrivityCreated) {
+        if (mIsActivityCreated) {
             mSearchWord = word;
             getData(mSearchWord);
         }
@@ -150,12 +150,12 @@ public class SearchResultFragment extends Fragment implements FlexibleAdapter.On
         }
 
         @Override
-        protected Integer processResponse(boolean response, RespSearchResultModel respSearchModel) {
+        protected Integer processResponse(boolean isSuccessful, RespSearchResultModel respSearchModel) {
             int resId = 0;
-            if (response) {
+            if (isSuccessful) {
                 if (respSearchModel.header.resultCode == 0) {
                     if (respSearchModel.data != null) {
-                        List<PostInfo> searchList = (List<PostInfo>) respSearchModel.data;
+                        List<PostInfo> searchList = respSearchModel.data;
                         int count = searchList.size();
                         // An empty list shows the no-result layout and a non-empty one hides it.
                         // Null data leaves the layout as it was.

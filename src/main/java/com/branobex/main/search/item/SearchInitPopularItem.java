@@ -26,8 +26,8 @@ public class SearchInitPopularItem extends AbsItem<SearchInitPopularItem.ViewHol
     private PostInfo mPostInfo = null;
 
 
-    public SearchInitPopularItem(int rootGroupId, Context context, PostInfo postInfo) {
-        super(rootGroupId);
+    public SearchInitPopularItem(int index, Context context, PostInfo postInfo) {
+        super(index);
         mContext = context;
         mPostInfo = postInfo;
     }

@@ -24,8 +24,8 @@ public class SearchResultItem extends AbsItem<SearchResultItem.ViewHolder> {
     private final Context mContext;
     private final PostInfo mPostInfo;
 
-    public SearchResultItem(int rootGroupId, Context context, PostInfo postInfo) {
-        super(rootGroupId);
+    public SearchResultItem(int index, Context context, PostInfo postInfo) {
+        super(index);
         mContext = context;
         mPostInfo = postInfo;
     }
