@@ -66,13 +66,12 @@ public abstract class DateSpinnerGroup extends RelativeLayout {
         yearSpinner = findViewById(R.id.dateYearSpinner);
         monthSpinner = findViewById(R.id.dateMonthSpinner);
         daySpinner = findViewById(R.id.dateDaySpinner);
-        final DateSpinnerGroup thisWindow = this;
 
         // Returns false so the spinner still handles the touch itself and opens its dropdown.
         yearSpinner.setOnTouchListener((v, event) -> {
             v.requestFocus();
             v.performClick();
-            thisWindow.yearSpinnerTouch = true;
+            yearSpinnerTouch = true;
             return false;
         });
         yearSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -119,7 +118,7 @@ public abstract class DateSpinnerGroup extends RelativeLayout {
         monthSpinner.setOnTouchListener((v, event) -> {
             v.requestFocus();
             v.performClick();
-            thisWindow.monthSpinnerTouch = true;
+            monthSpinnerTouch = true;
             return false;
         });
 

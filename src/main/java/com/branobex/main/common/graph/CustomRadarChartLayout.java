@@ -104,13 +104,13 @@ public class CustomRadarChartLayout extends RelativeLayout {
         }
 
         // Radar Chart 를 기준으로 재정렬
-        Rect parome = new Rect();
+        Rect chartRect = new Rect();
         // Chart points are relative to the chart view, so adding its left and top moves them into
         // this layout's coordinates.
-        parome.left = mChart.getLeft();
-        parome.top = mChart.getTop();
-        parome.right = parome.left + mChart.getWidth();
-        parome.bottom = parome.top + mChart.getHeight();
+        chartRect.left = mChart.getLeft();
+        chartRect.top = mChart.getTop();
+        chartRect.right = chartRect.left + mChart.getWidth();
+        chartRect.bottom = chartRect.top + mChart.getHeight();
 
         // 레이블 표시
         mLabelPaint.setTextAlign(Paint.Align.CENTER);
@@ -122,23 +122,23 @@ public class CustomRadarChartLayout extends RelativeLayout {
         MPPointF tMPPointF = pointList.get(0);
         // The fixed 6 px gaps and half or full text-size shifts push each label outside the web
         // around its vertex.
-        canvas.drawText("노화", (int)(tMPPointF.x + parome.left), (int)(tMPPointF.y + parome.top - 6), mLabelPaint);
+        canvas.drawText("노화", (int)(tMPPointF.x + chartRect.left), (int)(tMPPointF.y + chartRect.top - 6), mLabelPaint);
 
         mLabelPaint.setTextAlign(Paint.Align.LEFT);
         tMPPointF = pointList.get(1);
-        canvas.drawText("유수분", (int)(tMPPointF.x + parome.left) + 6, (int)(tMPPointF.y + parome.top + mTextSize / 2), mLabelPaint);
+        canvas.drawText("유수분", (int)(tMPPointF.x + chartRect.left) + 6, (int)(tMPPointF.y + chartRect.top + mTextSize / 2), mLabelPaint);
 
         tMPPointF = pointList.get(2);
         mLabelPaint.setTextAlign(Paint.Align.CENTER);
-        canvas.drawText("모공", (int)(tMPPointF.x + parome.left), (int)(tMPPointF.y + parome.top + mTextSize) + 6, mLabelPaint);
+        canvas.drawText("모공", (int)(tMPPointF.x + chartRect.left), (int)(tMPPointF.y + chartRect.top + mTextSize) + 6, mLabelPaint);
 
         tMPPointF = pointList.get(3);
         mLabelPaint.setTextAlign(Paint.Align.CENTER);
-        canvas.drawText("색소침착", (int)(tMPPointF.x + parome.left), (int)(tMPPointF.y + parome.top + mTextSize) + 6, mLabelPaint);
+        canvas.drawText("색소침착", (int)(tMPPointF.x + chartRect.left), (int)(tMPPointF.y + chartRect.top + mTextSize) + 6, mLabelPaint);
 
         tMPPointF = pointList.get(4);
         mLabelPaint.setTextAlign(Paint.Align.RIGHT);
-        canvas.drawText("윤곽", (int)(tMPPointF.x + parome.left) - 6, (int)(tMPPointF.y + parome.top + mTextSize / 2), mLabelPaint);
+        canvas.drawText("윤곽", (int)(tMPPointF.x + chartRect.left) - 6, (int)(tMPPointF.y + chartRect.top + mTextSize / 2), mLabelPaint);
     }
 
     /**

@@ -49,13 +49,12 @@ public class CustomSeekBar extends RelativeLayout {
         int resId = R.layout.custom_seekbar;
         Drawable progressDrawable = null;
         if (attrs != null) {
-            // Attributes are read by index into R.styleable.CustomSeekBar: 0 is the layout, 2 the
-            // progress drawable, 3 the thumb image. Their declaration order must match.
+            // The layout, the progress drawable and the thumb image are read; csb_max is not.
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomSeekBar);
             try {
-                resId = typedArray.getResourceId(0, R.layout.custom_seekbar);
-                progressDrawable = typedArray.getDrawable(2);
-                Drawable imageDrawable = typedArray.getDrawable(3);
+                resId = typedArray.getResourceId(R.styleable.CustomSeekBar_csb_layout, R.layout.custom_seekbar);
+                progressDrawable = typedArray.getDrawable(R.styleable.CustomSeekBar_csb_progressDrawable);
+                Drawable imageDrawable = typedArray.getDrawable(R.styleable.CustomSeekBar_csb_thumb);
                 if (imageDrawable instanceof BitmapDrawable) {
                     mBitmap = ((BitmapDrawable)imageDrawable).getBitmap();
                 }

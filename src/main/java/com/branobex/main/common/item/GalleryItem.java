@@ -50,7 +50,7 @@ public class GalleryItem extends AbsItem<GalleryItem.ViewHolder>
         {
             holder.mImageView.setBackgroundColor(mContext.getResources().getColor(R.color.myskin_cameraroll_bg));
 
-            GlideUtil.draw(mContext, Integer.valueOf(R.drawable.cameraroll_icon), holder.mImageView, requestOptions);
+            GlideUtil.draw(mContext, R.drawable.cameraroll_icon, holder.mImageView, requestOptions);
         } else
         {
             final String url = "file://" + mThumbnailPath;
