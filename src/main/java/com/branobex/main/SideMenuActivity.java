@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.branobex.R;
 import com.branobex.db.DBManager;
+import com.branobex.main.common.FullWebActivity;
 import com.branobex.main.coupon.CouponViewActivity;
 import com.branobex.main.diag.DiagCameraActivity;
 import com.branobex.main.home.HomeActivity;
@@ -71,7 +72,7 @@ public class SideMenuActivity extends Activity {
         findViewById(R.id.sidemenu_menu_community_btn).setOnClickListener(v -> { activity.startCommunityActivity(true, false, R.string.title_community, false); });
 
         // 추천 화면 이동
-        findViewById(R.id.sidemenu_menu_recomm_btn).setOnClickListener(v -> { IntentUtil.goTitleWebView(activity, 4); activity.finish(); });
+        findViewById(R.id.sidemenu_menu_recomm_btn).setOnClickListener(v -> { IntentUtil.goTitleWebView(activity, FullWebActivity.VIEW_APPSHARE); activity.finish(); });
 
         // 내 정보 화면 이동
         findViewById(R.id.sidemenu_profile_imageview).setOnClickListener(v -> { IntentUtil.goSetting(activity); });
@@ -225,13 +226,13 @@ public class SideMenuActivity extends Activity {
             findViewById(R.id.sidemenu_anonymity_info).setVisibility(View.GONE);
             findViewById(R.id.sidemenu_login_user_info).setVisibility(View.VISIBLE);
 
-            String myScore = PrefUtil.getUserSkinString(context);
+            String skinType = PrefUtil.getUserSkinString(context);
             // With no skin string, both the text and its separator dot are hidden.
-            if ( Utils.isEmptyString(myScore) ) {
+            if ( Utils.isEmptyString(skinType) ) {
                 findViewById(R.id.sidemenu_skintype).setVisibility(View.GONE);
                 findViewById(R.id.sidemenu_skintype_dot).setVisibility(View.GONE);
             } else {
-                ((TextView)findViewById(R.id.sidemenu_skintype)).setText(myScore);
+                ((TextView)findViewById(R.id.sidemenu_skintype)).setText(skinType);
                 // Only the dot is made visible here; the text view keeps the visibility it has
                 // from the layout.
                 findViewById(R.id.sidemenu_skintype_dot).setVisibility(View.VISIBLE);

@@ -94,9 +94,8 @@ public class FullWebActivity extends CustomWebActivity {
      * not an absent parameter.
      */
     private void openSharePage() {
-        String shareUrl = "";
         String baseUrl = System.getProperty("web.base.url", "https://www.app.example/") + "share/app?token=";
-        String code = baseUrl;
+        String shareUrl = baseUrl;
         String token = PrefUtil.getPureLoginToken(FullWebActivity.this);
         if (Utils.isEmptyString(token)) {
             token = "";
@@ -106,12 +105,10 @@ public class FullWebActivity extends CustomWebActivity {
             String encoding = "utf-8";
             // Encoding keeps characters like "&" or "+" in the token from breaking the query. If
             // encoding throws, the token is dropped and the bare base URL is loaded.
-            code += URLEncoder.encode(token, encoding);
+            shareUrl += URLEncoder.encode(token, encoding);
         } catch (Exception e) {
             LogUtil.log(FullWebActivity.class, "openSharePage", e);
-            code += "";
         }
-        shareUrl = code;
 
         // the login token is left out of the log
         LogUtil.log(FullWebActivity.class, "openSharePage", "url=" + baseUrl);
@@ -139,7 +136,7 @@ public class FullWebActivity extends CustomWebActivity {
     /**
      * Renders the HTML string returned by the server.
      */
-    private void laodData(String data) {
+    private void loadData(String data) {
         WebView webView = findViewById(R.id.webview);
         webView.loadDataWithBaseURL(null, data, "text/html", "utf-8", null);
     }
@@ -159,7 +156,7 @@ public class FullWebActivity extends CustomWebActivity {
             if (bodyObj == null) {
                 return R.string.error_internal;
             }
-            refActivity.get().laodData(bodyObj.data);
+            refActivity.get().loadData(bodyObj.data);
             return null;
         }
 
