@@ -27,7 +27,7 @@ public class GenderRadioGroup extends RadioGroup {
     private RadioTouchListener touchListener = new RadioTouchListener();
     private RadioClickListener clickListener = new RadioClickListener();
 
-    private DataChangeListener dataChangeLister;
+    private DataChangeListener dataChangeListener;
 
     public GenderRadioGroup(Context context) {
         super(context);
@@ -39,8 +39,8 @@ public class GenderRadioGroup extends RadioGroup {
         inflate(context);
     }
 
-    public void setDataChangeLister(DataChangeListener listener) {
-        dataChangeLister = listener;
+    public void setDataChangeListener(DataChangeListener listener) {
+        dataChangeListener = listener;
     }
 
     private void inflate(Context context) {
@@ -115,8 +115,8 @@ public class GenderRadioGroup extends RadioGroup {
     class RadioClickListener implements OnClickListener {
         @Override
         public void onClick(View v) {
-            if (dataChangeLister != null) {
-                dataChangeLister.onChanged(v);
+            if (dataChangeListener != null) {
+                dataChangeListener.onChanged(v);
             }
         }
     }

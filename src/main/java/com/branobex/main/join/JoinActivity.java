@@ -96,7 +96,7 @@ public class JoinActivity extends InstanceIdActivity implements DataChangeListen
                 activity.onChanged(nicknameEdit);
             }
         });
-        genderRadioGroup.setDataChangeLister(this);
+        genderRadioGroup.setDataChangeListener(this);
         dateSpinnerGroup.setDataChangeListener(this);
         locationSpinnerGroup.setDataChangeListener(this);
         allowedCheck.setOnCheckedChangeListener((buttonView, isChecked) -> activity.onChanged(buttonView));

@@ -71,7 +71,7 @@ public class SettingPrivateFragment extends Fragment implements DataChangeListen
     // listener 설정
     dateSpinnerGroup.setDataChangeListener(this);
     locationSpinnerGroup.setDataChangeListener(this);
-    genderRadioGroup.setDataChangeLister(this);
+    genderRadioGroup.setDataChangeListener(this);
     emailCheck.setOnCheckedChangeListener((buttonView, isChecked) -> {
       onChanged(buttonView);
     });
