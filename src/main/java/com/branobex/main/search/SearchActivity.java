@@ -69,7 +69,7 @@ public class SearchActivity extends AppCompatActivity {
         findViewById(R.id.btnSideMenu).setOnClickListener(v -> IntentUtil.goMenuSide(this));
         // The popular-tag screen is shown first. A keyword passed in the intent then replaces it
         // with results right away.
-        replaceFragement(0, null);
+        replaceFragment(0, null);
 
         String keyword = getIntent().getStringExtra("keyword");
         if (keyword != null) {
@@ -95,7 +95,7 @@ public class SearchActivity extends AppCompatActivity {
             mInputText.requestFocus();
         } else {
             ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(mInputText.getWindowToken(), 0);
-            replaceFragement(1, word);
+            replaceFragment(1, word);
             actionToggle(ACTION_DELETE);
         }
     }
@@ -104,7 +104,7 @@ public class SearchActivity extends AppCompatActivity {
      * type 0 shows the initial popular screen and type 1 shows results for word. Any other value
      * does nothing.
      */
-    private void replaceFragement(int type, String word) {
+    private void replaceFragment(int type, String word) {
         if (type == 0) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             // The initial fragment is created once and reused. Its tag listener is set again on
