@@ -7,6 +7,7 @@ import android.support.v7.widget.DividerItemDecoration;
 import android.widget.ProgressBar;
 
 import com.branobex.R;
+import com.branobex.Skin10Constants;
 import com.branobex.main.common.item.AbsItem;
 import com.branobex.main.mymenu.item.MyMenuPlan3Item;
 import com.branobex.model.HomeCareProgramHistoryInfo;
@@ -52,9 +53,9 @@ public class Plan3HistoryActivity extends CommonListActivity<RespHomeCareHistory
         super.onActivityResult(requestCode, resultCode, data);
         LogUtil.log(getClass(), "onActivityResult", "requestCode="+requestCode+", resultCode="+resultCode);
 
-        // Result 190 for request 110 clears the list and reloads from offset 0. Any other pair
-        // leaves the list as it is.
-        if (requestCode == 110 && resultCode == 190) {
+        // RESULT_PROGRAM_STEP_UPDATE for REQUEST_PROGRAM_STEP clears the list and reloads from
+        // offset 0. Any other pair leaves the list as it is.
+        if (requestCode == Skin10Constants.REQUEST_PROGRAM_STEP && resultCode == Skin10Constants.RESULT_PROGRAM_STEP_UPDATE) {
             adapter.clear();
             getData(0, pagingLimit);
         }

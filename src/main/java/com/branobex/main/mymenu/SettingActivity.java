@@ -7,6 +7,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.branobex.R;
+import com.branobex.Skin10Constants;
 import com.branobex.listener.SettingsClickListener;
 import com.branobex.main.mymenu.setting.SettingAppInfoFragment;
 import com.branobex.main.mymenu.setting.SettingFragment;
@@ -86,8 +87,7 @@ public class SettingActivity extends AppCompatActivity
             replaceFragment();
         }
         else {
-            // 180: result code telling the caller the profile was updated
-            if (mProfileUpdated) setResult(180);
+            if (mProfileUpdated) setResult(Skin10Constants.RESULT_PROFILE_UPDATE_DONE);
             // setResult has to run before this call finishes the activity, or the caller does not
             // receive the result.
             super.onBackPressed();

@@ -7,6 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.branobex.R;
+import com.branobex.Skin10Constants;
 import com.branobex.main.common.graph.WaveDrawable;
 import com.branobex.main.common.item.AbsItem;
 import com.branobex.model.HomeCareProgramHistoryInfo;
@@ -83,8 +84,8 @@ public class MyMenuPlan3Item extends AbsItem<MyMenuPlan3Item.ViewHolder> {
             holder.txtComplete.setText(activity.getResources().getString(R.string.post_plan3_ing));
         }
 
-        // 110: opened from a my-menu item
-        holder.plan3HistoryLayout.setOnClickListener((view) -> IntentUtil.goPlan3Detail(activity, historyInfo.postid, historyInfo.subject, 110));
+        // Opened for a result, so the history list can reload after a step update.
+        holder.plan3HistoryLayout.setOnClickListener((view) -> IntentUtil.goPlan3Detail(activity, historyInfo.postid, historyInfo.subject, Skin10Constants.REQUEST_PROGRAM_STEP));
     }
 
     /* wave */
