@@ -84,7 +84,7 @@ public class SettingNotiFragment extends Fragment implements View.OnClickListene
     public void onClick(View pView) {
         switch (pView.getId()) {
             case R.id.btnBack:
-                settingListener.onSettingsClick(SettingsClickListener.Type.NAVI_BACK_KEY, 3);
+                settingListener.onSettingsClick(SettingsClickListener.Type.NAVI_BACK_KEY, SettingFragment.SETTING_NOTI);
                 break;
         }
     }

@@ -92,7 +92,7 @@ public class SettingPrivateFragment extends Fragment implements DataChangeListen
   }
 
   private void goBack() {
-    settingsClickListener.onSettingsClick(SettingsClickListener.Type.NAVI_BACK_KEY, 2);
+    settingsClickListener.onSettingsClick(SettingsClickListener.Type.NAVI_BACK_KEY, SettingFragment.SETTING_PRIVATE);
   }
 
   private void initUserProfile(Context pContext) {

@@ -154,7 +154,7 @@ public class SettingProfileFragment extends Fragment implements View.OnClickList
 
             case R.id.btnBack:
                 Utils.hideIME(getActivity(), mEditNick.getWindowToken());
-                mClickListener.onSettingsClick(SettingsClickListener.Type.NAVI_BACK_KEY, 1);
+                mClickListener.onSettingsClick(SettingsClickListener.Type.NAVI_BACK_KEY, SettingFragment.SETTING_PROFILE);
                 break;
         }
     }
@@ -379,7 +379,7 @@ public class SettingProfileFragment extends Fragment implements View.OnClickList
                     // Complete whenever the nickname is non-empty.
                     updateComplete(false);
                 }
-                mClickListener.onSettingsClick(SettingsClickListener.Type.PROFILE_UPDATED, 1);
+                mClickListener.onSettingsClick(SettingsClickListener.Type.PROFILE_UPDATED, SettingFragment.SETTING_PROFILE);
             }
         }
 
