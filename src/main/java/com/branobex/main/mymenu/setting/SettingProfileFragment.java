@@ -32,6 +32,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.branobex.R;
+import com.branobex.Skin10Constants;
 import com.branobex.listener.SettingsClickListener;
 import com.branobex.network.ServerApiService;
 import com.branobex.network.model.RespUserMyInfoModel;
@@ -345,17 +346,17 @@ public class SettingProfileFragment extends Fragment implements View.OnClickList
             }
 
             // Any of these counts as failure: an HTTP error, a missing header, a nonzero
-            // resultCode, or missing data. Codes 1005 and 1003 get their own nickname messages and
+            // resultCode, or missing data. The two nickname error codes get their own messages and
             // all others get a generic error.
             if (!response.isSuccessful() || response.body().header == null || response.body().header.resultCode != 0 || response.body().data == null) {
                 final int errorCode = Utils.getResponseErrorCode(response);
 
                 switch (errorCode) {
-                    case 1005:
+                    case Skin10Constants.ERROR_INVALID_NICKNAME:
                         showCheckNickResult(false, activity.getString(R.string.error_nickname_invalid));
                         break;
 
-                    case 1003:
+                    case Skin10Constants.ERROR_USED_NICKNAME:
                         showCheckNickResult(false, activity.getString(R.string.error_nickname_already_used));
                         break;
 
