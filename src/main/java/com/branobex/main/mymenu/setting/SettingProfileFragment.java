@@ -257,19 +257,19 @@ public class SettingProfileFragment extends Fragment implements View.OnClickList
      * gone or has left its activity, the bitmap is dropped.
      */
     static class ProfileImageTarget extends SimpleTarget<Bitmap> {
-        private final WeakReference<SettingProfileFragment> fragement;
+        private final WeakReference<SettingProfileFragment> fragment;
 
         ProfileImageTarget(SettingProfileFragment fragment) {
-            this.fragement = new WeakReference<>(fragment);
+            this.fragment = new WeakReference<>(fragment);
         }
 
         @Override
         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-            if(fragement == null || fragement.get() == null || !fragement.get().isAdded()) {
+            if(fragment == null || fragment.get() == null || !fragment.get().isAdded()) {
                 return;
             }
 
-            fragement.get().saveProfile(resource);
+            fragment.get().saveProfile(resource);
         }
     }
 
