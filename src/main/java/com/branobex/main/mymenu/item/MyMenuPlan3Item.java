@@ -75,7 +75,7 @@ public class MyMenuPlan3Item extends AbsItem<MyMenuPlan3Item.ViewHolder> {
         str = String.valueOf(historyInfo.progress) + "%";
         holder.txtPercent.setText(str);
 
-        setWaveDrawble(holder.completeImgView, historyInfo.progress);
+        setWaveDrawable(holder.completeImgView, historyInfo.progress);
 
         // Only exactly 100 counts as complete. Any other value shows the in-progress text.
         if (historyInfo.progress == 100) {
@@ -90,7 +90,7 @@ public class MyMenuPlan3Item extends AbsItem<MyMenuPlan3Item.ViewHolder> {
 
     /* wave */
 
-    private void setWaveDrawble(ImageView imageView, int percent){
+    private void setWaveDrawable(ImageView imageView, int percent){
         imageView.setImageDrawable(waveDrawable);
         // A Drawable level runs from 0 to 10000, so multiplying by 100 spreads 0..100 percent
         // across that range. For example, 45% becomes level 4500.
