@@ -66,7 +66,7 @@ public class BookmarkActivity extends CommonListActivity<RespBookmarkListModel> 
 
         ArrayList<AbsItem> items = new ArrayList<>();
 
-        List<BookmarkInfo> bookmarks = (List<BookmarkInfo>) model.data;
+        List<BookmarkInfo> bookmarks = model.data;
         int itemCount = 0;
         int totalCount = bookmarks.size();
         for (int i=0;i<totalCount;i++) {

@@ -172,12 +172,12 @@ public class NotificationActivity extends FragmentActivity implements FlexibleAd
 
     private void setAdapter() {
         // Starts with no items; getData fills it.
-        mAdapter= new FlexibleAdapter<>(null, (NotificationClickListener)this, true);
+        mAdapter= new FlexibleAdapter<>(null, this, true);
         mRecyclerView.setAdapter(mAdapter);
     }
 
     private void setAdapter4Refresh() {
-        mAdapter= new FlexibleAdapter<>(null, (NotificationClickListener)this, true);
+        mAdapter= new FlexibleAdapter<>(null, this, true);
         mRecyclerView.swapAdapter(mAdapter, false);
         mAdapter.notifyDataSetChanged();
     }

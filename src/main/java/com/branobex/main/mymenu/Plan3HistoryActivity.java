@@ -77,7 +77,7 @@ public class Plan3HistoryActivity extends CommonListActivity<RespHomeCareHistory
 
         ArrayList<AbsItem> items = new ArrayList<>();
 
-        List<HomeCareProgramHistoryInfo> data = (List<HomeCareProgramHistoryInfo>) model.data;
+        List<HomeCareProgramHistoryInfo> data = model.data;
         int itemCount = 0;
         // itemCount is both the returned count and the item index. It restarts at 0 for every
         // page.
