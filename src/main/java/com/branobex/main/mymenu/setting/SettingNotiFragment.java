@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.branobex.R;
+import com.branobex.Skin10Constants;
 import com.branobex.listener.SettingsClickListener;
 import com.branobex.model.TokenStateInfo;
 import com.branobex.network.ServerApiService;
@@ -157,7 +158,6 @@ public class SettingNotiFragment extends Fragment implements View.OnClickListene
     }
 
     private void getPushTokenState(SettingSwitchComponent compContent, SettingSwitchComponent compEvent) {
-        String pDeviceType = "android";
         // A null result means checkParameter has already shown its alert. The switches then keep
         // their stored values and get no listeners.
         String[] parameters = checkParameter();
@@ -169,7 +169,7 @@ public class SettingNotiFragment extends Fragment implements View.OnClickListene
         final String fcmToken = parameters[2];
         final Activity activity = getActivity();
         showProgressBar(true);
-        ServerApiService.getApi().getPushTokenState(loginToken, adIds, fcmToken, pDeviceType).enqueue(new Callback<RespTokenStateInfoModel>() {
+        ServerApiService.getApi().getPushTokenState(loginToken, adIds, fcmToken, Skin10Constants.DEVICE_TYPE).enqueue(new Callback<RespTokenStateInfoModel>() {
             @Override
             public void onResponse(Call<RespTokenStateInfoModel> call, Response<RespTokenStateInfoModel> response) {
                 LogUtil.log(getClass(), call, response);
@@ -281,10 +281,9 @@ public class SettingNotiFragment extends Fragment implements View.OnClickListene
         final String loginToken = parameters[0];
         final String adIds = parameters[1];
         final String fcmToken = parameters[2];
-        final String pDeviceType = "android";
 
         showProgressBar(true);
-        ServerApiService.getApi().updatePushToken(loginToken, adIds, fcmToken, pDeviceType, pState).enqueue(new Callback<RespNoDataModel>() {
+        ServerApiService.getApi().updatePushToken(loginToken, adIds, fcmToken, Skin10Constants.DEVICE_TYPE, pState).enqueue(new Callback<RespNoDataModel>() {
             @Override
             public void onResponse(Call<RespNoDataModel> call, Response<RespNoDataModel> response) {
                 LogUtil.log(getClass(), call, response);
