@@ -26,7 +26,7 @@ public class SettingActivity extends AppCompatActivity
         implements View.OnClickListener, SettingFragment.OnMenuClickListener, SettingsClickListener {
 
     /**
-     * Screen ids for the settings area. MENU_DEPTH always holds one of them: 0 is the root list,
+     * Screen ids for the settings area. mCurrentMenu always holds one of them: 0 is the root list,
      * and any other value is a single sub-screen directly below it.
      */
     private static final int MENU_SETTING = 0;
@@ -39,7 +39,7 @@ public class SettingActivity extends AppCompatActivity
     /**
      * Starts at 0 to match onCreate, which always shows the root SettingFragment.
      */
-    private int MENU_DEPTH = 0;
+    private int mCurrentMenu = 0;
     /**
      * Set only by a PROFILE_UPDATED event. It is reported to the caller when the user leaves from
      * the root list.
@@ -82,8 +82,8 @@ public class SettingActivity extends AppCompatActivity
 
         // Back from any sub-screen always returns to the root list. Only back at the root closes
         // the activity.
-        if (MENU_DEPTH > 0) {
-            MENU_DEPTH = 0;
+        if (mCurrentMenu > 0) {
+            mCurrentMenu = MENU_SETTING;
             replaceFragment();
         }
         else {
@@ -131,14 +131,14 @@ public class SettingActivity extends AppCompatActivity
     @Override
     public void onMenuClicked(int menu) {
 
-        // An id outside 1..5 leaves MENU_DEPTH unchanged, but the fragment for the current depth
+        // An id outside 1..5 leaves mCurrentMenu unchanged, but the fragment for the current menu
         // is still rebuilt below.
         switch (menu) {
-            case MENU_SETTING_PROFILE: MENU_DEPTH = MENU_SETTING_PROFILE; break;
-            case MENU_SETTING_PRIVATE: MENU_DEPTH = MENU_SETTING_PRIVATE; break;
-            case MENU_SETTING_NOTI: MENU_DEPTH = MENU_SETTING_NOTI; break;
-            case MENU_SETTING_APP_INFO: MENU_DEPTH = MENU_SETTING_APP_INFO; break;
-            case MENU_SETTING_LEAVE: MENU_DEPTH = MENU_SETTING_LEAVE; break;
+            case MENU_SETTING_PROFILE: mCurrentMenu = MENU_SETTING_PROFILE; break;
+            case MENU_SETTING_PRIVATE: mCurrentMenu = MENU_SETTING_PRIVATE; break;
+            case MENU_SETTING_NOTI: mCurrentMenu = MENU_SETTING_NOTI; break;
+            case MENU_SETTING_APP_INFO: mCurrentMenu = MENU_SETTING_APP_INFO; break;
+            case MENU_SETTING_LEAVE: mCurrentMenu = MENU_SETTING_LEAVE; break;
         }
 
         replaceFragment();
@@ -150,9 +150,9 @@ public class SettingActivity extends AppCompatActivity
         FragmentTransaction ft = fragmentManager.beginTransaction();
 
         // No transaction is added to the back stack, so the system back key never pops fragments.
-        // Navigation depends entirely on MENU_DEPTH and onBackPressed. Returning to the root
+        // Navigation depends entirely on mCurrentMenu and onBackPressed. Returning to the root
         // scales in and slides out to the right. Opening a sub-screen slides in from the right.
-        switch (MENU_DEPTH) {
+        switch (mCurrentMenu) {
             case MENU_SETTING:
                 ft.setCustomAnimations(R.anim.scale_in, R.anim.translate_out_right);
                 ft.replace(R.id.menu_container, new SettingFragment());
