@@ -247,8 +247,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener, L
         dialog.show();
     }
 
-    private void setTextVersion(TextView voi) {
-        voi.setText("v38");
+    private void setTextVersion(TextView versionView) {
+        versionView.setText("v38");
     }
 
     @Override
