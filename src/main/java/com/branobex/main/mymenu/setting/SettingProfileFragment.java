@@ -420,8 +420,8 @@ public class SettingProfileFragment extends Fragment implements View.OnClickList
 
         String nickname = mEditNick.getText().toString().trim();
         // An invalid trimmed nickname shows an alert, and no request is made.
-        boolean hasNickname = Utils.isValidNickname(nickname);
-        if (!hasNickname) {
+        boolean validNickname = Utils.isValidNickname(nickname);
+        if (!validNickname) {
             MessageUtil.showAlertDialog(activity, R.string.error_join_nickname, false);
             return;
         }
