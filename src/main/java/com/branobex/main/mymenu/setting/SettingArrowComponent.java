@@ -33,14 +33,13 @@ public class SettingArrowComponent extends RelativeLayout {
 	}
 
 	/**
-	 * Indices 0, 1 and 2 follow the attribute order in the SettingArrowComponent styleable.
-	 * Reordering that declaration shifts them. A missing string attribute yields null.
+	 * A missing string attribute yields null.
 	 */
 	private void getStyleAttributes(Context context, AttributeSet attrs) {
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SettingArrowComponent);
-		mTitle = typedArray.getString(0);
-		mValue = typedArray.getString(1);
-		mIsValueVisible = typedArray.getBoolean(2, true);
+		mTitle = typedArray.getString(R.styleable.SettingArrowComponent_sac_title);
+		mValue = typedArray.getString(R.styleable.SettingArrowComponent_sac_value);
+		mIsValueVisible = typedArray.getBoolean(R.styleable.SettingArrowComponent_sac_valueVisible, true);
 		typedArray.recycle();
 	}
 

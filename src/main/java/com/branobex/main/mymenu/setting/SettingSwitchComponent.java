@@ -36,9 +36,8 @@ public class SettingSwitchComponent extends FrameLayout {
 
     private void getStyleAttributes(Context context, AttributeSet attrs) {
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.SettingSwitchComponent);
-        // Index 0 is the first attribute declared in the styleable. If it is not set, mTitle is
-        // null.
-        mTitle = array.getString(0);
+        // If the title is not set, mTitle is null.
+        mTitle = array.getString(R.styleable.SettingSwitchComponent_ssc_title);
         array.recycle();
     }
 
