@@ -36,16 +36,14 @@ public class LogoutQuestionDialogFragment extends BottomSheetDialogFragment {
 
         ((View) view.getParent()).setBackgroundColor(ContextCompat.getColor(getContext(), android.R.color.transparent));
 
-        final LogoutQuestionDialogFragment fragment = this;
-
-        view.findViewById(R.id.txt_cancel).setOnClickListener(v -> fragment.dismiss());
+        view.findViewById(R.id.txt_cancel).setOnClickListener(v -> dismiss());
         // The listener runs before dismiss. With no listener set, the tap only closes the sheet.
         view.findViewById(R.id.txt_logout).setOnClickListener(v -> {
             if (mMenuClickListener != null) {
                 mMenuClickListener.onLogoutSelected();
             }
 
-            fragment.dismiss();
+            dismiss();
         });
     }
 }
