@@ -65,7 +65,7 @@ public class ProfileQuestionDialogFragment extends BottomSheetDialogFragment {
             mTxtAlbum.setTextColor(Color.BLACK);
         } else {
             mTxtAlbum.setEnabled(false);
-            mTxtAlbum.setTextColor(getResources().getColor(com.branobex.R.color.black_color_10));
+            mTxtAlbum.setTextColor(getResources().getColor(R.color.black_color_10));
         }
 
 		TextView mTxtDelete = contentView.findViewById(R.id.txt_delete);
