@@ -208,16 +208,16 @@ public class CommentActivity extends CommonListActivity<RespCommentListModel> im
     }
 
     @Override
-    public int processData(RespCommentListModel response, boolean isRefresh) {
+    public int processData(RespCommentListModel response, boolean isLoadMore) {
         int resultCode = response.header.resultCode;
         // A non-zero result code leaves the list and the empty view untouched and reports zero
         // items.
         if ( resultCode != 0 ) return 0;
 
-        // When isRefresh is false, the current items are cleared before the new page is added.
-        if ( ! isRefresh ) adapter.clear();
+        // When isLoadMore is false, the current items are cleared before the new page is added.
+        if ( ! isLoadMore ) adapter.clear();
 
-        int addCount = 0;;
+        int addCount = 0;
         List<CommentInfo> commentInfoList = response.data;
         // A null or empty page shows the empty layout and returns 0 without calling the adapter.
         if ( commentInfoList == null || commentInfoList.isEmpty() ) {
@@ -225,15 +225,15 @@ public class CommentActivity extends CommonListActivity<RespCommentListModel> im
         } else {
             emptyLayout.setVisibility(View.GONE);
 
-            List<AbsItem> diagItemList = new ArrayList<>();
+            List<AbsItem> commentItems = new ArrayList<>();
             for (int i = 0; i < commentInfoList.size(); i++) {
-                CommentInfo talkInfo = commentInfoList.get(i);
+                CommentInfo commentInfo = commentInfoList.get(i);
                 // Each item gets its position within this page, not within the whole list.
-                diagItemList.add(new CommentItem(this, i, talkInfo, this));
+                commentItems.add(new CommentItem(this, i, commentInfo, this));
                 addCount++;
             }
 
-            adapter.onLoadMoreComplete(diagItemList);
+            adapter.onLoadMoreComplete(commentItems);
         }
         return addCount;
     }

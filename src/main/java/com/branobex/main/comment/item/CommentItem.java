@@ -49,8 +49,8 @@ public class CommentItem extends AbsItem<CommentItem.ViewHolder> {
      * The listener may be null; every click handler checks for it, so with no listener the buttons
      * do nothing.
      */
-    public CommentItem(Context context, int type, CommentInfo commentInfo, @Nullable CommentClickListener listener) {
-        super(type);
+    public CommentItem(Context context, int index, CommentInfo commentInfo, @Nullable CommentClickListener listener) {
+        super(index);
         mContext = context;
         this.commentInfo = commentInfo;
         mClickListener = listener;
@@ -185,7 +185,7 @@ public class CommentItem extends AbsItem<CommentItem.ViewHolder> {
         final ImageView profileImage;
         final TextView commentTextView;
         final TextView registerDateTimeTextView;
-        final TextView replayTextView;
+        final TextView replyTextView;
 
         final TextView actionTextView;
         final View commentReplyLayout;
@@ -196,7 +196,7 @@ public class CommentItem extends AbsItem<CommentItem.ViewHolder> {
             profileImage = (ImageView) view.findViewById(R.id.user_icon);
             commentTextView = (TextView) view.findViewById(R.id.comment);
             registerDateTimeTextView = (TextView) view.findViewById(R.id.register_time);
-            replayTextView = (TextView) view.findViewById(R.id.reply_comment);
+            replyTextView = (TextView) view.findViewById(R.id.reply_comment);
             actionTextView = (TextView) view.findViewById(R.id.actionText);
             commentReplyLayout = view.findViewById(R.id.commentReplyLayout);
             actionLayout = view.findViewById(R.id.commentActionLayout);
