@@ -4,7 +4,8 @@ import com.branobex.model.CommentInfo;
 
 public interface CommentClickListener {
     /**
-     * Gives the ids of the clicked comment's post and comment plus its details.
+     * Gives the clicked comment row's index, the chosen action (one of CommentItem's COMMENT_*_TYPE)
+     * and the comment.
      */
-    public void onClickComment(final int postId, final int commentId, CommentInfo reDetailInfo);
+    public void onClickComment(final int index, final int type, CommentInfo commentInfo);
 }

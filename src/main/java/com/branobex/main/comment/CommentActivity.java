@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.branobex.R;
+import com.branobex.Skin10Constants;
 import com.branobex.listener.CommentClickListener;
 import com.branobex.listener.ReportListener;
 import com.branobex.main.comment.item.CommentItem;
@@ -151,7 +152,7 @@ public class CommentActivity extends CommonListActivity<RespCommentListModel> im
     public void onClickComment(int index, int type, CommentInfo commentInfo) {
         LogUtil.log(getClass(), "onClickComment", "index=" + index + ", type=" + type);
         switch (type) {
-            case 1 : {
+            case CommentItem.COMMENT_REPLY_TYPE : {
                 String editStr = "@" + commentInfo.userInfo.nickname + " ";
                 commentEdit.setText(editStr);
                 // The cursor goes to the end of the prefill. For a nickname "skin_10" the text is
@@ -163,7 +164,7 @@ public class CommentActivity extends CommonListActivity<RespCommentListModel> im
                 actionHandler.sendMessage(actionHandler.obtainMessage(CommentActionHandler.MSG_KEYBOARD, true));
                 break;
             }
-            case 2 : {
+            case CommentItem.COMMENT_DELETE_TYPE : {
                 final CommentActivity activity = this;
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setMessage(getString(R.string.comment_delete_question)).setCancelable(true)
@@ -177,7 +178,7 @@ public class CommentActivity extends CommonListActivity<RespCommentListModel> im
                 builder.create().show();
                 break;
             }
-            case 3 : {
+            case CommentItem.COMMENT_REPORT_TYPE : {
                 openBottomSheet(commentInfo.id, commentInfo.userInfoId);
                 break;
             }
@@ -390,9 +391,9 @@ public class CommentActivity extends CommonListActivity<RespCommentListModel> im
     }
 
     private void reportComment(int targetId, int userId, int reason) {
-        // The 2 is passed through unchanged, next to the reason, the target comment id and its
-        // author id.
-        Call<RespReportModel> call = ServerApiService.getApi().setReport(PrefUtil.getToken(this), reason, 2, targetId, userId);
+        // The comment target type is passed through unchanged, next to the reason, the target
+        // comment id and its author id.
+        Call<RespReportModel> call = ServerApiService.getApi().setReport(PrefUtil.getToken(this), reason, Skin10Constants.REPORT_TYPE_COMMENT, targetId, userId);
         call.enqueue(new Callback<RespReportModel>() {
             @Override
             public void onResponse(@NonNull Call<RespReportModel> call, @NonNull Response<RespReportModel> response) {
