@@ -3,6 +3,7 @@ package com.branobex.main.post.aesthe;
 import android.os.Bundle;
 
 import com.branobex.R;
+import com.branobex.Skin10Constants;
 import com.branobex.main.common.item.AbsItem;
 import com.branobex.main.common.item.Content2Item;
 import com.branobex.main.common.item.ContentGapItem;
@@ -38,7 +39,7 @@ public class AestheListActivity extends CommonListActivity<RespPostListModel> {
     //=====================================================================================
     @Override
     protected void getData(final int offset, final int limit) {
-        final Call<RespPostListModel> call = ServerApiService.getApi().getPostList(PrefUtil.getToken(this), 4,
+        final Call<RespPostListModel> call = ServerApiService.getApi().getPostList(PrefUtil.getToken(this), Skin10Constants.ITEM_TYPE_AESTHETICIAN,
                 offset, limit);
         super.showProgressBar(true);
         call.enqueue(new PostListCallback(this, progressbar, offset));
@@ -81,7 +82,7 @@ public class AestheListActivity extends CommonListActivity<RespPostListModel> {
 
             // A post of type 256 expands into a title row, its related posts in pairs, a gap, and
             // the list label.
-            if(info.postType == 256) {
+            if(info.postType == Skin10Constants.ITEM_TYPE_POST_GROUP) {
                 count--; // 타이틀은 갯수 집계하지 않는다.
                 items.add(new ContentTitleItem(index++, info.subject));
 

@@ -2,6 +2,7 @@ package com.branobex.main.post.community;
 
 import com.google.gson.Gson;
 import com.branobex.R;
+import com.branobex.Skin10Constants;
 import com.branobex.main.common.item.AbsItem;
 import com.branobex.main.post.callback.PostListCallback;
 import com.branobex.main.post.community.item.CommunityNoteItem;
@@ -29,7 +30,7 @@ public class CommunityListActivity extends CommunityCommonActivity<RespPostListM
     protected void getData(final int offset, final int limit) {
         // bOnlyMe, taken from the intent, limits the list to the user's own posts.
         final Call<RespPostListModel> call = ServerApiService.getApi().getPostListEx(PrefUtil.getToken(this),
-                2, bOnlyMe, offset, limit);
+                Skin10Constants.ITEM_TYPE_COMMUNITY, bOnlyMe, offset, limit);
         super.showProgressBar(true);
         call.enqueue(new PostListCallback(this, progressbar, offset));
     }

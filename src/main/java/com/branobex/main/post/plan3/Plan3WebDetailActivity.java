@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.branobex.R;
+import com.branobex.Skin10Constants;
 import com.branobex.listener.CouponIssueDismissListener;
 import com.branobex.main.common.item.AbsItem;
 import com.branobex.main.common.item.SpaceItem;
@@ -294,7 +295,7 @@ public class Plan3WebDetailActivity extends PostWebActivity implements CouponIss
             dayRecyclerView.addOnScrollListener(dayScrollListener);
         }
 
-        String url = Utils.getPostWebUrl(post.id, 8);
+        String url = Utils.getPostWebUrl(post.id, Skin10Constants.ITEM_TYPE_3DAY_PLAN);
 
         webView.loadUrl(url, Utils.getHttpExtraHeader(this));
     }

@@ -3,6 +3,7 @@ package com.branobex.main.post.skintalk;
 import android.os.Bundle;
 
 import com.branobex.R;
+import com.branobex.Skin10Constants;
 import com.branobex.main.common.item.AbsItem;
 import com.branobex.main.common.item.Content2Item;
 import com.branobex.main.common.item.ContentGapItem;
@@ -37,7 +38,7 @@ public class SkintalkListActivity extends CommonListActivity<RespPostListModel> 
     @Override
     protected void getData(int skip, int limit) {
         Call<RespPostListModel> call = ServerApiService.getApi().getPostList(PrefUtil.getToken(this)
-                , 1
+                , Skin10Constants.ITEM_TYPE_SKINTALK
                 , skip, limit);
         super.showProgressBar(true);
         call.enqueue(new PostListCallback(this, progressbar, skip));
@@ -79,7 +80,7 @@ public class SkintalkListActivity extends CommonListActivity<RespPostListModel> 
             plusPosition++;
 
             // 256: 관련 글 묶음
-            if (postInfo.postType == 256) {
+            if (postInfo.postType == Skin10Constants.ITEM_TYPE_POST_GROUP) {
                 // A bundle is a header plus its related posts, not a cell post, so the count made
                 // above is undone.
                 plusPosition--;
