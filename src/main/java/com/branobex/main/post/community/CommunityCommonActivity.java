@@ -9,6 +9,7 @@ import android.support.v7.widget.DividerItemDecoration;
 import android.view.View;
 
 import com.branobex.R;
+import com.branobex.Skin10Constants;
 import com.branobex.listener.ItemMenuClickListener;
 import com.branobex.listener.PostInfoListener;
 import com.branobex.main.post.callback.BookmarkActionCallback;
@@ -84,10 +85,10 @@ public abstract class CommunityCommonActivity<T> extends CommonListActivity<T> i
 
         switch(requestCode) {
             // 100 is the request code that UPDATE passes to goNoteUpdate.
-            case 100: // 게시물 수정 요청
+            case Skin10Constants.REQUEST_POST_UPDATE: // 게시물 수정 요청
                 switch(resultCode) {
                     // Only result 160 reloads the list. Any other result leaves it as is.
-                    case 160:
+                    case Skin10Constants.RESULT_POST_UPDATE_DONE:
                         // 목록을 갱신한다.
                         LogUtil.log(getClass(), "onActivityResult", "update");
                         adapter.clear();
@@ -158,7 +159,7 @@ public abstract class CommunityCommonActivity<T> extends CommonListActivity<T> i
             case UPDATE:
                 // Request code 100 brings the result back to onActivityResult, which reloads the
                 // list.
-                IntentUtil.goNoteUpdate(this, info, 100);
+                IntentUtil.goNoteUpdate(this, info, Skin10Constants.REQUEST_POST_UPDATE);
                 break;
 
             case DELETE:

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.request.RequestOptions;
 import com.branobex.R;
+import com.branobex.Skin10Constants;
 import com.branobex.main.common.item.AbsItem;
 import com.branobex.main.post.community.item.ImageDecoStickerGapItem;
 import com.branobex.main.post.community.item.ImageDecoStickerItem;
@@ -126,11 +127,11 @@ public class ImageDecoActivity extends Activity {
                     intentNext.putExtra("homecare_complete_img_path", me.imagePathPlan3);
 
                     intentNext.putExtra("sticker_id", me.selectedStickerResourceId);
-                    me.startActivityForResult(intentNext, 100);
+                    me.startActivityForResult(intentNext, Skin10Constants.REQUEST_POST_UPDATE);
                     return;
             }
             intentNext.putExtra("sticker_id", me.selectedStickerResourceId);
-            me.setResult(200, intentNext);
+            me.setResult(Skin10Constants.RESULT_SELECT_PICTURE_DONE, intentNext);
             me.finish();
         });
 
@@ -180,8 +181,8 @@ public class ImageDecoActivity extends Activity {
         switch (requestCode) {
             // Result code 160 from the writing screen closes this screen as well. Any other result
             // leaves it open.
-            case 100:
-                if (resultCode == 160) {
+            case Skin10Constants.REQUEST_POST_UPDATE:
+                if (resultCode == Skin10Constants.RESULT_POST_UPDATE_DONE) {
                     finish();
                 }
                 break;

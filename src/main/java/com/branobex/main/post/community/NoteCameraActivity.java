@@ -26,6 +26,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.branobex.R;
+import com.branobex.Skin10Constants;
 import com.branobex.main.common.camera.CameraErrorCallback;
 import com.branobex.main.diag.detect.FaceDetectUtil;
 import com.branobex.template.PermissionActivity;
@@ -496,15 +497,15 @@ public class NoteCameraActivity extends PermissionActivity implements SurfaceHol
     private void lunchNextActivity(String saveName) {
         Intent intent = new Intent(mContext, ImageDecoActivity.class);
         intent.putExtra("photo_path", saveName);
-        startActivityForResult(intent, 120);
+        startActivityForResult(intent, Skin10Constants.REQUEST_SELECT_PICTURE);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only result 200 from the decoration screen is passed back and closes this screen; any
         // other result returns to the camera.
-        if (requestCode == 120 &&
-                resultCode == 200) {
+        if (requestCode == Skin10Constants.REQUEST_SELECT_PICTURE &&
+                resultCode == Skin10Constants.RESULT_SELECT_PICTURE_DONE) {
             setResult(resultCode, data);
             finish();
         }

@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.branobex.R;
+import com.branobex.Skin10Constants;
 import com.branobex.main.common.item.AbsItem;
 import com.branobex.main.common.item.GalleryItem;
 import com.branobex.main.common.item.ProgressItem;
@@ -193,10 +194,10 @@ public class NoteGalleryActivity extends PermissionActivity
             if (position != 0) {
                 Intent intent = new Intent(this, ImageDecoActivity.class);
                 intent.putExtra("img_path", galleryItem.getDataPath());
-                startActivityForResult(intent, 120);
+                startActivityForResult(intent, Skin10Constants.REQUEST_SELECT_PICTURE);
             } else {
                 Intent intent = new Intent(this, NoteCameraActivity.class);
-                startActivityForResult(intent, 120);
+                startActivityForResult(intent, Skin10Constants.REQUEST_SELECT_PICTURE);
                 overridePendingTransition(R.anim.translate_in_right, 0);
             }
             return true;
@@ -210,7 +211,7 @@ public class NoteGalleryActivity extends PermissionActivity
                 "requestCode="+requestCode+", resultCode="+resultCode);
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode==120 && resultCode==200) {
+        if (requestCode==Skin10Constants.REQUEST_SELECT_PICTURE && resultCode==Skin10Constants.RESULT_SELECT_PICTURE_DONE) {
             setResult(resultCode, data);
             finish();
             overridePendingTransition(0, R.anim.translate_out_right);

@@ -27,6 +27,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.branobex.R;
+import com.branobex.Skin10Constants;
 import com.branobex.listener.CouponIssueDismissListener;
 import com.branobex.listener.TagClickListener;
 import com.branobex.main.post.community.item.NoteTagItem;
@@ -297,7 +298,7 @@ public class NoteWriteActivity extends Activity implements TagClickListener, Cou
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only this request/result pair replaces the picture. Any other result is ignored.
-        if (requestCode == 120 && resultCode == 200) {
+        if (requestCode == Skin10Constants.REQUEST_SELECT_PICTURE && resultCode == Skin10Constants.RESULT_SELECT_PICTURE_DONE) {
             updatePictureFromResult(data);
         }
     }
@@ -431,7 +432,7 @@ public class NoteWriteActivity extends Activity implements TagClickListener, Cou
             }
         } else {
             // Result 170 is set when the screen is left without posting.
-            setResult(170);
+            setResult(Skin10Constants.RESULT_POST_UPDATE_CANCEL);
             finish();
         }
     }
@@ -671,7 +672,7 @@ public class NoteWriteActivity extends Activity implements TagClickListener, Cou
             boolean isSucceed = false;
             if (isSuccess && respModel.header.resultCode == 0) {
                 // Result 160 marks a successful post or update.
-                setResult(160);
+                setResult(Skin10Constants.RESULT_POST_UPDATE_DONE);
                 // A non-zero value opens the coupon dialog, and onCouponIssueDismiss finishes the
                 // screen. Zero opens the community list directly.
                 if (respModel.getData() != 0) {

@@ -238,7 +238,7 @@ public class Plan3WebDetailActivity extends PostWebActivity implements CouponIss
         }
 
         // Result code 190 is set before finish so the caller receives it.
-        setResult(190);
+        setResult(Skin10Constants.RESULT_PROGRAM_STEP_UPDATE);
         Bundle bundle = new Bundle();
         bundle.putParcelable("data", this.postInfo);
         goResult.putExtra("bundle", bundle);
