@@ -144,14 +144,14 @@ public abstract class CommunityCommonActivity<T> extends CommonListActivity<T> i
             case LIKE:
                 // The server reply's checked value, not this set or unset choice, decides the
                 // state shown afterwards.
-                ServerApiService.getApi().setHeart(token, contentId, (info.heart == 2)
+                ServerApiService.getApi().setHeart(token, contentId, (info.heart == Skin10Constants.HEART_DONE)
                         ? "unset" : "set")
                         .enqueue(new HeartActionCallback(this, progressbar, dataListener, viewListener));
                 break;
 
             case BOOKMARK:
                 // As with LIKE, the reply decides the bookmark state shown.
-                ServerApiService.getApi().setBookmark(token, contentId, (info.bookmark == 2)
+                ServerApiService.getApi().setBookmark(token, contentId, (info.bookmark == Skin10Constants.BOOK_MARK_DONE)
                         ? "unset" : "set")
                         .enqueue(new BookmarkActionCallback(this, progressbar, dataListener, viewListener));
                 break;
@@ -182,7 +182,7 @@ public abstract class CommunityCommonActivity<T> extends CommonListActivity<T> i
     public void onReasonSelected(final int postId, final int userId, final int reason) {
         LogUtil.log(getClass(), "onReasonSelected", "postId=" + postId + ", writerId=" + userId + ", reason=" + reason);
 
-        ServerApiService.getApi().setReport(PrefUtil.getLoginToken(this), reason, 1,
+        ServerApiService.getApi().setReport(PrefUtil.getLoginToken(this), reason, Skin10Constants.REPORT_TYPE_POST,
                 postId, userId).enqueue(new ReportCallback(this, this.progressbar));
     }
 

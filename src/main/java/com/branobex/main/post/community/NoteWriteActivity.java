@@ -358,7 +358,7 @@ public class NoteWriteActivity extends Activity implements TagClickListener, Cou
         mTagSelectLayout.setVisibility(View.VISIBLE);
 
         //비밀설정값 확인
-        if (postInfo.state == 16) {
+        if (postInfo.state == Skin10Constants.STATE_PRIVATE) {
             mBtnOpenClose.setBackground(getResources().getDrawable(R.drawable.selector_note_private));
             mPrivateMode = true;
         }

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.branobex.R;
+import com.branobex.Skin10Constants;
 import com.branobex.listener.ItemMenuClickListener;
 import com.branobex.listener.PostInfoListener;
 import com.branobex.main.common.item.AbsItem;
@@ -75,7 +76,7 @@ public abstract class CommunityItem<T extends CommunityItem.CommunityViewHolder>
         holder.uploadTimeText.setText(Utils.convertTimeMills(postInfo.regdate));
 
         // state 16: private post
-        if (userLoginId==postInfo.userInfoId && postInfo.state==16) {
+        if (userLoginId==postInfo.userInfoId && postInfo.state==Skin10Constants.STATE_PRIVATE) {
             holder.privateDotImage.setVisibility(View.VISIBLE);
             holder.privateText.setVisibility(View.VISIBLE);
         } else {
@@ -91,13 +92,13 @@ public abstract class CommunityItem<T extends CommunityItem.CommunityViewHolder>
             }
         });
 
-        if (postInfo.state == 16) {
+        if (postInfo.state == Skin10Constants.STATE_PRIVATE) {
             holder.communityFooterLayout.setVisibility(View.GONE);
         } else {
             holder.communityFooterLayout.setVisibility(View.VISIBLE);
 
             holder.likeCountText.setText(String.valueOf(postInfo.heartCount));
-            holder.likeImage.setSelected(postInfo.heart == 2);
+            holder.likeImage.setSelected(postInfo.heart == Skin10Constants.HEART_DONE);
             holder.likeImage.setOnClickListener(v -> {
                 if (listener != null)
                     listener.onItemMenuClicked(getBindPosition(), ItemMenuClickListener.Menu.LIKE, postInfo);
@@ -109,7 +110,7 @@ public abstract class CommunityItem<T extends CommunityItem.CommunityViewHolder>
                     listener.onItemMenuClicked(getBindPosition(), ItemMenuClickListener.Menu.COMMENT, postInfo);
             });
 
-            holder.bookmarkImage.setSelected(postInfo.bookmark == 2);
+            holder.bookmarkImage.setSelected(postInfo.bookmark == Skin10Constants.BOOK_MARK_DONE);
             holder.bookmarkImage.setOnClickListener(v -> {
                 if (listener != null)
                     listener.onItemMenuClicked(getBindPosition(), ItemMenuClickListener.Menu.BOOKMARK, postInfo);
@@ -165,14 +166,14 @@ public abstract class CommunityItem<T extends CommunityItem.CommunityViewHolder>
         @Override
         public void setHeartState(int state, int count) {
             likeImage.setEnabled(state != 1);
-            likeImage.setSelected(state == 2);
+            likeImage.setSelected(state == Skin10Constants.HEART_DONE);
             likeCountText.setText(String.valueOf(count));
         }
 
         @Override
         public void setBookMarkState(int state) {
             bookmarkImage.setEnabled(state != 1);
-            bookmarkImage.setSelected(state == 2);
+            bookmarkImage.setSelected(state == Skin10Constants.BOOK_MARK_DONE);
         }
     }
 }
