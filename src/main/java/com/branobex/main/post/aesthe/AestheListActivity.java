@@ -60,7 +60,7 @@ public class AestheListActivity extends CommonListActivity<RespPostListModel> {
             adapter.clear();
         }
 
-        final List<PostInfo> postList = (List) response.data;
+        final List<PostInfo> postList = response.data;
         final List<AbsItem> items = new ArrayList<>();
 
         // Positions continue after the items the adapter still holds: 0 after a clear, the current

@@ -40,7 +40,7 @@ public class CommunityListActivity extends CommunityCommonActivity<RespPostListM
     //=====================================================================================
     @Override
     public int processData(final RespPostListModel response, final boolean loadmore) {
-        final List<PostInfo> postList = (List) response.data;
+        final List<PostInfo> postList = response.data;
 
         // Only an empty first page shows the empty view. An empty load-more page adds nothing and
         // returns 0.

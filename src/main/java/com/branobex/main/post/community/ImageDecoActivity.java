@@ -140,7 +140,7 @@ public class ImageDecoActivity extends Activity {
 
         // The base image is a square whose side is the shorter screen dimension. For example, a
         // 1080×1920 display gives 1080.
-        mImageWidth = (int)Math.min(getResources().getDisplayMetrics().widthPixels,
+        mImageWidth = Math.min(getResources().getDisplayMetrics().widthPixels,
                 getResources().getDisplayMetrics().heightPixels);
 
         RequestOptions requestOptions = GlideUtil.getRequestOptions(GlideUtil.MODE.CENTER_CROP, mImageWidth, mImageWidth);

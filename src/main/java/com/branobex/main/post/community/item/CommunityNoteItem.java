@@ -42,10 +42,10 @@ public class CommunityNoteItem extends CommunityItem<CommunityNoteItem.ViewHolde
             if (postInfo.mainImg.endsWith(".gif")) {
                 GlideUtil.drawGif(context, postInfo.mainImg, holder.contentsImage, -1);
             } else {
-                GlideUtil.draw(context, postInfo.mainImg, Integer.valueOf(R.drawable.no_image), holder.contentsImage);
+                GlideUtil.draw(context, postInfo.mainImg, R.drawable.no_image, holder.contentsImage);
             }
         } else
-            GlideUtil.draw(context, Integer.valueOf(R.drawable.no_image), holder.contentsImage);
+            GlideUtil.draw(context, R.drawable.no_image, holder.contentsImage);
 
 
 

@@ -39,7 +39,7 @@ public class CommunitySkinDiagResultItem extends CommunityItem<CommunitySkinDiag
 
     @Override
     protected void bindViewHolder(ViewHolder holder, int position) {
-        GlideUtil.draw(context, postInfo.mainImg, Integer.valueOf(R.drawable.no_image), holder.contentsImage);
+        GlideUtil.draw(context, postInfo.mainImg, R.drawable.no_image, holder.contentsImage);
 
         setSeekbarValue(holder.poresSeekbar, diagInfo.maxLevel, diagInfo.poresLevel);
         setSeekbarValue(holder.melanSeekbar, diagInfo.maxLevel, diagInfo.melanLevel);
