@@ -47,7 +47,7 @@ import java.util.List;
  */
 public class NoteCameraActivity extends PermissionActivity implements SurfaceHolder.Callback, Camera.PreviewCallback {
 
-    private static final boolean MODIDY_PREVIEW_SIZE = true;
+    private static final boolean MODIFY_PREVIEW_SIZE = true;
 
     private Context mContext;
     private Camera mCamera;
@@ -185,7 +185,7 @@ public class NoteCameraActivity extends PermissionActivity implements SurfaceHol
         try {
             if (mCamera != null) {
                 mCamera.stopPreview();
-                if (MODIDY_PREVIEW_SIZE) {
+                if (MODIFY_PREVIEW_SIZE) {
                     mCamera.setPreviewCallback(null);
                 }
             }
@@ -416,7 +416,7 @@ public class NoteCameraActivity extends PermissionActivity implements SurfaceHol
         parameters.setPreviewSize(previewSize.width, previewSize.height);
         parameters.setPictureSize(pictureMaxWidth, pictureMaxHeight);
 
-        if(MODIDY_PREVIEW_SIZE) {
+        if(MODIFY_PREVIEW_SIZE) {
             // Posted rather than applied directly, so the layout change runs after the current
             // surface callback returns.
             mHandler.obtainMessage(CameraActionHandler.MSG_RESIZE_SURFACE, previewSize).sendToTarget();
@@ -444,7 +444,7 @@ public class NoteCameraActivity extends PermissionActivity implements SurfaceHol
         if (mCamera != null) {
             mCamera.startPreview();
 
-            if (MODIDY_PREVIEW_SIZE) {
+            if (MODIFY_PREVIEW_SIZE) {
                 mCamera.setPreviewCallback(this);
             }
         }
@@ -518,7 +518,7 @@ public class NoteCameraActivity extends PermissionActivity implements SurfaceHol
     private final Camera.ShutterCallback shutterCallback = () -> {
     };
 
-    private void HideProgressAndEnableButtons() {
+    private void hideProgressAndEnableButtons() {
         showProgressbar(false);
         mHandler.obtainMessage(CameraActionHandler.MSG_ENABLE_BUTTONS, true).sendToTarget();
     }
@@ -542,13 +542,13 @@ public class NoteCameraActivity extends PermissionActivity implements SurfaceHol
             // Back camera: rotated and fitted into 1080x1440. Front camera: center-cropped with no
             // size, rotated and then passed through MirrorTransformation, in that order.
             if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
-                RequestOptions requestOptions1 = GlideUtil.getRequestOptions(null, GLIDE_PICTURE_WIDTH, GLIDE_PICTURE_HEIGHT);
-                requestOptions1.transforms(new RotationTransformation(deg));
-                GlideUtil.draw(mContext, data, requestOptions1, new NoteCameraTarget(NoteCameraActivity.this));
+                RequestOptions requestOptions = GlideUtil.getRequestOptions(null, GLIDE_PICTURE_WIDTH, GLIDE_PICTURE_HEIGHT);
+                requestOptions.transforms(new RotationTransformation(deg));
+                GlideUtil.draw(mContext, data, requestOptions, new NoteCameraTarget(NoteCameraActivity.this));
             } else {
-                RequestOptions requestOptions2 = GlideUtil.getRequestOptions(GlideUtil.MODE.CENTER_CROP, null, null);
-                requestOptions2.transforms(new RotationTransformation(deg), new MirrorTransformation());
-                GlideUtil.draw(mContext, data, requestOptions2, new NoteCameraTarget(NoteCameraActivity.this));
+                RequestOptions requestOptions = GlideUtil.getRequestOptions(GlideUtil.MODE.CENTER_CROP, null, null);
+                requestOptions.transforms(new RotationTransformation(deg), new MirrorTransformation());
+                GlideUtil.draw(mContext, data, requestOptions, new NoteCameraTarget(NoteCameraActivity.this));
             }
         }
     };
@@ -571,14 +571,14 @@ public class NoteCameraActivity extends PermissionActivity implements SurfaceHol
             }
 
             // Runs whether or not saving worked, so another shot can be taken.
-            HideProgressAndEnableButtons();
+            hideProgressAndEnableButtons();
         }
 
         @Override
         public void onLoadFailed(@Nullable Drawable errorDrawable) {
             if (activity == null || activity.get() == null) return;
             LogUtil.log(getClass(), "onLoadFailed", "");
-            HideProgressAndEnableButtons();
+            hideProgressAndEnableButtons();
         }
     }
 

@@ -325,14 +325,14 @@ public class Plan3WebDetailActivity extends PostWebActivity implements CouponIss
         if (view == null) return false;
 
         // 두 영역의 위치를 가져와서 비교한다.
-        Rect draw1 = new Rect();
-        dayRecyclerView.getGlobalVisibleRect(draw1);
+        Rect recyclerRect = new Rect();
+        dayRecyclerView.getGlobalVisibleRect(recyclerRect);
 
-        Rect draw2 = new Rect();
-        view.getGlobalVisibleRect(draw2);
+        Rect itemRect = new Rect();
+        view.getGlobalVisibleRect(itemRect);
 
         // 아이템의 중심점이 리사이클러의 중심점에 오도록 그 차이를 구한다.
-        int offset = draw2.centerX() - draw1.centerX();
+        int offset = itemRect.centerX() - recyclerRect.centerX();
 
         dayRecyclerView.smoothScrollBy(offset, 0);
         return true;
@@ -443,10 +443,10 @@ public class Plan3WebDetailActivity extends PostWebActivity implements CouponIss
                     int startPos = llm.findFirstCompletelyVisibleItemPosition();
                     int endPos = llm.findLastCompletelyVisibleItemPosition();
 
-                    Rect dy = new Rect();
-                    recyclerView.getGlobalVisibleRect(dy);
-                    int centerX = dy.centerX();
-                    int centerY = dy.centerY();
+                    Rect visibleRect = new Rect();
+                    recyclerView.getGlobalVisibleRect(visibleRect);
+                    int centerX = visibleRect.centerX();
+                    int centerY = visibleRect.centerY();
 
                     // 2단계. 표시 중심점을 포함하는 일차 아이템을 선택한다.
                     for (int i=startPos ; i <= endPos ; i++) {
@@ -454,9 +454,9 @@ public class Plan3WebDetailActivity extends PostWebActivity implements CouponIss
                         if (!(item instanceof Plan3DetailProgressDayItem)) continue;
 
                         RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
-                        holder.itemView.getGlobalVisibleRect(dy);
+                        holder.itemView.getGlobalVisibleRect(visibleRect);
 
-                        if (dy.contains(centerX, centerY)) {
+                        if (visibleRect.contains(centerX, centerY)) {
                             // 해당 위치를 발견했으면 매세지 핸들러에게 전달하고, 다른것은 아예 메세지 큐를 정리한다.
                             Plan3DetailProgressDayItem dayItem = (Plan3DetailProgressDayItem) adapter.getItem(i);
                             // Pending selections, including the delayed initial one, are dropped

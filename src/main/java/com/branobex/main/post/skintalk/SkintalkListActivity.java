@@ -49,14 +49,14 @@ public class SkintalkListActivity extends CommonListActivity<RespPostListModel> 
         // A null response or null list adds no rows and counts as 0.
         return data == null || data.data == null
                 ? 0
-                : processData2(data, isLoadMoreMode);
+                : processPage(data, isLoadMoreMode);
     }
 
     /**
      * Turns one page of posts into rows. Returns how many posts went into two-column cells, and a
      * top post that is also paired counts once. Bundle posts and a lone top image are not counted.
      */
-    private int processData2(RespPostListModel data, boolean isLoadMoreMode) {
+    private int processPage(RespPostListModel data, boolean isLoadMoreMode) {
 
         if (!isLoadMoreMode) {
             // A fresh load replaces the list. Load-more appends after the existing rows.
