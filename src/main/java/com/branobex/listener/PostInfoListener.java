@@ -1,10 +1,10 @@
 package com.branobex.listener;
 
 public interface PostInfoListener {
-    public void setBookMarkState(int position);
+    public void setBookMarkState(int state);
 
     /**
-     * likeCnt is the updated like count to show for that position.
+     * likeCnt is the updated like count to show with that state.
      */
-    public void setHeartState(int position, int likeCnt);
+    public void setHeartState(int state, int likeCnt);
 }
