@@ -50,7 +50,7 @@ public class BookmarkActivity extends CommonListActivity<RespBookmarkListModel> 
     }
 
     @Override
-    public int processData(RespBookmarkListModel model, boolean isRefresh) {
+    public int processData(RespBookmarkListModel model, boolean isLoadMore) {
         // Empty or missing data shows the empty state and returns 0 without touching the adapter.
         if (model.data == null || model.data.isEmpty()) {
             super.showEmptyData(R.string.bookmark_empty_title, R.string.bookmark_empty_desc);
@@ -58,9 +58,9 @@ public class BookmarkActivity extends CommonListActivity<RespBookmarkListModel> 
             return 0;
         }
 
-        // Existing items are cleared only when isRefresh is false. When it is true, the new page
+        // Existing items are cleared only when isLoadMore is false. When it is true, the new page
         // is appended to them.
-        if (!isRefresh) {
+        if (!isLoadMore) {
             adapter.clear();
         }
 

@@ -62,7 +62,7 @@ public class Plan3HistoryActivity extends CommonListActivity<RespHomeCareHistory
     }
 
     @Override
-    public int processData(RespHomeCareHistoryModel model, boolean isRefresh) {
+    public int processData(RespHomeCareHistoryModel model, boolean isLoadMore) {
         // A null model also shows the empty state and returns 0.
         if (model == null || model.data == null || model.data.isEmpty()) {
             super.showEmptyData(R.string.post_plan3_no_ing_title, R.string.post_plan3_no_ing_desc);
@@ -70,8 +70,8 @@ public class Plan3HistoryActivity extends CommonListActivity<RespHomeCareHistory
             return 0;
         }
 
-        // Clears only when isRefresh is false. A refresh appends the page instead.
-        if (!isRefresh) {
+        // Clears only when isLoadMore is false. A further page is appended instead.
+        if (!isLoadMore) {
             adapter.clear();
         }
 

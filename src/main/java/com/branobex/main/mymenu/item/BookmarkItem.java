@@ -54,7 +54,7 @@ public class BookmarkItem extends AbsItem<BookmarkItem.ViewHolder> implements Po
     }
 
     @Override
-    public void setHeartState(int position, int state) {
+    public void setHeartState(int state, int count) {
 
     }
 
@@ -186,7 +186,7 @@ public class BookmarkItem extends AbsItem<BookmarkItem.ViewHolder> implements Po
         }
 
         @Override
-        public void setHeartState(int position, int state) {
+        public void setHeartState(int state, int count) {
 
         }
     }
