@@ -27,11 +27,11 @@ public class FaceFindUtils {
 	}
 
 
-	public static void findAll(File cascadeDir, Mat matRGBA, int newEye, int newNose, int newMouth, int newWRinkle,
-							   Mat    matEye, Mat    matNose, Mat    matMouth, int[] newFaceRect) {
+	public static void findAll(File cascadeDir, Mat matRGBA, int wx, int wy, int ww, int wh,
+							   Mat    matObjectsPores, Mat    matObjectsRed, Mat    matObjectsMelanine, int[] info_contour) {
 		// This has the same null-path rule as findFace.
 		DetectionBasedTracker mNativeDetector = new DetectionBasedTracker(cascadeDir==null ? null : cascadeDir.getAbsolutePath(), 0);
-		mNativeDetector.findAll(matRGBA, newEye, newNose, newMouth, newWRinkle, matEye, matNose, matMouth, newFaceRect);
+		mNativeDetector.findAll(matRGBA, wx, wy, ww, wh, matObjectsPores, matObjectsRed, matObjectsMelanine, info_contour);
 	}
 
 }
