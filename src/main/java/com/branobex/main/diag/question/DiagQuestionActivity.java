@@ -517,7 +517,7 @@ public class DiagQuestionActivity extends Activity
 			@Override
 			public void run()
 			{
-				DiagLocalImgAnalyzer diagCheck = new DiagLocalImgAnalyzer(5);
+				DiagLocalImgAnalyzer diagCheck = new DiagLocalImgAnalyzer(DiagLocalImgAnalyzer.TYPE_DETECT);
 				boolean detected = diagCheck.detectObjects();
 				// sendAnswer runs on this worker thread. The request is enqueued, so the thread
 				// ends without waiting for the reply.
