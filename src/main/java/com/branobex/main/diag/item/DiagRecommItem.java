@@ -20,15 +20,15 @@ import java.util.List;
 
 /**
  * Flexible-adapter row for one recommended post. It shows the main image, the subject and the
- * feature label, and passes the row height to AbsItem.
+ * feature label, and passes its index to AbsItem.
  */
 public class DiagRecommItem extends AbsItem<DiagRecommItem.ViewHolder> {
 
     private final Activity activity;
     private final RespHomePostDataModel model;
 
-    public DiagRecommItem(Activity activity, int height, RespHomePostDataModel model) {
-        super(height);
+    public DiagRecommItem(Activity activity, int index, RespHomePostDataModel model) {
+        super(index);
         this.activity = activity;
         this.model = model;
     }
