@@ -26,7 +26,7 @@ class DiagQuestionPagerAdapter extends PagerAdapter {
     private final View.OnClickListener mClickListener;
 
     public DiagQuestionPagerAdapter(Context context, DiagQuestionModel questions,
-                                    final String selectedItem, View.OnClickListener clickListener) {
+                                    final String nickName, View.OnClickListener clickListener) {
         this.mContext = context;
         this.mQuestions = questions;
         this.mClickListener = clickListener;
