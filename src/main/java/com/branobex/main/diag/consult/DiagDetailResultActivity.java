@@ -61,8 +61,8 @@ public class DiagDetailResultActivity extends AppCompatActivity {
         final TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
         final ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
         tabLayout.setupWithViewPager(viewPager);
-        PagerAdapter pagerAnimalAdapter = new ResultPagerAdapter(this, consultModel);
-        viewPager.setAdapter(pagerAnimalAdapter);
+        PagerAdapter resultPagerAdapter = new ResultPagerAdapter(this, consultModel);
+        viewPager.setAdapter(resultPagerAdapter);
         viewPager.setCurrentItem(0);
 
         findViewById(R.id.btnBack).setOnClickListener(v -> {
@@ -86,7 +86,7 @@ public class DiagDetailResultActivity extends AppCompatActivity {
         View tabStrip = tabLayout.getChildAt(0);
         if (tabStrip instanceof ViewGroup) {
             ViewGroup tabStripGroup = (ViewGroup) tabStrip;
-            int childCount = ((ViewGroup) tabStrip).getChildCount();
+            int childCount = tabStripGroup.getChildCount();
             for (int i = 0; i < childCount; i++) {
                 View tabView = tabStripGroup.getChildAt(i);
                 tabView.setMinimumWidth(0);
