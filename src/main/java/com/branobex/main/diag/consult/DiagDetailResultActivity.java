@@ -374,7 +374,7 @@ public class DiagDetailResultActivity extends AppCompatActivity {
             xAxis.setDrawLabels(false);
             xAxis.setValueFormatter(new IAxisValueFormatter() {
 
-                private final String[] mActivities = new String[]{
+                private final String[] mLabels = new String[]{
                         mContext.getString(R.string.diag_consult_type_aging),
                         mContext.getString(R.string.diag_consult_type_water),
                         mContext.getString(R.string.diag_consult_pore),
@@ -385,7 +385,7 @@ public class DiagDetailResultActivity extends AppCompatActivity {
                 @Override
                 public String getFormattedValue(float value, AxisBase axis) {
                     // The modulo keeps the index in range, so a value of 5 maps to index 0.
-                    return mActivities[(int) value % mActivities.length];
+                    return mLabels[(int) value % mLabels.length];
                 }
             });
             xAxis.setTextColor(Color.rgb(0, 0, 0));
@@ -406,11 +406,11 @@ public class DiagDetailResultActivity extends AppCompatActivity {
             yAxis.setYOffset(5f);
             yAxis.setDrawLabels(true);
             yAxis.setValueFormatter(new IAxisValueFormatter() {
-                private final String[] mActivities = new String[]{"나쁨", "보통", "좋음", ""};
+                private final String[] mLabels = new String[]{"나쁨", "보통", "좋음", ""};
 
                 @Override
                 public String getFormattedValue(float value, AxisBase axis) {
-                    return mActivities[(int) value % mActivities.length];
+                    return mLabels[(int) value % mLabels.length];
                 }
             });
             yAxis.setDrawAxisLine(false);

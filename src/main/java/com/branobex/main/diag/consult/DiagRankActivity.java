@@ -220,20 +220,20 @@ public class DiagRankActivity extends AppCompatActivity {
         xAxis.setXOffset(0);
         xAxis.setDrawLabels(false);
         xAxis.setValueFormatter(new IAxisValueFormatter() {
-            private final Context contect = DiagRankActivity.this;
-            private final String[] mActivities = new String[] {
-                    contect.getString(R.string.diag_consult_type_aging),
-                    contect.getString(R.string.diag_consult_type_water),
-                    contect.getString(R.string.diag_consult_pore),
-                    contect.getString(R.string.diag_consult_pigmentation),
-                    contect.getString(R.string.diag_consult_contour)
+            private final Context context = DiagRankActivity.this;
+            private final String[] mLabels = new String[] {
+                    context.getString(R.string.diag_consult_type_aging),
+                    context.getString(R.string.diag_consult_type_water),
+                    context.getString(R.string.diag_consult_pore),
+                    context.getString(R.string.diag_consult_pigmentation),
+                    context.getString(R.string.diag_consult_contour)
             };
 
             @Override
             public String getFormattedValue(float value, AxisBase axis) {
                 // The modulo keeps the index within 0 to 4. The order must match the entry order
                 // below: aging, water, pore, pigmentation, contour.
-                return mActivities[(int) value % mActivities.length];
+                return mLabels[(int) value % mLabels.length];
             }
         });
         xAxis.setTextColor(Color.rgb(0,0,0));
@@ -252,10 +252,10 @@ public class DiagRankActivity extends AppCompatActivity {
         yAxis.setYOffset(5.0f);
         yAxis.setDrawLabels(true);
         yAxis.setValueFormatter(new IAxisValueFormatter() {
-            private final String[] mActivities = new String[] {"나쁨", "보통", "좋음", ""};
+            private final String[] mLabels = new String[] {"나쁨", "보통", "좋음", ""};
             @Override
             public String getFormattedValue(float value, AxisBase axis) {
-                return mActivities[(int) value % mActivities.length];
+                return mLabels[(int) value % mLabels.length];
             }
         });
         yAxis.setDrawAxisLine(false);
