@@ -358,26 +358,26 @@ public class DiagRankActivity extends AppCompatActivity {
         }
         final TextView textViewAGood = findViewById(R.id.txt_good);
         final TextView textViewBBad = findViewById(R.id.txt_below);
-        final TextView values = findViewById(R.id.txt_good_list);
-        final TextView bad = findViewById(R.id.txt_below_list);
+        final TextView goodListTextView = findViewById(R.id.txt_good_list);
+        final TextView belowListTextView = findViewById(R.id.txt_below_list);
         String aGood = aGoodValue.toString();
         String bBad = bBadValue.toString();
-        values.setText(aGood);
-        bad.setText(bBad);
+        goodListTextView.setText(aGood);
+        belowListTextView.setText(bBad);
         // An empty group hides both its label and its list.
         if (aGood.length() == 0) {
             textViewAGood.setVisibility(View.GONE);
-            values.setVisibility(View.GONE);
+            goodListTextView.setVisibility(View.GONE);
         }
         if (bBad.length() == 0) {
             textViewBBad.setVisibility(View.GONE);
-            bad.setVisibility(View.GONE);
+            belowListTextView.setVisibility(View.GONE);
             // When nothing is below, the good list is re-anchored right of its own label. This
             // needs the parent to be a RelativeLayout.
-            RelativeLayout.LayoutParams params =  (RelativeLayout.LayoutParams) values.getLayoutParams();
+            RelativeLayout.LayoutParams params =  (RelativeLayout.LayoutParams) goodListTextView.getLayoutParams();
             params.removeRule(RelativeLayout.RIGHT_OF);
             params.addRule(RelativeLayout.RIGHT_OF, R.id.txt_good);
-            values.setLayoutParams(params);
+            goodListTextView.setLayoutParams(params);
         }
 
         // 현재 데이터
