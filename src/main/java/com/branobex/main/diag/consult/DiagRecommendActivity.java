@@ -47,9 +47,8 @@ public class DiagRecommendActivity extends AppCompatActivity {
 
         this.progressBarLayout = findViewById(R.id.diagRecommProgressBarLayout);
 
-        final DiagRecommendActivity activity = this;
         findViewById(R.id.diagRecommCloseBtn).setOnClickListener((v)-> {
-            activity.finish();
+            finish();
         });
 
         TextView nickName = findViewById(R.id.diagRecommNicknameTextView);
