@@ -309,12 +309,12 @@ public class DiagCameraActivity extends PermissionActivity implements SurfaceHol
     private void requestResizeSurface(Camera.Size previewSize) {
         LogUtil.log(getClass(), "requestResizeSurface", "previewSize=(" + previewSize.width + " X " + previewSize.height + ")");
 
-        int before = Math.min(previewSize.width, previewSize.height);
-        int after  = Math.max(previewSize.width, previewSize.height);
+        int shortSide = Math.min(previewSize.width, previewSize.height);
+        int longSide  = Math.max(previewSize.width, previewSize.height);
 
         DisplayMetrics dm = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int newHeight = after * dm.widthPixels / before;
+        int newHeight = longSide * dm.widthPixels / shortSide;
         ViewGroup.LayoutParams params = surfaceView.getLayoutParams();
         if (params.height != newHeight) {
             int controlHeight = getResources().getDimensionPixelSize(R.dimen.size_210);
@@ -456,10 +456,10 @@ public class DiagCameraActivity extends PermissionActivity implements SurfaceHol
             LogUtil.log(getClass(), "surfaceChanged", "", e);
         }
 
-        int degree =  this.getWindowManager().getDefaultDisplay().getRotation();
+        int rotation =  this.getWindowManager().getDefaultDisplay().getRotation();
         cameraWrapper.configureCamera(surfaceView.getMeasuredWidth()
                                       , surfaceView.getMeasuredHeight()
-                                      , degree, cameraErrorCallback);
+                                      , rotation, cameraErrorCallback);
         cameraWrapper.loadSize(faceDetectManager);
         Message msg = this.actionHandler.obtainMessage(DiagCameraActionHandler.MSG_RESIZE_SURFACE
                                                        , cameraWrapper.getPreviewSize());
@@ -488,10 +488,10 @@ public class DiagCameraActivity extends PermissionActivity implements SurfaceHol
             return;
         }
 
-        int degree =  this.getWindowManager().getDefaultDisplay().getRotation();
+        int rotation =  this.getWindowManager().getDefaultDisplay().getRotation();
         cameraWrapper.configureCamera(surfaceView.getMeasuredWidth()
                                       , surfaceView.getMeasuredHeight()
-                                      , degree, cameraErrorCallback);
+                                      , rotation, cameraErrorCallback);
         cameraWrapper.loadSize(faceDetectManager);
         Message msg = this.actionHandler.obtainMessage(DiagCameraActionHandler.MSG_RESIZE_SURFACE
                                                        , cameraWrapper.getPreviewSize());
