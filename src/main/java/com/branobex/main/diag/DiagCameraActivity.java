@@ -320,8 +320,7 @@ public class DiagCameraActivity extends PermissionActivity implements SurfaceHol
             int controlHeight = getResources().getDimensionPixelSize(R.dimen.size_210);
             int viewHeight = dm.heightPixels - controlHeight;
 
-            Class clazz = getClass();
-            LogUtil.log(clazz, "requestResizeSurface", "newHeight="
+            LogUtil.log(getClass(), "requestResizeSurface", "newHeight="
                                         + newHeight + ", viewHeight=" + viewHeight
                                         + ", controlHeight=" + controlHeight + ", deviceHeight=" + dm.heightPixels
                                         + ", surfaceHeight=" + params.height);
@@ -353,13 +352,11 @@ public class DiagCameraActivity extends PermissionActivity implements SurfaceHol
             } catch (TimeoutException e) {
                 worker.cancel(true);
                 CrashUtil.log("TimeOut, 얼굴찾기 예외로 실패", e);
-                Class clazz = getClass();
-                LogUtil.log(clazz, "findFaceAtPicture", "TimeOut, 얼굴찾기 예외로 실패", e);
+                LogUtil.log(getClass(), "findFaceAtPicture", "TimeOut, 얼굴찾기 예외로 실패", e);
                 runOnUiThread(() -> { if (!isDestroyed()) showRetryPopup(R.string.error_diag_consult_long_time); });
             } catch(Exception e) {
                 CrashUtil.log("얼굴찾기 예외로 실패", e);
-                Class clazz = getClass();
-                LogUtil.log(clazz, "findFaceAtPicture", "얼굴찾기 예외로 실패", e);
+                LogUtil.log(getClass(), "findFaceAtPicture", "얼굴찾기 예외로 실패", e);
                 runOnUiThread(() -> { if (!isDestroyed()) showRetryPopup(R.string.error_diag_picture); });
             }
         }).start();
@@ -577,8 +574,7 @@ public class DiagCameraActivity extends PermissionActivity implements SurfaceHol
      */
     @Override
     public void onReadyTakePicture(Rect faceRect) {
-        Class clazz = getClass();
-        LogUtil.log(clazz, "onReadyTakePicture", "");
+        LogUtil.log(getClass(), "onReadyTakePicture", "");
         actionHandler.requestTakePicture(false);
     }
 
