@@ -67,7 +67,7 @@ public class FaceDetectManager implements Handler.Callback, Camera.PreviewCallba
         final HandlerThread handlerThread = new HandlerThread(getClass().getSimpleName());
         handlerThread.start();
         // Detection runs on this thread's looper, off the camera callback thread.
-        this.faceFrameHandler = new Handler(handlerThread.getLooper(), (Handler.Callback) this);
+        this.faceFrameHandler = new Handler(handlerThread.getLooper(), this);
         this.faceDetectListener = faceDetectListener;
         this.faces = new FaceResult();
         this.previousFaces = new FaceResult();
@@ -234,9 +234,9 @@ public class FaceDetectManager implements Handler.Callback, Camera.PreviewCallba
         Rect faceRect = getFaceRect(point, eyesDistance);
         Rect centerRect = getScaledRectCenter(width, height);
 
-        // what counts steady frames. It stays -1 unless this face continues the previous one, so a
+        // Counts steady frames. It stays -1 unless this face continues the previous one, so a
         // new streak starts at 0.
-        int what = -1;
+        int steadyCount = -1;
         if (!checkValidDection(point, width, height, faceRect, centerRect)) {
             bReqTakePicture = false;
         } else if (detectFaceState != FaceDetectListener.FaceState.GOOD) {
@@ -248,16 +248,16 @@ public class FaceDetectManager implements Handler.Callback, Camera.PreviewCallba
             // The midpoint must move under 50 preview pixels on both axes to extend the streak.
             if (Math.abs(point.x - previousFacePoint.x) < 50 &&
                 Math.abs(point.y - previousFacePoint.y) < 50) {
-                what = previousFaces.getId();
+                steadyCount = previousFaces.getId();
             }
 
-            ++what;
-            faces.setFace(what, point, eyesDistance, confidence, pose, System.currentTimeMillis());
+            ++steadyCount;
+            faces.setFace(steadyCount, point, eyesDistance, confidence, pose, System.currentTimeMillis());
             previousFaces.setFace(faces);
 
             // Ids 0..3 mean four steady GOOD frames. Capture is requested only once until
             // bReqTakePicture is cleared by a bad frame or a new preview.
-            if (what == 3) {
+            if (steadyCount == 3) {
                 if (bStartPreview && !bReqTakePicture) {
                     LogUtil.log(getClass(), "handlePreviewFrame", "사진찍어도 됨");
                     bReqTakePicture = true;
