@@ -211,15 +211,15 @@ public class FindFaceWorker extends AsyncTask<Void, Integer, Boolean> {
         // When landmarks are missing or no square fits, the square is derived from Vision's
         // bounding box instead.
         if (numDetectedFaces > 0) {
-            Face largestFace = faces.valueAt(0);
+            Face firstFace = faces.valueAt(0);
 
-            PointF poistion = largestFace.getPosition();
-            float fHeight = largestFace.getHeight();
+            PointF poistion = firstFace.getPosition();
+            float fHeight = firstFace.getHeight();
 
-            float centreX = poistion.x + largestFace.getWidth() / 2;
-            float centreY = poistion.y + largestFace.getHeight() / 2;
+            float centreX = poistion.x + firstFace.getWidth() / 2;
+            float centreY = poistion.y + firstFace.getHeight() / 2;
 
-            float newLen = Math.min(largestFace.getWidth(), largestFace.getHeight());
+            float newLen = Math.min(firstFace.getWidth(), firstFace.getHeight());
             float halfNewLen = newLen / 2;
 
             if( fHeight>newLen ) {
@@ -261,26 +261,25 @@ public class FindFaceWorker extends AsyncTask<Void, Integer, Boolean> {
         List<Landmark> landmarks = face.getLandmarks();
 
         PointF pointLandmark6 = getPoistion(6, landmarks);       // 코 베이스
-        PointF point4Landmark4 = getPoistion(4,landmarks);      // 왼쪽 눈
+        PointF pointLandmark4 = getPoistion(4,landmarks);      // 왼쪽 눈
         PointF pointLandmark10 = getPoistion(10,landmarks);      // 오른쪽 눈
 
-        if(pointLandmark6==null || point4Landmark4==null || pointLandmark10==null ) {
+        if(pointLandmark6==null || pointLandmark4==null || pointLandmark10==null ) {
             return null;
         }
 
-        // The width estimate is three eye distances. The Y value is the mean eye height, not a
-        // half-size.
-        float halfOfFaceRectNewX = Math.abs(pointLandmark10.x - point4Landmark4.x) * 3;
-        float halfOfFaceRectNewY = (point4Landmark4.y + pointLandmark10.y) / 2;
+        // The width estimate is three eye distances, and eyesY is the mean eye height.
+        float faceWidthEstimate = Math.abs(pointLandmark10.x - pointLandmark4.x) * 3;
+        float eyesY = (pointLandmark4.y + pointLandmark10.y) / 2;
 
         float centerMoveX = pointLandmark6.x;
-        float centerMoveY = (pointLandmark6.y+halfOfFaceRectNewY)/2;
-        float centerMoveH = Math.abs(pointLandmark6.y - halfOfFaceRectNewY) * 4;
+        float centerMoveY = (pointLandmark6.y+eyesY)/2;
+        float centerMoveH = Math.abs(pointLandmark6.y - eyesY) * 4;
 
         // The half-side is half the larger estimate, so the rect is square. For example, eyes
         // (100, 200) and (160, 200) with nose (130, 240) give X 180, centre (130, 220) and height
         // 160, so half is 90 and the rect is (40, 130, 220, 310).
-        float maxMoveX = Math.max(halfOfFaceRectNewX, centerMoveH)/2;
+        float maxMoveX = Math.max(faceWidthEstimate, centerMoveH)/2;
 
 
         Rect faceRect = new Rect(
