@@ -247,8 +247,7 @@ public class FindFaceWorker extends AsyncTask<Void, Integer, Boolean> {
 
 
 
-            Rect rect = new Rect(minX, minY, maxX, maxY);
-            findFaceRect = new Rect(rect);
+            findFaceRect = new Rect(minX, minY, maxX, maxY);
         }
 
         return findFaceRect;
