@@ -231,8 +231,7 @@ public class CameraWrapper {
     }
 
     /** 피쳐전 사이즈 중 프리뷰와 호환되는 size 구한다 */
-    private Camera.Size checkSupportedPictureSizeAtPreviewSize(Camera.Parameters cameraParamerters, List<Camera.Size> rawPictureSizes) {
-        final List<Camera.Size> pictureSizes = rawPictureSizes;
+    private Camera.Size checkSupportedPictureSizeAtPreviewSize(Camera.Parameters cameraParamerters, List<Camera.Size> pictureSizes) {
         final List<Camera.Size> previewSizes = cameraParamerters.getSupportedPreviewSizes();
 
         double pictureAspectRatio, previewAspectRatio;
