@@ -47,7 +47,7 @@ public class DiagLocalImgResult {
     public static void imageCropSquare() {
         Rect cropRect = new Rect();
         int squareSize = 0;
-        // This assumes height >= width. Otherwise the clamp at 154 moves top below zero.
+        // This assumes height >= width. Otherwise the bottom clamp below moves top below zero.
         squareSize = detectImageMat.width();
         cropRect.left = 0;
         cropRect.right = detectImageMat.width();
