@@ -75,7 +75,7 @@ public class MassageStartActivity extends PermissionActivity implements FaceTrac
      */
     private CameraSourcePreview massagePreview;
     private GraphicOverlay massageOverlay;
-    private CameraSource cameraPreview = null;
+    private CameraSource cameraSource = null;
     private MassageGuideView massageGuideView;
     private ARMassageInfo massageInfo = null;
 
@@ -201,7 +201,7 @@ public class MassageStartActivity extends PermissionActivity implements FaceTrac
             return;
 
         } else {
-            cameraPreview = new CameraSource.Builder(context, detector)
+            cameraSource = new CameraSource.Builder(context, detector)
                     .setRequestedPreviewSize(PREVIEW_WIDTH, PREVIEW_HEIGHT)
                     .setFacing(CameraSource.CAMERA_FACING_FRONT)
                     .setAutoFocusEnabled(true)
@@ -247,18 +247,18 @@ public class MassageStartActivity extends PermissionActivity implements FaceTrac
      */
     private void startCameraSource() {
 
-        if (cameraPreview == null) {
+        if (cameraSource == null) {
             LogUtil.log(this.getClass(), "startCameraSource", "카메라 준비되지 않아 요청 무시");
         } else {
             try {
-                massagePreview.start(cameraPreview, null);
+                massagePreview.start(cameraSource, null);
 
             } catch (Exception e) {
                 LogUtil.log(this.getClass(), "startCameraSource", "Unable to start camera source", e);
                 // The source is released and nulled here so onDestroy does not release it a second
                 // time.
-                cameraPreview.release();
-                cameraPreview = null;
+                cameraSource.release();
+                cameraSource = null;
                 MessageUtil.showAlertDialog(this, R.string.error_camera_access);
             }
         }
@@ -281,7 +281,7 @@ public class MassageStartActivity extends PermissionActivity implements FaceTrac
     @Override
     protected void onPause() {
         super.onPause();
-        // Only the preview is stopped, and cameraPreview is kept for the restart in onResume. It
+        // Only the preview is stopped, and cameraSource is kept for the restart in onResume. It
         // is released in onDestroy.
         massagePreview.stop();
         // 애니메이션 임시 정지
@@ -300,9 +300,9 @@ public class MassageStartActivity extends PermissionActivity implements FaceTrac
             prepareTimer = null;
         }
 
-        if (cameraPreview != null) {
-            cameraPreview.release();
-            cameraPreview = null;
+        if (cameraSource != null) {
+            cameraSource.release();
+            cameraSource = null;
         }
 
         super.onDestroy();
@@ -324,9 +324,9 @@ public class MassageStartActivity extends PermissionActivity implements FaceTrac
         if (prepareTimer != null) {
             prepareTimer.cancel();
         }
-        if (cameraPreview != null) {
-            cameraPreview.release();
-            cameraPreview = null;
+        if (cameraSource != null) {
+            cameraSource.release();
+            cameraSource = null;
         }
         super.onBackPressed();
     }
