@@ -523,8 +523,8 @@ public class MassageStartActivity extends PermissionActivity implements FaceTrac
 
                 case MSG_STEP_UPDATE:
                     int count = msg.arg1;
-                    int duration = count * 100;
-                    ObjectAnimator animation = ObjectAnimator.ofInt(progressBar, "progress", duration);
+                    int targetProgress = count * 100;
+                    ObjectAnimator animation = ObjectAnimator.ofInt(progressBar, "progress", targetProgress);
                     // gestureTime is in seconds and longValue drops the fraction, so 2.5 gives a
                     // 2000 ms animation.
                     animation.setDuration( (long) 1000 * ((Double) msg.obj).longValue());
