@@ -333,12 +333,11 @@ public class MassageStartActivity extends PermissionActivity implements FaceTrac
 
     @Override
     public void onDetectionUpdated(Face face) {
-        final Face f = face;
         // Detector callbacks do not come on the main thread, so view updates are posted to the
         // main looper.
         new Handler(getMainLooper()).post(() -> {
             massageGuideView.facePreviewChanged(PREVIEW_HEIGHT, PREVIEW_WIDTH);
-            massageGuideView.faceLandmark(f);
+            massageGuideView.faceLandmark(face);
         });
     }
 
@@ -509,8 +508,6 @@ public class MassageStartActivity extends PermissionActivity implements FaceTrac
             if (refActivity.get() == null || refActivity.get().isFinishing() || refActivity.get().isDestroyed()) {
                 return;
             }
-
-            MassageStartActivity massageStartActivity = refActivity.get();
 
             switch (msg.what) {
                 case MSG_NEW_STEP:
