@@ -208,10 +208,9 @@ public class MassageActionObjectView extends AppCompatImageView
         setScaleType(ImageView.ScaleType.FIT_XY);
 
 
-        MassageActionObjectView self = this;
         addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) ->
         {
-            View parent = (View)self.getParent();
+            View parent = (View)getParent();
             if (parent == null)
                 return;
 
@@ -219,7 +218,7 @@ public class MassageActionObjectView extends AppCompatImageView
             // updateTimeline sets alpha again.
             if (parent.getWidth() == (right - left))
             {
-                self.setAlpha(0.f);
+                setAlpha(0.f);
             }
         });
     }
