@@ -281,7 +281,7 @@ public class DailySkincareQuestionActivity extends Activity {
             ImageButton imageButton;
             LinearLayout.LayoutParams layoutParams;
             TextView textView;
-            int id, margin;
+            int margin;
             for (int i=0; i<mQuestionList.size(); i++) {
                 if (questionGroup.equals(mQuestionList.get(i).groupName)) {
                     // 질문 한 줄
