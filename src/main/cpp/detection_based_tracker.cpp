@@ -239,19 +239,19 @@ void findAll(const Mat &picture, Rect face, Mat &pores, Mat &red, Mat &melanin, 
 extern "C"
 {
 
-JNIEXPORT jlong JNICALL Java_com_branobex_main_diag_detect_DetectionBasedTracker_nativeCreateObject(JNIEnv *env, jclass, jstring cascadeName, jint minFaceSize)
+JNIEXPORT jlong JNICALL Java_com_branobex_main_diag_detect_DetectionBasedTracker_nativeCreateObject(JNIEnv *env, jclass, jstring cascadeDir, jint minFaceSize)
 {
     Tracker *tracker = new Tracker();
     tracker->minFaceSize = minFaceSize;
-    if (cascadeName == nullptr)
+    if (cascadeDir == nullptr)
     {
         tracker->cascadeDir = OPENCV_DATA_DIR "/haarcascades";
     }
     else
     {
-        const char *dir = env->GetStringUTFChars(cascadeName, nullptr);
+        const char *dir = env->GetStringUTFChars(cascadeDir, nullptr);
         tracker->cascadeDir = dir;
-        env->ReleaseStringUTFChars(cascadeName, dir);
+        env->ReleaseStringUTFChars(cascadeDir, dir);
     }
     return reinterpret_cast<jlong>(tracker);
 }

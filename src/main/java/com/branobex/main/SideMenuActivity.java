@@ -159,7 +159,7 @@ public class SideMenuActivity extends Activity {
                 Intent intent = new Intent(this, targetClass);
                 startNextIntent(finish, intent);
             } else {
-                MessageUtil.showLoginDiaglog(this);
+                MessageUtil.showLoginDialog(this);
             }
         } else {
             Intent intent = new Intent(this, targetClass);
@@ -177,7 +177,7 @@ public class SideMenuActivity extends Activity {
             if ( keyword != null ) intent.putExtra("keyword", keyword);
             startNextIntent(finish, intent);
         } else {
-            MessageUtil.showLoginDiaglog(this);
+            MessageUtil.showLoginDialog(this);
         }
     }
 
@@ -192,7 +192,7 @@ public class SideMenuActivity extends Activity {
                 IntentUtil.goCommunityList(this, hashtag, resId);
                 if ( finish ) finish();
             } else {
-                MessageUtil.showLoginDiaglog(this);
+                MessageUtil.showLoginDialog(this);
             }
         } else {
             overridePendingTransition(R.anim.translate_in_right,0);

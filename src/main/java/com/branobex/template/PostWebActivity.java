@@ -77,7 +77,7 @@ public class PostWebActivity extends CustomWebActivity {
           if (activity.postInfo == null) {
             break;
           }
-          activity.lunchCommentActivity();
+          activity.launchCommentActivity();
           break;
 
         case 2:
@@ -91,7 +91,7 @@ public class PostWebActivity extends CustomWebActivity {
           if (activity.postInfo == null) {
             break;
           }
-          activity.lunchShare();
+          activity.launchShare();
           break;
       }
     });
@@ -107,7 +107,7 @@ public class PostWebActivity extends CustomWebActivity {
     }
   }
 
-  private void lunchCommentActivity() {
+  private void launchCommentActivity() {
     //콘텐츠가 있을때만 활성화
     if (postInfo == null) {
       return;
@@ -117,7 +117,7 @@ public class PostWebActivity extends CustomWebActivity {
     IntentUtil.goComment(this, postInfo.id);
   }
 
-  protected void lunchShare() {
+  protected void launchShare() {
 
     if (postInfo == null) {
       return;

@@ -93,7 +93,7 @@ public class IntentUtil {
      */
     public static void goPlan3Detail(final Activity activity, final int contentId, final String subject, final Integer requestCode) {
         if(!PrefUtil.isLogin(activity)) {
-            MessageUtil.showLoginDiaglog(activity);
+            MessageUtil.showLoginDialog(activity);
             return;
         }
 
@@ -110,7 +110,7 @@ public class IntentUtil {
 
     public static void goBeautyDetail(final Activity activity, final int contentId, final String url) {
         if(!PrefUtil.isLogin(activity)) {
-            MessageUtil.showLoginDiaglog(activity);
+            MessageUtil.showLoginDialog(activity);
             return;
         }
 
@@ -124,7 +124,7 @@ public class IntentUtil {
 
     public static void goAestheDetail(final Activity activity, final int contentId) {
         if(!PrefUtil.isLogin(activity)) {
-            MessageUtil.showLoginDiaglog(activity);
+            MessageUtil.showLoginDialog(activity);
             return;
         }
 
@@ -157,7 +157,7 @@ public class IntentUtil {
 
     public static void goCommunityDetail(final Activity activity, final int contentId) {
         if(!PrefUtil.isLogin(activity)) {
-            MessageUtil.showLoginDiaglog(activity);
+            MessageUtil.showLoginDialog(activity);
             return;
         }
         Intent intent = new Intent(activity, CommunityDetailActivity.class);
@@ -213,7 +213,7 @@ public class IntentUtil {
 
     public static void goComment(final Activity activity, final int contentId){
         if(!PrefUtil.isLogin(activity)) {
-            MessageUtil.showLoginDiaglog(activity);
+            MessageUtil.showLoginDialog(activity);
             return;
         }
 
@@ -252,7 +252,7 @@ public class IntentUtil {
 
     public static void goNoteWrite(Activity activity) {
         if(!PrefUtil.isLogin(activity)) {
-            MessageUtil.showLoginDiaglog(activity);
+            MessageUtil.showLoginDialog(activity);
             return;
         }
         Intent intent = new Intent(activity, NoteWriteActivity.class);
@@ -262,7 +262,7 @@ public class IntentUtil {
 
     public static void goNoteUpdate(Activity activity, PostInfo postInfo, Integer requestCode) {
         if(!PrefUtil.isLogin(activity)) {
-            MessageUtil.showLoginDiaglog(activity);
+            MessageUtil.showLoginDialog(activity);
             return;
         }
         Intent intent = new Intent(activity, NoteWriteActivity.class);
@@ -280,7 +280,7 @@ public class IntentUtil {
 
     public static void goImageDecoForPlan3(Activity activity, String homecareProgramName, String completeImgPath, PostInfo postInfo) {
         if(!PrefUtil.isLogin(activity)) {
-            MessageUtil.showLoginDiaglog(activity);
+            MessageUtil.showLoginDialog(activity);
             return;
         }
 
@@ -320,7 +320,7 @@ public class IntentUtil {
 
     public static void goSkinDiag(Activity activity) {
         if(!PrefUtil.isLogin(activity)) {
-            MessageUtil.showLoginDiaglog(activity);
+            MessageUtil.showLoginDialog(activity);
             return;
         }
 
@@ -331,7 +331,7 @@ public class IntentUtil {
 
     public static void goMassage(Activity activity, int massageId) {
         if(!PrefUtil.isLogin(activity)) {
-            MessageUtil.showLoginDiaglog(activity);
+            MessageUtil.showLoginDialog(activity);
             return;
         }
 
@@ -343,7 +343,7 @@ public class IntentUtil {
 
     public static void goMyPlan3(Context context) {
         if(!PrefUtil.isLogin(context)) {
-            MessageUtil.showLoginDiaglog(context);
+            MessageUtil.showLoginDialog(context);
             return;
         }
 
@@ -377,7 +377,7 @@ public class IntentUtil {
      */
     public static void goNoteGallery(final Activity activity) {
         if(!PrefUtil.isLogin(activity)) {
-            MessageUtil.showLoginDiaglog(activity);
+            MessageUtil.showLoginDialog(activity);
             return;
         }
         Intent intent = new Intent(activity, NoteGalleryActivity.class);
@@ -411,7 +411,7 @@ public class IntentUtil {
 
     public static void goCouponView(Activity activity) {
         if(!PrefUtil.isLogin(activity)) {
-            MessageUtil.showLoginDiaglog(activity);
+            MessageUtil.showLoginDialog(activity);
             return;
         }
         Intent intent = new Intent(activity, CouponViewActivity.class);
@@ -421,7 +421,7 @@ public class IntentUtil {
 
     public static void goSetting(Activity activity) {
         if(!PrefUtil.isLogin(activity)) {
-            MessageUtil.showLoginDiaglog(activity);
+            MessageUtil.showLoginDialog(activity);
             return;
         }
 

@@ -110,11 +110,11 @@ public class MessageUtil {
         alert.show();
     }
 
-    public static void showLoginDiaglog(final Context context) {
-        showLoginDiaglog(context, null);
+    public static void showLoginDialog(final Context context) {
+        showLoginDialog(context, null);
     }
 
-    public static void showLoginDiaglog(final Context context, final Bundle bundle) {
+    public static void showLoginDialog(final Context context, final Bundle bundle) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         // Cancelable, so back or an outside touch closes it without navigating.
         builder.setTitle(context.getString(R.string.login_dialog_title))

@@ -80,7 +80,7 @@ public class CommentActivity extends CommonListActivity<RespCommentListModel> im
         // Logged-out users see the login dialog and the screen closes before the layout is
         // inflated.
         if ( ! PrefUtil.isLogin(this) ) {
-            MessageUtil.showLoginDiaglog(this);
+            MessageUtil.showLoginDialog(this);
             finish();
             return;
         }

@@ -83,7 +83,7 @@ public class DailySkincareStartActivity extends Activity {
                 // 로그인 안내
                 Bundle bundle = new Bundle();
                 bundle.putString("daily_skin_pop", "Y");
-                MessageUtil.showLoginDiaglog(DailySkincareStartActivity.this, bundle);
+                MessageUtil.showLoginDialog(DailySkincareStartActivity.this, bundle);
             }
         });
     }

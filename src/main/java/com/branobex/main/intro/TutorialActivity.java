@@ -45,7 +45,7 @@ public class TutorialActivity extends Activity {
         pageDotImg[2].setSelected(true);
 
         findViewById(R.id.tutorialSkipTextView).setOnClickListener(new SkipListener(pager));
-        findViewById(R.id.tutorialLastFooterLayout).setOnClickListener((v) -> lunchLoginActivity());
+        findViewById(R.id.tutorialLastFooterLayout).setOnClickListener((v) -> launchLoginActivity());
 
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -123,7 +123,7 @@ public class TutorialActivity extends Activity {
         }
     }
 
-    private void lunchLoginActivity(){
+    private void launchLoginActivity(){
         IntentUtil.goLogin(this, null);
         // finish drops the tutorial from the back stack, so back from login does not return here.
         finish();

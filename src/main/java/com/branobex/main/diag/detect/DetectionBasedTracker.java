@@ -9,8 +9,8 @@ import org.opencv.core.MatOfRect;
  */
 public class DetectionBasedTracker
 {
-    public DetectionBasedTracker(String cascadeName, int minFaceSize) {
-        mNativeObj = nativeCreateObject(cascadeName, minFaceSize);
+    public DetectionBasedTracker(String cascadeDir, int minFaceSize) {
+        mNativeObj = nativeCreateObject(cascadeDir, minFaceSize);
     }
 
     public void start() {
@@ -62,7 +62,7 @@ public class DetectionBasedTracker
      */
     private long mNativeObj = 0;
 
-    private static native long nativeCreateObject(String cascadeName, int minFaceSize);
+    private static native long nativeCreateObject(String cascadeDir, int minFaceSize);
     private static native void nativeDestroyObject(long thiz);
     private static native void nativeStart(long thiz);
     private static native void nativeStop(long thiz);

@@ -154,7 +154,7 @@ public class DiagQuestionActivity extends Activity
 					break;
 				case MSG_RESULT_COMPLETED:
 					// 답변을 보내고 상담결과 가져오기 성공했을 때에 이동
-					parent.lunchDiagResultActivity();
+					parent.launchDiagResultActivity();
 					break;
 				// A missing face has no retry: the screen closes after the toast.
 				case MSG_SHOW_ERROR_MSG:
@@ -492,12 +492,12 @@ public class DiagQuestionActivity extends Activity
 			mBtnContinue.setEnabled(allSelected);
 	}
 
-	private void lunchDiagResultActivity()
+	private void launchDiagResultActivity()
 	{
 		// The skin string is saved first because this activity finishes right after starting the
 		// next one.
 		PrefUtil.setUserSkinString(this, diagServerRes.skinString);
-		LogUtil.log(getClass(), "lunchDiagResultActivity", "skinString=" + diagServerRes.skinString);
+		LogUtil.log(getClass(), "launchDiagResultActivity", "skinString=" + diagServerRes.skinString);
 
 		Intent intent = new Intent(this, DiagRankActivity.class);
 		Bundle data = new Bundle();

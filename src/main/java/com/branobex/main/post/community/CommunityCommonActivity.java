@@ -67,7 +67,7 @@ public abstract class CommunityCommonActivity<T> extends CommonListActivity<T> i
                     IntentUtil.goNoteWrite(activity);
                 } else {
                     // 로그인 하지 않은 경우
-                    MessageUtil.showLoginDiaglog(activity);
+                    MessageUtil.showLoginDialog(activity);
                 }
             });
         }
@@ -113,7 +113,7 @@ public abstract class CommunityCommonActivity<T> extends CommonListActivity<T> i
 
         if(!PrefUtil.isLogin(this)) {
             // 로그인 하지 않으면 동작하지 않는다.
-            MessageUtil.showLoginDiaglog(this);
+            MessageUtil.showLoginDialog(this);
             return;
         }
 
@@ -121,7 +121,7 @@ public abstract class CommunityCommonActivity<T> extends CommonListActivity<T> i
         String token = PrefUtil.getLoginToken(this);
 
         if(token == null) {
-            MessageUtil.showLoginDiaglog(this);
+            MessageUtil.showLoginDialog(this);
             return;
         }
 
@@ -199,7 +199,7 @@ public abstract class CommunityCommonActivity<T> extends CommonListActivity<T> i
             String token = PrefUtil.getLoginToken(this);
 
             if(token == null) {
-                MessageUtil.showLoginDiaglog(this); // 로그인이 풀리면 알림처리
+                MessageUtil.showLoginDialog(this); // 로그인이 풀리면 알림처리
             } else {
 
                 final Call<RespIntModel> call = ServerApiService.getApi().removePost(token, String.valueOf(info.id));

@@ -494,7 +494,7 @@ public class NoteCameraActivity extends PermissionActivity implements SurfaceHol
         }
     }
 
-    private void lunchNextActivity(String saveName) {
+    private void launchNextActivity(String saveName) {
         Intent intent = new Intent(mContext, ImageDecoActivity.class);
         intent.putExtra("photo_path", saveName);
         startActivityForResult(intent, Skin10Constants.REQUEST_SELECT_PICTURE);
@@ -567,7 +567,7 @@ public class NoteCameraActivity extends PermissionActivity implements SurfaceHol
             LogUtil.log(getClass(), "onResourceReady", "saveName = " + saveName);
             // If saving fails the user stays on this screen.
             if (saveName != null) {
-                lunchNextActivity(saveName);
+                launchNextActivity(saveName);
             }
 
             // Runs whether or not saving worked, so another shot can be taken.

@@ -654,7 +654,7 @@ public class NoteWriteActivity extends Activity implements TagClickListener, Cou
         });
     }
 
-    private void lunchMySkinNoteList() {
+    private void launchMySkinNoteList() {
         IntentUtil.goCommunityList(this, false, R.string.title_community);
         finish();
     }
@@ -678,7 +678,7 @@ public class NoteWriteActivity extends Activity implements TagClickListener, Cou
                 if (respModel.getData() != 0) {
                     NoteWriteActivity activity = refActivity.get();
                     IntentUtil.goCouponIssue(activity.getFragmentManager(), respModel.getData(), activity);
-                } else  lunchMySkinNoteList();
+                } else  launchMySkinNoteList();
                 isSucceed = true;
             }
 

@@ -145,7 +145,7 @@ public class Plan3WebDetailActivity extends PostWebActivity implements CouponIss
     }
 
     @Override
-    protected void lunchShare() {
+    protected void launchShare() {
         if (postInfo != null) {
             try {
                 // An out-of-range currIdx throws here and ends up in the share-failure alert
@@ -212,15 +212,15 @@ public class Plan3WebDetailActivity extends PostWebActivity implements CouponIss
     @Override
     public void onCouponIssueDismiss() {
         // 결과 화면으로 이동하고 현재 화면을 종료한다.
-        lunchResult();
+        launchResult();
     }
 
 
     // 3일 플랜 결과 화면으로 이동하고 이 액티비티는 종료한다.
-    private void lunchResult() {
+    private void launchResult() {
         // 1단계. 모든 일차가 완료되었는지를 판단해서 화면을 분리한다.
         boolean allComplete = !this.joinInfo.dayStatus.contains(false);
-        LogUtil.log(getClass(), "lunchResult", "전체완료여부="+allComplete);
+        LogUtil.log(getClass(), "launchResult", "전체완료여부="+allComplete);
 
         Intent goResult;
         if (allComplete) {
@@ -405,7 +405,7 @@ public class Plan3WebDetailActivity extends PostWebActivity implements CouponIss
             if (data.data.popupType != 0)
                 IntentUtil.goCouponIssue(activity.getFragmentManager(), data.data.popupType, activity);
             else
-                activity.lunchResult();
+                activity.launchResult();
 
             return null;
         }

@@ -42,7 +42,7 @@ public abstract class CommunityItem<T extends CommunityItem.CommunityViewHolder>
 
     protected void openMoreDialog(PostInfo postInfo) {
         if (!PrefUtil.isLogin(context)) {
-            MessageUtil.showLoginDiaglog(context);
+            MessageUtil.showLoginDialog(context);
             return;
         }
 
@@ -53,7 +53,7 @@ public abstract class CommunityItem<T extends CommunityItem.CommunityViewHolder>
 
     protected void openReportDialog(PostInfo postInfo) {
         if (!PrefUtil.isLogin(context)) {
-            MessageUtil.showLoginDiaglog(context);
+            MessageUtil.showLoginDialog(context);
             return;
         }
 
