@@ -115,7 +115,7 @@ public class Skin10Constants {
 
     public static final int PAGING_LIMIT = 10;
 
-    public static final String TUTORAL_VIDEO_URL = "https://s3.ap-northeast-2.amazonaws.com/cdn.beautyapp.example/postImage/app_tutorial/tutorial_video.mp4";
+    public static final String TUTORIAL_VIDEO_URL = "https://s3.ap-northeast-2.amazonaws.com/cdn.beautyapp.example/postImage/app_tutorial/tutorial_video.mp4";
     public static final int LOGIN_CHECK_NICK_TYPE = 1; // 1: 닉네임 체크 2: 회원 체크
 
     public static final String CS_MAIL = "mailto:support@beautyapp.example";

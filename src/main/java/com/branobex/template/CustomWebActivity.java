@@ -47,7 +47,7 @@ public class CustomWebActivity extends Activity {
 
     progressBar = (ProgressBar) findViewById(R.id.progressbar);
 
-    webView.setWebChromeClient(new CustomChromClient(this));
+    webView.setWebChromeClient(new CustomChromeClient(this));
     webView.setWebViewClient(new CustomViewClient(this));
 
     //웹브라우징에 엑티비티 연결
@@ -120,10 +120,10 @@ public class CustomWebActivity extends Activity {
     }
 
     @Override
-    public void onPageStarted(WebView view, String url, Bitmap facIcon) {
+    public void onPageStarted(WebView view, String url, Bitmap favicon) {
       activity.showProgressbar(true);
 
-      super.onPageStarted(view, url, facIcon);
+      super.onPageStarted(view, url, favicon);
       LogUtil.log(getClass(), "onPageStarted", "progress=" + view.getProgress());
     }
 
@@ -244,11 +244,11 @@ public class CustomWebActivity extends Activity {
    * 웹브라우저 관련 이벤트 처리 클레스
    *
    */
-  class CustomChromClient extends WebChromeClient {
+  class CustomChromeClient extends WebChromeClient {
 
     private final CustomWebActivity activity;
 
-    CustomChromClient(CustomWebActivity context) {
+    CustomChromeClient(CustomWebActivity context) {
       activity = context;
     }
 

@@ -731,7 +731,7 @@ public class DiagCameraActivity extends PermissionActivity implements SurfaceHol
         static final int MSG_RESIZE_SURFACE = 9;
         static final int MSG_SHOW_PROGRESS = 10;
         static final int MSG_HIDE_PROGRESS = 11;
-        static final int MSG_PERMISSION_DINIED = 14;
+        static final int MSG_PERMISSION_DENIED = 14;
         private final WeakReference<DiagCameraActivity> activity;
 
         DiagCameraActionHandler(DiagCameraActivity activity) {
@@ -787,7 +787,7 @@ public class DiagCameraActivity extends PermissionActivity implements SurfaceHol
                         activity.requestResizeSurface((Camera.Size) msg.obj);
                     }
                     break;
-                case MSG_PERMISSION_DINIED:
+                case MSG_PERMISSION_DENIED:
                     MessageUtil.showAlertDialog(activity, R.string.error_permission);
                     break;
                 case MSG_SHOW_PROGRESS:

@@ -17,7 +17,7 @@ public class DiagLocalImgResult {
 
     public static int faceWidth;
     public static int faceHeight;
-    public static Bitmap faceCroped;
+    public static Bitmap faceCropped;
     public static Rect detectRect;
     public static Mat detectImageMat;
 
@@ -77,7 +77,7 @@ public class DiagLocalImgResult {
 
     }
 
-    public static String getOrignFileName() {
+    public static String getOriginFileName() {
         return Environment.getExternalStorageDirectory() + "/skin10/work/" + originFileName;
     }
 

@@ -237,7 +237,7 @@ public class FaceDetectManager implements Handler.Callback, Camera.PreviewCallba
         // Counts steady frames. It stays -1 unless this face continues the previous one, so a
         // new streak starts at 0.
         int steadyCount = -1;
-        if (!checkValidDection(point, width, height, faceRect, centerRect)) {
+        if (!checkValidDetection(point, width, height, faceRect, centerRect)) {
             bReqTakePicture = false;
         } else if (detectFaceState != FaceDetectListener.FaceState.GOOD) {
             bReqTakePicture = false;
@@ -280,7 +280,7 @@ public class FaceDetectManager implements Handler.Callback, Camera.PreviewCallba
      * True only when the midpoint lies in the central 200x200 box and the face size is within
      * range. Otherwise it reports a direction or distance state and clears the current streak.
      */
-    private boolean checkValidDection(PointF point, int width, int height, Rect faceRect, Rect centerRect) {
+    private boolean checkValidDetection(PointF point, int width, int height, Rect faceRect, Rect centerRect) {
         if (!centerRect.contains((int)point.x, (int)point.y)) {
             sendDirection(point, width, height);
             faces.clear();
@@ -340,10 +340,10 @@ public class FaceDetectManager implements Handler.Callback, Camera.PreviewCallba
             return null;
         }
 
-        final BitmapFactory.Options bitmapFatoryOptions = new BitmapFactory.Options();
+        final BitmapFactory.Options bitmapFactoryOptions = new BitmapFactory.Options();
         // android.media.FaceDetector accepts only RGB_565 bitmaps.
-        bitmapFatoryOptions.inPreferredConfig = Bitmap.Config.RGB_565;
-        final Bitmap bmp = BitmapFactory.decodeStream(new ByteArrayInputStream(baos.toByteArray()), null, bitmapFatoryOptions);
+        bitmapFactoryOptions.inPreferredConfig = Bitmap.Config.RGB_565;
+        final Bitmap bmp = BitmapFactory.decodeStream(new ByteArrayInputStream(baos.toByteArray()), null, bitmapFactoryOptions);
 
         final int viewWidth = prevSettingWidth;
         final int viewHeight = (int) (viewWidth * previewAspect);

@@ -213,11 +213,11 @@ public class FindFaceWorker extends AsyncTask<Void, Integer, Boolean> {
         if (numDetectedFaces > 0) {
             Face firstFace = faces.valueAt(0);
 
-            PointF poistion = firstFace.getPosition();
+            PointF position = firstFace.getPosition();
             float fHeight = firstFace.getHeight();
 
-            float centreX = poistion.x + firstFace.getWidth() / 2;
-            float centreY = poistion.y + firstFace.getHeight() / 2;
+            float centreX = position.x + firstFace.getWidth() / 2;
+            float centreY = position.y + firstFace.getHeight() / 2;
 
             float newLen = Math.min(firstFace.getWidth(), firstFace.getHeight());
             float halfNewLen = newLen / 2;
@@ -259,9 +259,9 @@ public class FindFaceWorker extends AsyncTask<Void, Integer, Boolean> {
 
         List<Landmark> landmarks = face.getLandmarks();
 
-        PointF pointLandmark6 = getPoistion(6, landmarks);       // 코 베이스
-        PointF pointLandmark4 = getPoistion(4,landmarks);      // 왼쪽 눈
-        PointF pointLandmark10 = getPoistion(10,landmarks);      // 오른쪽 눈
+        PointF pointLandmark6 = getPosition(6, landmarks);       // 코 베이스
+        PointF pointLandmark4 = getPosition(4,landmarks);      // 왼쪽 눈
+        PointF pointLandmark10 = getPosition(10,landmarks);      // 오른쪽 눈
 
         if(pointLandmark6==null || pointLandmark4==null || pointLandmark10==null ) {
             return null;
@@ -352,7 +352,7 @@ public class FindFaceWorker extends AsyncTask<Void, Integer, Boolean> {
      * @param landmarks  기관점 데이터
      * @return 기관점 위치, 해당 타입의 기관점이 없으면 null 리턴
      */
-    private PointF getPoistion(int type, List<Landmark> landmarks) {
+    private PointF getPosition(int type, List<Landmark> landmarks) {
         // The first landmark of the requested type is returned.
         for (Landmark landmark : landmarks) {
             if( landmark.getType()==type ) {

@@ -544,7 +544,7 @@ public class DiagQuestionActivity extends Activity
 		poresArea = DiagLocalImgResult.info_contour[1];
 		melanCount = DiagLocalImgResult.info_contour[6];
 		melanArea = DiagLocalImgResult.info_contour[7];
-		imgOrigPath = DiagLocalImgResult.getOrignFileName();
+		imgOrigPath = DiagLocalImgResult.getOriginFileName();
 		imgDiagPath = DiagLocalImgResult.getRedFileName();
 		imgPoresPath = DiagLocalImgResult.getPoresFileName();
 		imgMelanPath = DiagLocalImgResult.getMelaninFileName();

@@ -161,10 +161,10 @@ public class CameraWrapper {
 
         LogUtil.log(this.getClass(), "configureCamera", "surface=(" + surfaceWidth + " X " + surfaceHeight + ") ");
 
-        Camera.Parameters cameraParamerters = currentCamera.getParameters();
+        Camera.Parameters cameraParameters = currentCamera.getParameters();
 
-        setOptimalPreviewSize(cameraParamerters, surfaceWidth, surfaceHeight);
-        setAutoFocus(cameraParamerters);
+        setOptimalPreviewSize(cameraParameters, surfaceWidth, surfaceHeight);
+        setAutoFocus(cameraParameters);
 
         // 안드로이드에서 보는 화면과 카메라가 적용되는 방향이 다르다, 즉 맞추기 위해 해당 방향을 구한다.
         this.displayRotation = FaceDetectUtil.getDisplayRotation(displayRotation);
@@ -173,7 +173,7 @@ public class CameraWrapper {
 
         // The field holds the value computed above.
         currentCamera.setDisplayOrientation(displayOrientation);
-        currentCamera.setParameters(cameraParamerters);
+        currentCamera.setParameters(cameraParameters);
         currentCamera.setErrorCallback(cameraErrorCallback);
     }
 
@@ -190,14 +190,14 @@ public class CameraWrapper {
         faceDetectManager.setDisplayOrientationRotation(this.displayOrientation, this.displayRotation);
     }
 
-    private void setOptimalPreviewSize(Camera.Parameters cameraParamerters, int surfaceWidth, int surfaceHeight) {
+    private void setOptimalPreviewSize(Camera.Parameters cameraParameters, int surfaceWidth, int surfaceHeight) {
 
         // The picture size is picked first, and the preview size is then matched to its aspect
         // ratio.
-        pictureSize = checkSupportedPictureSizeAtPreviewSize(cameraParamerters, cameraParamerters.getSupportedPictureSizes());
+        pictureSize = checkSupportedPictureSizeAtPreviewSize(cameraParameters, cameraParameters.getSupportedPictureSizes());
 
         final float aspectRatio = (float) pictureSize.width / (float) pictureSize.height;
-        previewSize = checkSupportedPreviewSizeAtPictureSize(cameraParamerters, surfaceWidth, surfaceHeight, pictureSize.height, aspectRatio);
+        previewSize = checkSupportedPreviewSizeAtPictureSize(cameraParameters, surfaceWidth, surfaceHeight, pictureSize.height, aspectRatio);
 
         // 이미지의 너비에 따라 카메라이미지 분석을 위한 사이즈 설정값 구하기
         final int dtw = previewSize.width / 4;
@@ -216,23 +216,23 @@ public class CameraWrapper {
         }
 
         // This only changes the parameters object. configureCamera applies it with setParameters.
-        cameraParamerters.setPreviewSize(previewSize.width, previewSize.height);
-        cameraParamerters.setPictureSize(pictureSize.width, pictureSize.height);
+        cameraParameters.setPreviewSize(previewSize.width, previewSize.height);
+        cameraParameters.setPictureSize(pictureSize.width, pictureSize.height);
     }
 
-    private void setAutoFocus(Camera.Parameters cameraParamerters) {
-        final List<String> supportedFocusModes = cameraParamerters.getSupportedFocusModes();
+    private void setAutoFocus(Camera.Parameters cameraParameters) {
+        final List<String> supportedFocusModes = cameraParameters.getSupportedFocusModes();
 
         // Continuous-picture focus is set only when supported; otherwise the camera keeps its
         // current mode.
         if (supportedFocusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
-            cameraParamerters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+            cameraParameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
         }
     }
 
     /** 피쳐전 사이즈 중 프리뷰와 호환되는 size 구한다 */
-    private Camera.Size checkSupportedPictureSizeAtPreviewSize(Camera.Parameters cameraParamerters, List<Camera.Size> pictureSizes) {
-        final List<Camera.Size> previewSizes = cameraParamerters.getSupportedPreviewSizes();
+    private Camera.Size checkSupportedPictureSizeAtPreviewSize(Camera.Parameters cameraParameters, List<Camera.Size> pictureSizes) {
+        final List<Camera.Size> previewSizes = cameraParameters.getSupportedPreviewSizes();
 
         double pictureAspectRatio, previewAspectRatio;
         boolean bFound;
@@ -266,9 +266,9 @@ public class CameraWrapper {
         return pictureSize;
     }
 
-    private Camera.Size checkSupportedPreviewSizeAtPictureSize(Camera.Parameters cameraParamerters, int surfaceWidth, int surfaceHeight, int pictureHeight, float aspectRatio) {
+    private Camera.Size checkSupportedPreviewSizeAtPictureSize(Camera.Parameters cameraParameters, int surfaceWidth, int surfaceHeight, int pictureHeight, float aspectRatio) {
 
-        final List<Camera.Size> previewSizes = cameraParamerters.getSupportedPreviewSizes();
+        final List<Camera.Size> previewSizes = cameraParameters.getSupportedPreviewSizes();
         // Prefers a same-ratio preview whose height is closest to the picture height. Otherwise
         // FaceDetectUtil picks one from the surface size.
         Camera.Size previewSize = getCameraPreviewSize(previewSizes, aspectRatio, pictureHeight);
