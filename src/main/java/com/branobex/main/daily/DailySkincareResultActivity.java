@@ -201,7 +201,7 @@ public class DailySkincareResultActivity extends Activity {
                     int[] imgId = new int[]{R.id.daily_recommend_img1, R.id.daily_recommend_img2};
                     int[] numId = new int[]{R.id.daily_recommend_num1, R.id.daily_recommend_num2};
                     int[] textId = new int[]{R.id.daily_recommend_text1, R.id.daily_recommend_text2};
-                    int[] evennings = new int[]{R.drawable.daily_evening_number_01, R.drawable.daily_evening_number_02};
+                    int[] evenings = new int[]{R.drawable.daily_evening_number_01, R.drawable.daily_evening_number_02};
                     int[] mornings = new int[]{R.drawable.daily_morning_number_01, R.drawable.daily_morning_number_02};
                     int[] itemId = new int[]{ R.id.daily_recommend_item1, R.id.daily_recommend_item2};
                     ImageView goodsImg;
@@ -217,7 +217,7 @@ public class DailySkincareResultActivity extends Activity {
                         // item shows none.
                         if (mDailySkincareResultInfo.goodsList.size() > 1) {
                             imageView = view.findViewById(numId[i]);
-                            imageView.setBackgroundResource(mMorning ? mornings[i] : evennings[i]);
+                            imageView.setBackgroundResource(mMorning ? mornings[i] : evenings[i]);
                         }
                         ((TextView)view.findViewById(textId[i])).setText(goodsInfo.title);
                         goodsImg = view.findViewById(imgId[i]);

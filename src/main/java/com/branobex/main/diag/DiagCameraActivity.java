@@ -559,12 +559,12 @@ public class DiagCameraActivity extends PermissionActivity implements SurfaceHol
     /**
      * The two flags travel as arg1 and arg2, with 1 for true and 0 for false.
      */
-    public void sendFindFaceMessage(boolean bFound, boolean bExceptionOccured) {
+    public void sendFindFaceMessage(boolean bFound, boolean bExceptionOccurred) {
         if (actionHandler != null) {
             actionHandler.obtainMessage(DiagCameraActionHandler.MSG_ENABLE_BUTTONS, true).sendToTarget();
 
             Message msg = actionHandler.obtainMessage(DiagCameraActionHandler.MSG_FIND_FACE_AT_PICTURE
-                                                      , bFound?1:0, bExceptionOccured?1:0);
+                                                      , bFound?1:0, bExceptionOccurred?1:0);
             msg.sendToTarget();
         }
     }
@@ -869,7 +869,7 @@ public class DiagCameraActivity extends PermissionActivity implements SurfaceHol
          * The retry popup is only shown for a plain "not found" result, not when an exception was
          * reported.
          */
-        private void processFindFace(DiagCameraActivity activity, boolean bFound, boolean bExceptionOccured) {
+        private void processFindFace(DiagCameraActivity activity, boolean bFound, boolean bExceptionOccurred) {
             activity.showProgressbar(false);
 
             if (bFound) {
@@ -877,7 +877,7 @@ public class DiagCameraActivity extends PermissionActivity implements SurfaceHol
                 activity.usePictureBtn.setText(R.string.action_start);
                 activity.usePictureBtn.setVisibility(View.VISIBLE);
             } else {
-                if (!bExceptionOccured) {
+                if (!bExceptionOccurred) {
                     activity.showRetryPopup(R.string.error_diag_picture);
                 }
                 activity.usePictureBtn.setVisibility(View.GONE);
