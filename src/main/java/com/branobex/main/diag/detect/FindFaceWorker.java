@@ -132,10 +132,7 @@ public class FindFaceWorker extends AsyncTask<Void, Integer, Boolean> {
     @Override
     protected void onPostExecute(Boolean result) {
         // The Vision detector is released on every path, including the early return below.
-        if( visionFaceDetector!=null ) {
-            visionFaceDetector.release();
-            visionFaceDetector = null;
-        }
+        releaseVisionFaceDetector();
 
         if (this.refActivity == null ||
                 this.refActivity.get()==null || this.refActivity.get().isFinishing() || this.refActivity.get().isDestroyed()) {
@@ -160,10 +157,7 @@ public class FindFaceWorker extends AsyncTask<Void, Integer, Boolean> {
     protected void onCancelled(Boolean result) {
         LogUtil.log(getClass(),"onCancelled","result="+result);
 
-        if( visionFaceDetector!=null ) {
-            visionFaceDetector.release();
-            visionFaceDetector = null;
-        }
+        releaseVisionFaceDetector();
 
         if (this.refActivity == null ||
                 this.refActivity.get()==null || this.refActivity.get().isFinishing() || this.refActivity.get().isDestroyed()) {
@@ -175,6 +169,13 @@ public class FindFaceWorker extends AsyncTask<Void, Integer, Boolean> {
         // is null when the task was cancelled before doInBackground ran.
         if( result != null && result ) {
             diagCameraActivity.sendFindFaceMessage(false, true);
+        }
+    }
+
+    private void releaseVisionFaceDetector() {
+        if( visionFaceDetector!=null ) {
+            visionFaceDetector.release();
+            visionFaceDetector = null;
         }
     }
 
