@@ -193,10 +193,11 @@ public class CustomWebActivity extends Activity {
       }
 
       //다른 사이트의 URL은 앱 연결(Android)이 없는 외부 브라우저로 연다.
-      String host = Uri.parse(url).getHost();
+      Uri uri = Uri.parse(url);
+      String host = uri.getHost();
       if (host == null || view.getUrl() == null || !host.equals(Uri.parse(view.getUrl()).getHost())) {
         try {
-          activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+          activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
         } catch (ActivityNotFoundException anf) {
           //브라우저 없음 : 페이지에 머문다
         }
