@@ -51,6 +51,11 @@ public class Utils {
     private static final SimpleDateFormat DATE_FORM_POST_WRITE = new SimpleDateFormat("MM/dd HH:mm");
     private static final SimpleDateFormat DATE_FORM_PLAN3_JOIN = new SimpleDateFormat("yyyy-MM-dd");
 
+    static {
+        // Parsing takes real dates only (checkPlan3Date); formatting is the same either way.
+        DATE_FORM_PLAN3_JOIN.setLenient(false);
+    }
+
     public static String convertTimeMills(long time) {
         try {
             return DATE_FORM_POST_WRITE.format(new Date(time));
@@ -80,7 +85,6 @@ public class Utils {
             // The whole text must be a real date, so "2020-13-40" and "2020-01-01x" fail. Null or
             // non-date text fails too.
             ParsePosition position = new ParsePosition(0);
-            DATE_FORM_PLAN3_JOIN.setLenient(false);
             if (DATE_FORM_PLAN3_JOIN.parse(testStr, position) == null || position.getIndex() != testStr.length()) {
                 throw new ParseException(testStr, position.getErrorIndex());
             }
